@@ -1,0 +1,7 @@
+package com.lorvivik.shanlingcontroller.ui;
+
+/**
+ * @Desc View基类
+ */
+public interface BaseView {
+}
