@@ -1,7 +1,7 @@
 package bluz.protocol;
 
-import bluz.protocol.ProtocolUtils.CommandFrame;
-import bluz.protocol.ProtocolUtils.LittleEndian;
+import app.firmware.OtaPacketEncoder;
+import app.firmware.ByteUtils.LittleEndian;
 import com.actions.ibluz.factory.IBluzIO;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 public class BluzDevice implements BluzTransport {
 	
-	Listener listener = null;
+	Protocol.CommandListener listener = null;
 	IBluzIO io = null;
 	private boolean running = true;
 	private boolean debugMode = false;
@@ -301,14 +301,14 @@ public class BluzDevice implements BluzTransport {
 				pendingData = null;
 				completeRequest();
 			} else {		    
-			  sendAsync(CommandFrame.build(key, arg1, arg2, payload));
+			  sendAsync(OtaPacketEncoder.buildPacket(key, arg1, arg2, payload));
 			}
 		} catch (Exception e) {
 			handleError(e);
 		}
 	}
 
-	public void setListener(Listener listener) {
+	public void setListener(Protocol.CommandListener listener) {
 		this.listener  = listener;
 	}
 	  

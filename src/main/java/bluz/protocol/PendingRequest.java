@@ -1,6 +1,6 @@
 package bluz.protocol;
 
-import bluz.protocol.ProtocolUtils.LittleEndian;
+import app.firmware.ByteUtils.LittleEndian;
 
 public class PendingRequest {
 	

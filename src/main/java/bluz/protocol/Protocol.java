@@ -1,7 +1,7 @@
 package bluz.protocol;
 
 import app.firmware.ByteUtils;
-import bluz.protocol.ProtocolUtils.LittleEndian;
+import app.firmware.ByteUtils.LittleEndian;
 
 import java.util.List;
 
@@ -408,15 +408,15 @@ public final class Protocol {
     	 * path is formatted from the start of buffer, and total is read at buffer offset 6.
     	 */
     	public FoldersStatusInfo(int arg1, byte [] buffer) {
-    		byte [] data = ByteUtils.Endian.intToBytes(arg1);
+    		byte [] data = ByteUtils.LittleEndian.intToBytes(arg1);
     		String msg = "RemoteMusicFoldersStatusInfo() called with: "
     				+ "arg1 = [" + ByteUtils.toHexString(data, data.length) + "], "
     				+ "buffer = [" + ByteUtils.toHexString(buffer, buffer.length) + "]";
     		this.status = data[0];
     		this.flag = data[1];
-    		this.count = ByteUtils.Endian.readShort(data, 2);
+    		this.count = ByteUtils.LittleEndian.readShort(data, 2);
     		this.path = ByteUtils.toMacAddress(buffer, 0);
-    		this.total = ByteUtils.Endian.readInt(buffer, 6);
+    		this.total = ByteUtils.LittleEndian.readInt(buffer, 6);
     	}  	
     }
     

@@ -1,0 +1,5 @@
+package com.actions.ibluz.ota.updater;
+
+public interface OnSendOtaDataListener {
+    void onSend(byte[] data);
+}
