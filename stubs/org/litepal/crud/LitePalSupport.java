@@ -17,6 +17,11 @@ public class LitePalSupport {
         return Mapper.save(this);
     }
 
+    /** Rewrites the first row that the conditions match, or inserts one when none does. */
+    public boolean saveOrUpdate(String... conditions) {
+        return Mapper.saveOrUpdate(this, conditions);
+    }
+
     /** Writes the fields that differ from a new object's to every row that the conditions match. */
     public int updateAll(String... conditions) {
         return Mapper.updateAll(this, conditions);

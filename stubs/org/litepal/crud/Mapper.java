@@ -79,6 +79,21 @@ public class Mapper {
         return fields;
     }
 
+    /** A model's own long or int field "id", which holds the row id as LitePal does. */
+    private static Field idField(Class<?> model) {
+        for (Class<?> c = model; c != null && c != LitePalSupport.class; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField("id");
+                if (f.getType() == long.class || f.getType() == int.class) {
+                    f.setAccessible(true);
+                    return f;
+                }
+            } catch (NoSuchFieldException ignored) {
+            }
+        }
+        return null;
+    }
+
     private static String sqlType(Class<?> t) {
         if (t == String.class) return "TEXT";
         if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == short.class
@@ -125,6 +140,14 @@ public class Mapper {
         return row.baseObjId > 0;
     }
 
+    static boolean saveOrUpdate(LitePalSupport row, String[] conditions) {
+        List<?> found = find(row.getClass(), where(conditions), args(conditions));
+        if (!found.isEmpty()) {
+            row.baseObjId = ((LitePalSupport) found.get(0)).baseObjId;
+        }
+        return save(row);
+    }
+
     static int updateAll(LitePalSupport row, String[] conditions) {
         List<Field> changed = new ArrayList<>();
         try {
@@ -169,6 +192,11 @@ public class Mapper {
                 T row = model.getDeclaredConstructor().newInstance();
                 int id = c.getColumnIndex("id");
                 if (id >= 0 && row instanceof LitePalSupport) ((LitePalSupport) row).baseObjId = c.getLong(id);
+                Field idField = idField(model);
+                if (id >= 0 && idField != null) {
+                    if (idField.getType() == long.class) idField.setLong(row, c.getLong(id));
+                    else idField.setInt(row, c.getInt(id));
+                }
                 for (Field f : fields) {
                     int i = c.getColumnIndex(f.getName().toLowerCase());
                     if (i < 0 || c.isNull(i)) continue;

@@ -2,14 +2,21 @@ package com.lorvivik.shanlingcontroller;
 
 import android.app.Application;
 
+import com.chipsguide.lib.bluetooth.managers.BluetoothDeviceManager;
+import com.lorvivik.shanlingcontroller.services.csr.GAIABREDRProvider;
+
 import org.litepal.LitePal;
 
 /**
- * The app: its one instance, the device database, and whether a headset is connected now.
+ * The app: its one instance, the device database, the two headset links (Actions headsets through
+ * the Bluetooth device manager, GAIA headsets through the BR/EDR provider) and whether a headset
+ * is connected now.
  */
 public class CustomApplication extends Application {
     private static CustomApplication instance;
     private boolean connected;
+    private BluetoothDeviceManager bluetoothDeviceManager;
+    private GAIABREDRProvider mGAIABREDRProvider;
 
     public static CustomApplication getInstance() {
         return instance;
@@ -20,6 +27,8 @@ public class CustomApplication extends Application {
         super.onCreate();
         instance = this;
         LitePal.initialize(this);
+        bluetoothDeviceManager = new BluetoothDeviceManager(this);
+        mGAIABREDRProvider = new GAIABREDRProvider();
     }
 
     public boolean isConnected() {
@@ -28,5 +37,13 @@ public class CustomApplication extends Application {
 
     public void setConnected(boolean connected) {
         this.connected = connected;
+    }
+
+    public BluetoothDeviceManager getBluetoothDeviceManager() {
+        return bluetoothDeviceManager;
+    }
+
+    public GAIABREDRProvider getmGAIABREDRProvider() {
+        return mGAIABREDRProvider;
     }
 }
