@@ -73,7 +73,8 @@ public class Launch {
     /** Lets the main looper run, starts what the screens asked for, drops what they finished. */
     private void settle(String after) throws Exception {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a person looks at a screen for a moment: what the app schedules that soon happens
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? 1000 : 0));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean changed = false;
             if (next != null) {
@@ -164,7 +165,9 @@ public class Launch {
         View front = frontWindow();
         if (front != null && front.getWidth() > 0 && front.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(front.getWidth(), front.getHeight(), Bitmap.Config.ARGB_8888);
-            front.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(0xff000000);
+            front.draw(canvas);
             File dir = new File("target/launch");
             dir.mkdirs();
             File file = new File(dir, String.format("%02d-%s.png", ++shot,

@@ -1,16 +1,21 @@
 package com.lorvivik.shanlingcontroller;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Build;
 
 import com.chipsguide.lib.bluetooth.managers.BluetoothDeviceManager;
+import com.lorvivik.shanlingcontroller.services.BluetoothStateService;
 import com.lorvivik.shanlingcontroller.services.csr.GAIABREDRProvider;
 
 import org.litepal.LitePal;
 
 /**
  * The app: its one instance, the device database, the two headset links (Actions headsets through
- * the Bluetooth device manager, GAIA headsets through the BR/EDR provider) and whether a headset
- * is connected now.
+ * the Bluetooth device manager, GAIA headsets through the BR/EDR provider), whether a headset is
+ * connected now, the player's notification channel, and the service that follows the headsets.
  */
 public class CustomApplication extends Application {
     private static CustomApplication instance;
@@ -29,6 +34,11 @@ public class CustomApplication extends Application {
         LitePal.initialize(this);
         bluetoothDeviceManager = new BluetoothDeviceManager(this);
         mGAIABREDRProvider = new GAIABREDRProvider();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("lorvivik", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        startService(new Intent(this, BluetoothStateService.class));
     }
 
     public boolean isConnected() {

@@ -12,7 +12,7 @@ class FoldersPersenter : RxPresenter<FoldersContract.View>(), FoldersContract.Pr
         mView?.showLoading()
         // Folders load off the main thread. Safe calls skip the view updates when mView is null.
         doAsync {
-            val folderList = SongLoader.getAllFolders()
+            val folderList = SongLoader.allFolders
             uiThread {
                 mView?.hideLoading()
                 // showFolders runs only for a non-empty list. Otherwise only showEmptyView is

@@ -10,7 +10,7 @@ class SingerPersenter :
     override fun loadArtists(action: String) {
         mView?.showLoading()
         doAsync {
-            val allArtists = SongLoader.getAllArtists()
+            val allArtists = SongLoader.allArtists
             uiThread {
                 mView?.hideLoading()
                 // The loader is hidden first either way, and an empty artist list never reaches

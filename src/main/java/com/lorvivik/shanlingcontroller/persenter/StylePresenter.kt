@@ -9,7 +9,7 @@ class StylePresenter :
     override fun loadStyles() {
         mView?.showLoading()
         doAsync {
-            val allStyles = SongLoader.getAllStyles()
+            val allStyles = SongLoader.allStyles
             uiThread {
                 mView?.hideLoading()
                 // The loader is hidden before either branch, and an empty style list shows only

@@ -1,6 +1,7 @@
 package com.lorvivik.shanlingcontroller.utils;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -21,6 +22,10 @@ public class PermissionsUtils {
 
     public void setPermissons(onGetpermissons listener) {
         this.listener = listener;
+    }
+
+    public void getPermisson(Fragment fragment, String... permissions) {
+        getPermisson(fragment.getActivity(), permissions);
     }
 
     public void getPermisson(Activity activity, String... permissions) {

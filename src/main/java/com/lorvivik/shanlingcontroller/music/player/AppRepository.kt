@@ -75,7 +75,7 @@ object AppRepository {
      */
     fun getSongsForAlbum(isNext: Boolean): Observable<List<Music>> {
         return Observable.create { emitter ->
-            val albums = SongLoader.allAlbums
+            val albums = SongLoader.getAllAlbums()
             var index = 0
             if (PlayManager.getPlayingMusic() != null) {
                 for (i in albums.indices) {
@@ -136,7 +136,7 @@ object AppRepository {
      */
     fun getSongsForCUE(isNext: Boolean): Observable<List<Music>> {
         return Observable.create { emitter ->
-            val cue = SongLoader.allCUE
+            val cue = SongLoader.getAllCUE()
             var index = 0
             if (PlayManager.getPlayingMusic() != null) {
                 for (i in cue.indices) {

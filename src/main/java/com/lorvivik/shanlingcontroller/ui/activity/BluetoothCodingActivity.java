@@ -62,6 +62,7 @@ public class BluetoothCodingActivity extends BaseAppCompatActivity implements Bl
     private List<BlutoothCodeingBean> blutoothCodeingBeans;
     private CommonAdapter<BlutoothCodeingBean> commonAdapter;
 
+    TextView tvConfirm;
     @BindView(R.id.pb)
     ProgressBar pb;
 

@@ -175,6 +175,10 @@ public class BA1StatusFragment extends BaseLazyFragment implements MainGaiaManag
     }
 
     @Override
+    public void onFeaturesDiscovered() {
+    }
+
+    @Override
     public void onInformationNotSupported(int packetId) {
 
     }
