@@ -73,8 +73,14 @@ public class Launch {
     /** Lets the main looper run, starts what the screens asked for, drops what they finished. */
     private void settle(String after) throws Exception {
         for (int round = 0; round < 20; round++) {
-            // a person looks at a screen for a moment: what the app schedules that soon happens
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? 1000 : 0));
+            // a person looks at a screen for a moment: what the app schedules that soon happens,
+            // and the screen is drawn frame by frame, so that animations such as a drawer move
+            for (int frame = 0; frame < (round == 0 ? 62 : 1); frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? 16 : 0));
+                for (View window : windows()) {
+                    window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+                }
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean changed = false;
             if (next != null) {
