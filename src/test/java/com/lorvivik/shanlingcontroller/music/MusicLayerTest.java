@@ -113,7 +113,11 @@ public class MusicLayerTest {
         prefs.setPlayMode(0);
         MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
         service.play(list, 1, "local");
-        idle();
+        // the player's handler runs on the service's own thread
+        for (long end = System.currentTimeMillis() + 5000; !service.isPlaying() && System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(10);
+        }
         assertEquals(1, service.getPlayPosition());
         assertTrue(service.isPlaying());
         service.next(false);
