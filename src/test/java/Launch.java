@@ -16,7 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import host.Headsets;
+import host.Services;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,16 +35,22 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start: launches the MAIN/LAUNCHER activity of the manifest as Android
  * does, follows every activity that a screen starts, prints each screen it reaches (activity,
  * the texts on it, dialogs and popups included) and saves a PNG of it under target/launch/.
- * Run: mvn -q test -Dtest=Launch [-Dsteps=id,id=text,back,wait:ms]
+ * Run: mvn -q test -Dtest=Launch [-Dsteps=id,id=text,back,wait:ms] [-Ddevices=Name@MAC,...]
+ * -Ddevices puts stand-in headsets in range of the phone's Bluetooth (see host.Headsets).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {Headsets.DeviceShadow.class, Headsets.A2dpShadow.class, Headsets.HeadsetShadow.class})
 public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
 
     @Test
     public void launch() throws Exception {
+        File[] old = new File("target/launch").listFiles();
+        for (File f : old == null ? new File[0] : old) f.delete();
+        Headsets.install(System.getProperty("devices", ""));
+        Services.install();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -77,6 +87,9 @@ public class Launch {
             // and the screen is drawn frame by frame, so that animations such as a drawer move
             for (int frame = 0; frame < (round == 0 ? 62 : 1); frame++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? 16 : 0));
+                Headsets.onIdle();
+                Services.onIdle();
+                Thread.sleep(round == 0 ? 5 : 0);   // the links' own threads run meanwhile
                 for (View window : windows()) {
                     window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
                 }
@@ -114,10 +127,18 @@ public class Launch {
         } else if (step.startsWith("wait:")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
         } else {
-            String name = step.contains("=") ? step.substring(0, step.indexOf('=')) : step;
+            String name = step.split("[=#]")[0];
             View view = find(name);
             if (view == null) {
                 System.out.println("-- no view '" + name + "' in the front window");
+            } else if (step.contains("#")) {
+                int row = Integer.parseInt(step.substring(step.indexOf('#') + 1));
+                if (view instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+                    list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+                } else {
+                    ((ViewGroup) view).getChildAt(row).performClick();
+                }
             } else if (step.contains("=")) {
                 ((EditText) view).setText(step.substring(step.indexOf('=') + 1));
             } else {

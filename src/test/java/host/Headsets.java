@@ -1,0 +1,177 @@
+package host;
+
+import android.Manifest;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothA2dp;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothHeadset;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import standin.headset.ActionsHeadset;
+import standin.headset.GaiaHeadset;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's Bluetooth: Robolectric's adapter, switched on, with stand-in headsets in range. They
+ * are found by discovery as Android reports it, and take bond, A2DP/headset and RFCOMM
+ * connections: an RFCOMM link to the GAIA service gets a {@link GaiaHeadset}, one to the serial
+ * port service an {@link ActionsHeadset}. Use the shadows with @Config(shadows = ...).
+ */
+public class Headsets {
+    public static final UUID GAIA = UUID.fromString("00001107-D102-11E1-9B23-00025B00A5A5");
+    /** Name of each headset in range, by MAC. */
+    public static final Map<String, String> names = new LinkedHashMap<>();
+    public static final Map<String, Integer> bonds = new LinkedHashMap<>();
+    public static final List<String> audio = new ArrayList<>();
+    /** The stand-in on the other end of each RFCOMM link, by MAC. */
+    public static final Map<String, Object> links = new LinkedHashMap<>();
+    private static boolean discoveryReported;
+
+    /** "Name@MAC,Name@MAC": the headsets in range; the adapter is switched on. */
+    public static void install(String spec) {
+        names.clear();
+        bonds.clear();
+        audio.clear();
+        links.clear();
+        discoveryReported = false;
+        for (String entry : spec.split(",")) {
+            if (!entry.contains("@")) continue;
+            names.put(entry.substring(entry.indexOf('@') + 1).trim().toUpperCase(), entry.substring(0, entry.indexOf('@')).trim());
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Lets a running discovery find the headsets in range, then ends it. */
+    public static void onIdle() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (!adapter.isDiscovering()) {
+            discoveryReported = false;
+            return;
+        }
+        if (discoveryReported) {
+            adapter.cancelDiscovery();
+            send(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            return;
+        }
+        discoveryReported = true;
+        send(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        for (String mac : names.keySet()) {
+            send(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(mac))
+                    .putExtra(BluetoothDevice.EXTRA_NAME, names.get(mac)));
+        }
+    }
+
+    private static void send(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    private static void audioState(String action, BluetoothDevice device, int state) {
+        send(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothProfile.EXTRA_STATE, state));
+    }
+
+    @Implements(BluetoothDevice.class)
+    public static class DeviceShadow extends ShadowBluetoothDevice {
+        @RealObject
+        BluetoothDevice real;
+
+        @Implementation
+        protected String getName() {
+            return names.containsKey(real.getAddress()) ? names.get(real.getAddress()) : super.getName();
+        }
+
+        @Implementation
+        protected int getBondState() {
+            Integer state = bonds.get(real.getAddress());
+            return state == null ? BluetoothDevice.BOND_NONE : state;
+        }
+
+        @Implementation
+        protected boolean createBond() {
+            if (!names.containsKey(real.getAddress())) return false;
+            bonds.put(real.getAddress(), BluetoothDevice.BOND_BONDED);
+            send(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, real)
+                    .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                    .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE));
+            return true;
+        }
+
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            if (names.containsKey(real.getAddress())) {
+                Runnable headset = GAIA.equals(uuid)
+                        ? new GaiaHeadset(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder())
+                        : new ActionsHeadset(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+                links.put(real.getAddress(), headset);
+                Thread thread = new Thread(headset, "headset " + real.getAddress());
+                thread.setDaemon(true);
+                thread.start();
+            } else {
+                shadowOf(socket).setConnectException(new IOException("no such headset in range"));
+            }
+            return socket;
+        }
+    }
+
+    @Implements(BluetoothA2dp.class)
+    public static class A2dpShadow extends ShadowBluetoothA2dp {
+        @Implementation
+        public boolean connect(BluetoothDevice device) {
+            if (!names.containsKey(device.getAddress())) return false;
+            if (!audio.contains(device.getAddress())) audio.add(device.getAddress());
+            audioState(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, device, BluetoothProfile.STATE_CONNECTED);
+            return true;
+        }
+
+        @Implementation
+        public boolean disconnect(BluetoothDevice device) {
+            audio.remove(device.getAddress());
+            audioState(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, device, BluetoothProfile.STATE_DISCONNECTED);
+            return true;
+        }
+
+        @Implementation
+        protected List<BluetoothDevice> getConnectedDevices() {
+            List<BluetoothDevice> devices = new ArrayList<>();
+            for (String mac : audio) devices.add(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
+            return devices;
+        }
+    }
+
+    @Implements(BluetoothHeadset.class)
+    public static class HeadsetShadow extends ShadowBluetoothHeadset {
+        @Implementation
+        protected boolean connect(BluetoothDevice device) {
+            if (!names.containsKey(device.getAddress())) return false;
+            audioState(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED, device, BluetoothProfile.STATE_CONNECTED);
+            return true;
+        }
+
+        @Implementation
+        protected boolean disconnect(BluetoothDevice device) {
+            audioState(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED, device, BluetoothProfile.STATE_DISCONNECTED);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package host;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the app's services, as Android does it: one instance of each, created when
+ * it is first started or bound, started commands delivered, and its binder handed to whoever binds.
+ */
+public class Services {
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static int startId;
+
+    /** Makes every service of the manifest bindable. */
+    public static void install() throws Exception {
+        running.clear();
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo service : info.services) {
+            if (!service.name.startsWith(info.packageName)) continue;
+            Intent intent = new Intent().setClassName(info.packageName, service.name);
+            ServiceController<? extends Service> controller = controller(service.name);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(info.packageName, service.name), controller.get().onBind(intent));
+        }
+    }
+
+    private static ServiceController<? extends Service> controller(String name) throws Exception {
+        ServiceController<? extends Service> controller = running.get(name);
+        if (controller == null) {
+            controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
+            running.put(name, controller);
+        }
+        return controller;
+    }
+
+    /** Delivers the commands that the app started services with. */
+    public static void onIdle() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) continue;
+            ServiceController<? extends Service> controller = controller(intent.getComponent().getClassName());
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+}
