@@ -44,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
+    private Intent main;
 
     @Test
     public void launch() throws Exception {
@@ -59,6 +60,7 @@ public class Launch {
             return;
         }
         main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        this.main = main;
         open(main);
         settle("start");
         String steps = System.getProperty("steps", "");
@@ -120,7 +122,15 @@ public class Launch {
 
     private void perform(String step) {
         View front = frontWindow();
-        if (step.equals("back")) {
+        if (step.equals("restart")) {
+            // the user leaves the app and opens it again from the launcher
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                c.get().finish();
+                c.pause().stop().destroy();
+            }
+            stack.clear();
+            open(new Intent(main));
+        } else if (step.equals("back")) {
             if (front == null) return;
             front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -159,9 +159,9 @@ public class EQActivity extends BaseAppCompatActivity implements EQPopupWindow.I
             points[i] = 12.0f;
             dataset.addPoint(data[i], points[i]);
         }
-        paint.setColor(Color.parseColor(""));
+        paint.setColor(Color.parseColor("#CAB487"));
         paint.setStrokeWidth(1.1f);
-        dataset.setColor(Color.parseColor(""));
+        dataset.setColor(Color.parseColor("#CAB487"));
         dataset.setSmooth(true);
         dataset.setThickness(4.0f);
         chart.setXAxis(false);
