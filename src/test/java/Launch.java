@@ -91,7 +91,7 @@ public class Launch {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? 16 : 0));
                 Headsets.onIdle();
                 Services.onIdle();
-                Thread.sleep(round == 0 ? 5 : 0);   // the links' own threads run meanwhile
+                Thread.sleep(round == 0 ? 16 : 0);   // the links' own threads run at the same pace
                 for (View window : windows()) {
                     window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
                 }

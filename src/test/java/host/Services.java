@@ -7,10 +7,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,8 +26,14 @@ public class Services {
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private static int startId;
 
-    /** Makes every service of the manifest bindable. */
+    /**
+     * Makes every service of the manifest bindable. The event bus starts empty too, as in a new
+     * process: screens of an earlier test would otherwise still hear this one's events.
+     */
     public static void install() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         running.clear();
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_SERVICES);

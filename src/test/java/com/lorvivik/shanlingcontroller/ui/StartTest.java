@@ -49,7 +49,8 @@ public class StartTest {
     private PreferenceUtil prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        host.Services.install();
         prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
         prefs.setShowAgreement(true);
         prefs.setIsFrist(true);

@@ -1,0 +1,119 @@
+package com.lorvivik.shanlingcontroller.device;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.lorvivik.shanlingcontroller.CustomApplication;
+import com.lorvivik.shanlingcontroller.R;
+import com.lorvivik.shanlingcontroller.bean.MybluetoothDevice;
+import com.lorvivik.shanlingcontroller.ui.activity.BleActivity;
+import com.lorvivik.shanlingcontroller.utils.PreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.Headsets;
+import host.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Finding, adding and connecting headsets, with stand-in headsets in range. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Headsets.DeviceShadow.class, Headsets.A2dpShadow.class, Headsets.HeadsetShadow.class})
+public class HeadsetsTest {
+    private static final String IN_RANGE = "Lorvivik UP4@4C:BC:00:00:00:01,Lorvivik US1@C9:5F:00:00:00:02,"
+            + "Lorvivik BLE@4C:BC:00:00:00:09,Speaker@11:22:33:44:55:66";
+
+    private static void await(String what, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); ) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Headsets.onIdle();
+            Services.onIdle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static String started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getShortClassName();
+    }
+
+    /** The scan screen, past its permission hint, with the headsets it found. */
+    private static ListView scan(BleActivity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        ListView list = activity.findViewById(R.id.lv_ble);
+        await("discovery", () -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static void tap(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    @Test
+    public void scanListsOnlyTheAppsHeadsets_andAddingOneConnectsItByItsKind() throws Exception {
+        Headsets.install(IN_RANGE);
+        Services.install();
+        BleActivity activity = Robolectric.buildActivity(BleActivity.class).setup().get();
+        ListView list = scan(activity);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Lorvivik UP4", ((MybluetoothDevice) list.getAdapter().getItem(0)).getName());
+
+        tap(list, 0);
+        await("GAIA headset connected", () -> CustomApplication.getInstance().isConnected());
+        await("its screen", () -> ".ui.activity.BleDevicecontrolActivity".equals(started()));
+        PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(3, prefs.getBleType());
+        assertEquals("4C:BC:00:00:00:01", prefs.getBleMac());
+        List<MybluetoothDevice> saved = LitePal.findAll(MybluetoothDevice.class);
+        assertEquals(1, saved.size());
+        assertEquals(3, saved.get(0).getType());
+        assertTrue(Headsets.audio.contains("4C:BC:00:00:00:01"));
+    }
+
+    @Test
+    public void anActionsHeadsetIsSavedAsType2AndOpensTheEq() throws Exception {
+        Headsets.install(IN_RANGE);
+        Services.install();
+        BleActivity activity = Robolectric.buildActivity(BleActivity.class).setup().get();
+        tap(scan(activity), 1);
+        await("Actions headset connected", () -> CustomApplication.getInstance().isConnected());
+        await("the EQ screen", () -> ".ui.activity.EQActivity".equals(started()));
+        assertEquals(2, PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).getBleType());
+        await("version saved", () -> "1.00".equals(LitePal.findAll(MybluetoothDevice.class).get(0).getCurrent_Version()));
+    }
+
+    @Test
+    public void bluetoothOffIsAskedToBeSwitchedOn_andAScanMayFindNothing() throws Exception {
+        Headsets.install("");
+        Services.install();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BleActivity activity = Robolectric.buildActivity(BleActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(activity).receiveResult(ask, android.app.Activity.RESULT_OK, null);
+        await("scan started", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        await("scan ended", () -> !BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lv_ble)).getAdapter().getCount());
+    }
+}
