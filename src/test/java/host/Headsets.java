@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
@@ -118,7 +119,8 @@ public class Headsets {
 
         @Implementation
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            // a socket of its own for each link (Robolectric's shadow hands out one for all)
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             if (names.containsKey(real.getAddress())) {
                 Runnable headset = GAIA.equals(uuid)
                         ? new GaiaHeadset(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder())
@@ -142,6 +144,13 @@ public class Headsets {
             if (!audio.contains(device.getAddress())) audio.add(device.getAddress());
             audioState(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, device, BluetoothProfile.STATE_CONNECTED);
             return true;
+        }
+
+        /** The system's word that the headset's audio link is up, as when it comes into range. */
+        public static void report(String mac) {
+            if (!audio.contains(mac)) audio.add(mac);
+            audioState(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac),
+                    BluetoothProfile.STATE_CONNECTED);
         }
 
         @Implementation

@@ -9,6 +9,7 @@ import com.lorvivik.shanlingcontroller.CustomApplication;
 import com.lorvivik.shanlingcontroller.R;
 import com.lorvivik.shanlingcontroller.bean.MybluetoothDevice;
 import com.lorvivik.shanlingcontroller.ui.activity.BleActivity;
+import com.lorvivik.shanlingcontroller.ui.activity.MainActivity;
 import com.lorvivik.shanlingcontroller.utils.PreferenceUtil;
 
 import org.junit.Test;
@@ -115,5 +116,63 @@ public class HeadsetsTest {
         await("scan started", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
         await("scan ended", () -> !BluetoothAdapter.getDefaultAdapter().isDiscovering());
         assertEquals(0, ((ListView) activity.findViewById(R.id.lv_ble)).getAdapter().getCount());
+    }
+
+    private static MainActivity mainWithSaved(String name, String mac, int type) throws Exception {
+        new MybluetoothDevice(null, type, name, mac).save();
+        PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setBleType(type);
+        prefs.setBleMac(mac);
+        prefs.setBleName(name);
+        Headsets.bonds.put(mac, android.bluetooth.BluetoothDevice.BOND_BONDED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return main;
+    }
+
+    @Test
+    public void deviceTabDisconnectsAndReconnects_andTheSystemsAudioLinkReconnectsByItself() throws Exception {
+        Headsets.install(IN_RANGE);
+        Services.install();
+        MainActivity main = mainWithSaved("Lorvivik UP4", "4C:BC:00:00:00:01", 3);
+        await("the saved headset is reconnected when the audio proxy comes", () -> CustomApplication.getInstance().isConnected());
+        settle();
+        click(main.findViewById(R.id.bt_ble));
+        await("disconnected from the device tab", () -> !CustomApplication.getInstance().isConnected());
+        assertTrue(Headsets.audio.isEmpty());
+        settle();
+        click(main.findViewById(R.id.bt_ble));
+        await("connected from the device tab", () -> CustomApplication.getInstance().isConnected());
+        settle();
+        click(main.findViewById(R.id.bt_ble));
+        await("disconnected again", () -> !CustomApplication.getInstance().isConnected());
+
+        // the system reports the headset's audio link (as when it is switched on nearby)
+        Headsets.A2dpShadow.report("4C:BC:00:00:00:01");
+        await("reconnected by the A2DP receiver", () -> CustomApplication.getInstance().isConnected());
+    }
+
+    /** Lets a second pass the links and the screens. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSavedHeadsetThatDoesNotAnswerTimesOut() throws Exception {
+        Headsets.install(IN_RANGE);
+        Services.install();
+        MainActivity main = mainWithSaved("Lorvivik UP2", "4C:BC:00:00:00:07", 3);
+        click(main.findViewById(R.id.bt_ble));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertTrue(!CustomApplication.getInstance().isConnected());
+        assertEquals(main.getString(R.string.conntect_timeout), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
