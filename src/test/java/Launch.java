@@ -1,5 +1,6 @@
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -74,10 +75,29 @@ public class Launch {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            for (int i = stack.size() - 1; i >= 0 && mode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+                if (stack.get(i).get().getClass() != cls) {
+                    if (mode == ActivityInfo.LAUNCH_SINGLE_TOP) break;
+                    continue;
+                }
+                // singleTask / singleTop: the screen that is there gets the intent, those above it close
+                while (stack.size() > i + 1) {
+                    ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                    above.get().finish();
+                    above.pause().stop().destroy();
+                }
+                stack.get(i).newIntent(intent).restart().resume();
+                return;
+            }
+            if (!stack.isEmpty()) {
+                // the screen below stops while the new one is in front
+                stack.get(stack.size() - 1).pause().stop();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
             controller.setup();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException e) {
             System.out.println("Not in the build: " + intent.getComponent().getClassName());
         }
     }
@@ -110,8 +130,12 @@ public class Launch {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().isFinishing() || c.get().isDestroyed()) {
+                    boolean wasTop = i == stack.size() - 1;
                     stack.remove(i);
                     if (!c.get().isDestroyed()) c.pause().stop().destroy();
+                    if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
                     changed = true;
                 }
             }

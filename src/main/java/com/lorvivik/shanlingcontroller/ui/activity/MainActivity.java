@@ -314,11 +314,12 @@ public class MainActivity extends BaseAppCompatActivity implements VersionGaiaMa
                             case 2:
                                 bindService();
                                 // Posted on mHandler, so onDestroy cancels a launch that is still
-                                // pending.
+                                // pending. Only the screen in front opens it: a scan screen above
+                                // opens it itself.
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        startActivity(EQActivity.class);
+                                        if (isOnResume) startActivity(EQActivity.class);
                                     }
                                 }, 500);
                                 break;
@@ -327,7 +328,7 @@ public class MainActivity extends BaseAppCompatActivity implements VersionGaiaMa
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        startActivity(BleDevicecontrolActivity.class);
+                                        if (isOnResume) startActivity(BleDevicecontrolActivity.class);
                                     }
                                 }, 500);
                                 break;
