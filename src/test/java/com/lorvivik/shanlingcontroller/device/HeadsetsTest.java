@@ -175,4 +175,47 @@ public class HeadsetsTest {
         assertTrue(!CustomApplication.getInstance().isConnected());
         assertEquals(main.getString(R.string.conntect_timeout), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void savedHeadsetsSwitchFromThePopup_andTheListShowsTheirVersions() throws Exception {
+        Headsets.install(IN_RANGE);
+        Services.install();
+        new MybluetoothDevice(null, 3, "Lorvivik UP4", "4C:BC:00:00:00:01").save();
+        Headsets.bonds.put("4C:BC:00:00:00:01", android.bluetooth.BluetoothDevice.BOND_BONDED);
+        MainActivity main = mainWithSaved("Lorvivik US1", "C9:5F:00:00:00:02", 2);
+        await("the current headset is reconnected", () -> CustomApplication.getInstance().isConnected());
+        settle();
+
+        click(main.findViewById(R.id.rl_blelist));
+        ListView saved = latestPopupList();
+        tap(saved, 0);
+        settle();
+        PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("4C:BC:00:00:00:01", prefs.getBleMac());
+        assertEquals(3, prefs.getBleType());
+        assertTrue("the old headset is let go", !CustomApplication.getInstance().isConnected());
+        assertEquals("a GAIA headset has no music tabs", android.view.View.GONE, main.findViewById(R.id.rl_bg).getVisibility());
+
+        click(main.findViewById(R.id.bt_ble));
+        await("the GAIA headset's version is read and saved", () -> "1.2.3".equals(
+                LitePal.where("mac = ?", "4C:BC:00:00:00:01").find(MybluetoothDevice.class).get(0).getCurrent_Version()));
+        settle();
+        com.lorvivik.shanlingcontroller.ui.activity.BleDeviceListActivity list =
+                Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.BleDeviceListActivity.class).setup().get();
+        settle();
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.rl_list);
+        assertEquals("connected: UP4; ever paired: US1", 4, rows.getAdapter().getItemCount());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ListView latestPopupList() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (android.view.View root : (List<android.view.View>) views.get(global.getMethod("getInstance").invoke(null))) {
+            ListView list = root.findViewById(R.id.lv_devices);
+            if (list != null) return list;
+        }
+        throw new AssertionError("no saved-headsets popup");
+    }
 }
