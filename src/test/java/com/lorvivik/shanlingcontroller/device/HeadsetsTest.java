@@ -207,6 +207,36 @@ public class HeadsetsTest {
         assertEquals("connected: UP4; ever paired: US1", 4, rows.getAdapter().getItemCount());
     }
 
+    @Test
+    public void deviceListOpensTheConnectedOneDeletesAnotherAndScans() throws Exception {
+        Headsets.install(IN_RANGE);
+        Services.install();
+        new MybluetoothDevice(null, 3, "Lorvivik UP4", "4C:BC:00:00:00:01").save();
+        mainWithSaved("Lorvivik US1", "C9:5F:00:00:00:02", 2);
+        await("the current headset is reconnected", () -> CustomApplication.getInstance().isConnected());
+        settle();
+        com.lorvivik.shanlingcontroller.ui.activity.BleDeviceListActivity list =
+                Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.BleDeviceListActivity.class).setup().get();
+        settle();
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.rl_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 320, 800);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_content));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(".ui.activity.EQActivity", open.getComponent().getShortClassName());
+        assertEquals(2, open.getIntExtra("type", 0));
+
+        click(rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_delete));
+        List<MybluetoothDevice> left = LitePal.findAll(MybluetoothDevice.class);
+        assertEquals(1, left.size());
+        assertEquals("Lorvivik US1", left.get(0).getName());
+
+        click(list.findViewById(R.id.iv_ble));
+        assertTrue(!CustomApplication.getInstance().isConnected());
+        assertEquals(".ui.activity.BleActivity", started());
+    }
+
     @SuppressWarnings("unchecked")
     private static ListView latestPopupList() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
