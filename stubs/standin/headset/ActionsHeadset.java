@@ -21,6 +21,7 @@ public class ActionsHeadset implements Runnable {
     public boolean cardInserted;
     public boolean eqOn = true;
     public int eqMode = 7;
+    /** Each band's gain as the app sends it: its bar's position less 120. */
     public final int[] gains = new int[10];
     public String firmwareVersion = "1.00";
     public String module = "US1";
@@ -28,7 +29,6 @@ public class ActionsHeadset implements Runnable {
     public ActionsHeadset(InputStream in, OutputStream out) {
         this.in = in;
         this.out = out;
-        for (int i = 0; i < gains.length; i++) gains[i] = 120;
     }
 
     public void stop() {
@@ -145,7 +145,10 @@ public class ActionsHeadset implements Runnable {
         }
     }
 
-    /** EQ frames 0D len 02 op cmd .. 0E: 0x19 asks whether the EQ is on, 0x16 sets a band, 0x17 all. */
+    /**
+     * EQ frames 0D len 02 op cmd .. 0E (op 3 sets, op 2 answers): 0x19 asks whether the EQ is on,
+     * 0x16 sets a band, 0x17 all; a set is answered with all the bands and the mode.
+     */
     private void onCustomCommand(byte[] c) throws IOException {
         if (c.length < 6 || c[0] != 0x0D) return;
         switch (c[4]) {
@@ -154,13 +157,13 @@ public class ActionsHeadset implements Runnable {
                 return;
             case 0x16:
                 if (c.length >= 9 && c[5] >= 10 && c[5] <= 19) {
-                    gains[c[5] - 10] = c[6] & 0xFF;
+                    gains[c[5] - 10] = c[6];
                     eqMode = c[7];
                 }
                 break;
             case 0x17:
                 if (c.length >= 17) {
-                    for (int i = 0; i < 10; i++) gains[i] = c[5 + i] & 0xFF;
+                    for (int i = 0; i < 10; i++) gains[i] = c[5 + i];
                     eqMode = c[15];
                 }
                 break;
@@ -171,7 +174,7 @@ public class ActionsHeadset implements Runnable {
         state[0] = 0x0D;
         state[1] = 0x11;
         state[2] = 2;
-        state[3] = 3;
+        state[3] = 2;
         state[4] = 0x17;
         for (int i = 0; i < 10; i++) state[5 + i] = (byte) gains[i];
         state[15] = (byte) eqMode;

@@ -21,6 +21,7 @@ import com.lorvivik.shanlingcontroller.services.csr.GAIABREDRProvider;
 import com.lorvivik.shanlingcontroller.services.csr.MainGaiaManager;
 import com.lorvivik.shanlingcontroller.ui.activity.CueToneActivity;
 import com.lorvivik.shanlingcontroller.ui.activity.GainSettingActivity;
+import com.lorvivik.shanlingcontroller.ui.activity.VolumeAdjustmentActivity;
 import com.lorvivik.shanlingcontroller.utils.ThreadPoolProxyFactory;
 
 import org.greenrobot.eventbus.EventBus;
@@ -373,6 +374,9 @@ public class MTW300StatusFragment extends BaseLazyFragment implements
                 break;
             case R.id.rl_code:
               break;
+            case R.id.rl_Volume_adjustment:
+                readyGo(VolumeAdjustmentActivity.class);
+                break;
             case R.id.rl_gain:
                 Bundle bundle = new Bundle();
                 bundle.putByte("gainSetting", gainSetting);

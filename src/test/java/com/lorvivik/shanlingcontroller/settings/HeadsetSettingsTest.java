@@ -1,0 +1,138 @@
+package com.lorvivik.shanlingcontroller.settings;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.lorvivik.shanlingcontroller.CustomApplication;
+import com.lorvivik.shanlingcontroller.R;
+import com.lorvivik.shanlingcontroller.bean.MybluetoothDevice;
+import com.lorvivik.shanlingcontroller.ui.activity.BleDevicecontrolActivity;
+import com.lorvivik.shanlingcontroller.ui.activity.CueToneActivity;
+import com.lorvivik.shanlingcontroller.ui.activity.EQActivity;
+import com.lorvivik.shanlingcontroller.ui.activity.GainSettingActivity;
+import com.lorvivik.shanlingcontroller.utils.PreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import host.Headsets;
+import host.Services;
+import standin.headset.ActionsHeadset;
+import standin.headset.GaiaHeadset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A connected headset's settings reach it, and what it reports shows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Headsets.DeviceShadow.class, Headsets.A2dpShadow.class, Headsets.HeadsetShadow.class})
+public class HeadsetSettingsTest {
+
+    private static void await(String what, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); ) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Services.onIdle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static void click(View view) throws Exception {
+        view.performClick();
+        await("clicked", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The headset in range, saved as the current one and connected as its kind is. */
+    private static Object connect(String name, String mac, int type) throws Exception {
+        Headsets.install(name + "@" + mac);
+        Services.install();
+        Headsets.bonds.put(mac, BluetoothDevice.BOND_BONDED);
+        new MybluetoothDevice(null, type, name, mac).save();
+        PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setBleType(type);
+        prefs.setBleMac(mac);
+        prefs.setBleName(name);
+        if (type == 3) {
+            CustomApplication.getInstance().getmGAIABREDRProvider().connect(mac, RuntimeEnvironment.getApplication());
+        } else {
+            CustomApplication.getInstance().getBluetoothDeviceManager().connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
+        }
+        await("connected", () -> CustomApplication.getInstance().isConnected());
+        return Headsets.links.get(mac);
+    }
+
+    @Test
+    public void gaiaStatusPageShowsTheHeadsetAndSendsSwitchesGainAndFilter() throws Exception {
+        GaiaHeadset headset = (GaiaHeadset) connect("Lorvivik UP4", "4C:BC:00:00:00:01", 3);
+        headset.version = new int[]{2, 0, 7};
+        BleDevicecontrolActivity control = Robolectric.buildActivity(BleDevicecontrolActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        await("version shown", () -> ((TextView) control.findViewById(R.id.tv_version)).getText().toString().contains("2.0.7"));
+
+        Switch led = control.findViewById(R.id.sw_rgb);
+        boolean was = led.isChecked();
+        click(led);
+        await("LED sent", () -> headset.setting(0x207) != null && headset.setting(0x207)[0] == (was ? 0 : 1));
+        SeekBar channel = control.findViewById(R.id.Sb);
+        channel.setProgress(14);
+        statusPage(control).onStopTrackingTouch(channel);
+        await("channel sent", () -> headset.setting(0x20D) != null && headset.setting(0x20D)[0] == 14);
+
+        GainSettingActivity gain = Robolectric.buildActivity(GainSettingActivity.class,
+                new Intent().putExtra("gainSetting", (byte) 1)).setup().get();
+        click(gain.findViewById(R.id.rl_high));
+        await("gain sent", () -> headset.setting(0x20C) != null && headset.setting(0x20C)[0] == 2);
+
+        click(control.findViewById(R.id.rb_filter));
+        ListView filters = control.findViewById(R.id.lv_filter);
+        filters.performItemClick(filters.getAdapter().getView(2, null, filters), 2, 2);
+        await("filter sent", () -> headset.setting(0x20B) != null && headset.setting(0x20B)[0] == 3);
+        assertEquals("3", PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).getFilter());
+    }
+
+    private static SeekBar.OnSeekBarChangeListener statusPage(BleDevicecontrolActivity control) {
+        for (android.support.v4.app.Fragment f : control.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.lorvivik.shanlingcontroller.ui.fragment.BleStatusFragment) return (SeekBar.OnSeekBarChangeListener) f;
+        }
+        throw new AssertionError("no status page");
+    }
+
+    @Test
+    public void promptToneIsSentFromItsScreen() throws Exception {
+        GaiaHeadset headset = (GaiaHeadset) connect("Lorvivik MTW300", "4C:BC:00:00:00:03", 3);
+        CueToneActivity tone = Robolectric.buildActivity(CueToneActivity.class,
+                new Intent().putExtra("cuetone", (byte) 1)).setup().get();
+        click(tone.findViewById(R.id.rl_beep));
+        await("prompt tone sent", () -> headset.setting(0x224) != null && headset.setting(0x224)[0] == 2);
+        click(tone.findViewById(R.id.rl_voice));
+        await("and back", () -> headset.setting(0x224)[0] == 1);
+    }
+
+    @Test
+    public void actionsEqSendsABandAndTheHeadsetsAnswerSetsTheBars() throws Exception {
+        ActionsHeadset headset = (ActionsHeadset) connect("Lorvivik US1", "C9:5F:00:00:00:02", 2);
+        EQActivity eq = Robolectric.buildActivity(EQActivity.class, new Intent().putExtra("type", 2)).setup().get();
+        SeekBar band3 = eq.findViewById(R.id.seekBar3);
+        band3.setProgress(180);
+        SeekBar.OnSeekBarChangeListener listener = (SeekBar.OnSeekBarChangeListener) eq;
+        listener.onStopTrackingTouch(band3);
+        await("band sent", () -> headset.gains[2] == 60);
+        await("the answer sets the bars", () -> ((SeekBar) eq.findViewById(R.id.seekBar3)).getProgress() == 180);
+    }
+}
