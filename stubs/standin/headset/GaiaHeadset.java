@@ -111,6 +111,12 @@ public class GaiaHeadset implements Runnable {
         return settings.get(command & ~0x80);
     }
 
+    /** The EQ parameter (0 filter, 1 frequency, 2 gain, 3 quality) of a band as last set, 0 if never. */
+    public int eqParameter(int band, int parameter) {
+        byte[] value = settings.get(0x21A << 16 | band << 8 | parameter);
+        return value == null ? 0 : (short) ((value[0] & 0xFF) << 8 | (value[1] & 0xFF));
+    }
+
     /** Sends an event notification (command 0x4003), as the headset does when it changes by itself. */
     public synchronized void notifyEvent(int event, int... data) throws IOException {
         byte[] payload = new byte[1 + data.length];

@@ -135,4 +135,38 @@ public class HeadsetSettingsTest {
         await("band sent", () -> headset.gains[2] == 60);
         await("the answer sets the bars", () -> ((SeekBar) eq.findViewById(R.id.seekBar3)).getProgress() == 180);
     }
+
+    @Test
+    public void tenBandEqSendsABandAPresetAndTurnsOn_andCodecsAreSentThenTheLinkDrops() throws Exception {
+        GaiaHeadset headset = (GaiaHeadset) connect("Lorvivik MW200", "4C:BC:00:00:00:08", 3);
+        BleDevicecontrolActivity control = Robolectric.buildActivity(BleDevicecontrolActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        click(control.findViewById(R.id.rb_eq));
+        await("EQ page", () -> fragment(control, com.lorvivik.shanlingcontroller.ui.fragment.EQFragment.class) != null);
+        com.lorvivik.shanlingcontroller.ui.fragment.EQFragment eq =
+                fragment(control, com.lorvivik.shanlingcontroller.ui.fragment.EQFragment.class);
+        SeekBar band3 = control.findViewById(R.id.seekBar3);
+        band3.setProgress(780);
+        eq.onStopTrackingTouch(band3);
+        await("band 3 at +60", () -> headset.eqParameter(3, 2) == 60);
+        assertEquals("user preset", 1, headset.setting(0x214)[0]);
+        assertEquals("EQ on", 1, headset.setting(0x218)[0]);
+
+        eq.onItemClick(null, 3);
+        await("preset Rock", () -> headset.setting(0x214)[0] == 3);
+
+        com.lorvivik.shanlingcontroller.ui.activity.BluetoothCodingActivity codecs = Robolectric.buildActivity(
+                com.lorvivik.shanlingcontroller.ui.activity.BluetoothCodingActivity.class,
+                new Intent().putExtra("code", (byte) 0x06).putExtra("type", 1)).setup().get();
+        click(codecs.findViewById(R.id.tv_confirm));
+        await("codec mask sent", () -> headset.setting(0x20A) != null);
+        await("the link drops for the headset to take it", () -> !CustomApplication.getInstance().isConnected());
+    }
+
+    private static <T extends android.support.v4.app.Fragment> T fragment(BleDevicecontrolActivity control, Class<T> type) {
+        for (android.support.v4.app.Fragment f : control.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
 }
