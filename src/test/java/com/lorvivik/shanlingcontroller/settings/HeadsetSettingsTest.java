@@ -163,6 +163,51 @@ public class HeadsetSettingsTest {
         await("the link drops for the headset to take it", () -> !CustomApplication.getInstance().isConnected());
     }
 
+    @Test
+    public void controlScreenTabsFollowTheModel() throws Exception {
+        Services.install();
+        String[][] models = {
+                {"Lorvivik MW200", "BleStatusFragment", "EQFragment", "FilterFragment"},
+                {"Lorvivik UP4", "BleStatusFragment", "FiveParagraphEQFragment", "FilterFragment"},
+                {"Lorvivik MTW300", "MTW300StatusFragment", "EQFragment", "FilterFragment"},
+                {"Lorvivik BA1", "BA1StatusFragment", "EQFragment", "BA1FilterFragment"},
+                {"Lorvivik UP5", "BleStatusUp5Fragment", "AudioUp5Fragment", "EQFragment"}};
+        for (String[] model : models) {
+            PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).setBleName(model[0]);
+            BleDevicecontrolActivity control = Robolectric.buildActivity(BleDevicecontrolActivity.class,
+                    new Intent().putExtra("type", 2)).setup().get();
+            int[] tabs = {R.id.rb_status, R.id.rb_eq, R.id.rb_filter};
+            for (int t = 0; t < 3; t++) {
+                click(control.findViewById(tabs[t]));
+                assertEquals(model[0] + " tab " + t, model[t + 1], shown(control));
+            }
+            click(control.findViewById(R.id.rb_directions));
+            assertEquals("InstructionsFragment", shown(control));
+            control.finish();
+        }
+    }
+
+    private static String shown(BleDevicecontrolActivity control) {
+        for (android.support.v4.app.Fragment f : control.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getView() != null) return f.getClass().getSimpleName();
+        }
+        return null;
+    }
+
+    @Test
+    public void up5CodecChoicesAreSentAsAMask_andSbcIsShownOnly() throws Exception {
+        GaiaHeadset headset = (GaiaHeadset) connect("Lorvivik UP5", "4C:BC:00:00:00:05", 3);
+        com.lorvivik.shanlingcontroller.ui.activity.BTCodeFormatActivity format = Robolectric.buildActivity(
+                com.lorvivik.shanlingcontroller.ui.activity.BTCodeFormatActivity.class,
+                new Intent().putExtra("blutoothCodeFormat", (byte) 0x01)).setup().get();
+        click(format.findViewById(R.id.tv_SBC));
+        assertTrue(format.findViewById(R.id.tv_SBC).isSelected());
+        click(format.findViewById(R.id.tv_AAC));
+        click(format.findViewById(R.id.tv_ok));
+        await("the mask sent", () -> headset.setting(0x20A) != null);
+        assertEquals("LDAC (bit 0) kept, AAC (bit 1) added", 0x03, headset.setting(0x20A)[0] & 0x03);
+    }
+
     private static <T extends android.support.v4.app.Fragment> T fragment(BleDevicecontrolActivity control, Class<T> type) {
         for (android.support.v4.app.Fragment f : control.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) return type.cast(f);

@@ -85,8 +85,9 @@ public class BTCodeFormatActivity extends BaseAppCompatActivity implements View.
     protected void initViewsAndEvents() {
         // One counter per codec, indexed by its bit in the code byte. An odd count means selected
         // and each click adds one. Indexes 3 and 6 have no view, so only the stored byte sets
-        // their parity, and that parity is sent back unchanged on OK.
-        count = new int[]{2, 2, 2, 4, 2, 2, 4, 2};
+        // their parity, and that parity is sent back unchanged on OK. SBC's index 8 lies past the
+        // byte, so its choice shows but never changes the mask.
+        count = new int[]{2, 2, 2, 4, 2, 2, 4, 2, 2};
         ivBack = (ImageView) findViewById(R.id.iv_back);
         tvOk = (TextView) findViewById(R.id.tv_ok);
         tvLHDC = (TextView) findViewById(R.id.tv_LHDC);
