@@ -187,6 +187,28 @@ public class HeadsetSettingsTest {
         }
     }
 
+    @Test
+    public void up5AudioPageSendsSingleDualGainFilterAndBalance() throws Exception {
+        GaiaHeadset headset = (GaiaHeadset) connect("Lorvivik UP5", "4C:BC:00:00:00:05", 3);
+        BleDevicecontrolActivity control = Robolectric.buildActivity(BleDevicecontrolActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        click(control.findViewById(R.id.rb_eq));
+        await("audio page", () -> control.findViewById(R.id.btn_double) != null);
+        click(control.findViewById(R.id.btn_double));
+        await("dual", () -> headset.setting(0x102) != null && headset.setting(0x102)[0] == 1);
+        click(control.findViewById(R.id.btn_low));
+        await("low gain", () -> headset.setting(0x20C) != null && headset.setting(0x20C)[0] == 1);
+        click(control.findViewById(R.id.iv_cutTheToe));
+        await("filter", () -> headset.setting(0x20B) != null && headset.setting(0x20B)[0] == 1);
+        View audio = fragment(control, com.lorvivik.shanlingcontroller.ui.fragment.AudioUp5Fragment.class).getView();
+        int to = ((SeekBar) audio.findViewById(R.id.Sb)).getProgress() + 1;
+        int sent = to == 10 ? 0 : to < 10 ? 10 - to : to;   // 0 centre, 1..10 left, 11..20 right
+        click(audio.findViewById(R.id.iv_voiceUp));
+        await("balance one step right", () -> headset.setting(0x20D) != null && headset.setting(0x20D)[0] == sent);
+        click(control.findViewById(R.id.btn_single));
+        await("single", () -> headset.setting(0x102)[0] == 0);
+    }
+
     private static String shown(BleDevicecontrolActivity control) {
         for (android.support.v4.app.Fragment f : control.getSupportFragmentManager().getFragments()) {
             if (!f.isHidden() && f.getView() != null) return f.getClass().getSimpleName();
