@@ -209,6 +209,41 @@ public class HeadsetSettingsTest {
         await("single", () -> headset.setting(0x102)[0] == 0);
     }
 
+    @Test
+    public void ba1UsbVolumeAndItsFilters_mtw300SignalAndVolumeRow_andAnEqThatIsOffRefusesPresets() throws Exception {
+        GaiaHeadset headset = (GaiaHeadset) connect("Lorvivik BA1", "4C:BC:00:00:00:06", 3);
+        BleDevicecontrolActivity control = Robolectric.buildActivity(BleDevicecontrolActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        com.lorvivik.shanlingcontroller.ui.fragment.BA1StatusFragment status =
+                fragment(control, com.lorvivik.shanlingcontroller.ui.fragment.BA1StatusFragment.class);
+        SeekBar usb = status.getView().findViewById(R.id.usb_sb);
+        usb.setProgress(9);
+        status.onStopTrackingTouch(usb);
+        await("USB volume sent", () -> headset.setting(0x103) != null && headset.setting(0x103)[0] == 9);
+        click(control.findViewById(R.id.rb_filter));
+        android.support.v7.widget.RecyclerView filters = control.findViewById(R.id.rc);
+        filters.measure(0, 0);
+        filters.layout(0, 0, 320, 2000);
+        click(filters.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.ll_filter));
+        await("the seventh BA1 filter sent", () -> headset.setting(0x20B) != null && headset.setting(0x20B)[0] == 7);
+
+        click(control.findViewById(R.id.rb_eq));
+        com.lorvivik.shanlingcontroller.ui.fragment.EQFragment eq =
+                fragment(control, com.lorvivik.shanlingcontroller.ui.fragment.EQFragment.class);
+        eq.onGetControlActivationState(false);
+        click(eq.getView().findViewById(R.id.tv_Preset));
+        assertEquals(control.getString(R.string.eq_isnot_open), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        connect("Lorvivik MTW300", "4C:BC:00:00:00:07", 3);
+        BleDevicecontrolActivity mtw = Robolectric.buildActivity(BleDevicecontrolActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        await("signal shown", () -> ((TextView) mtw.findViewById(R.id.tv_RSSI)).getText().toString().contains("-60"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(mtw.findViewById(R.id.rl_Volume_adjustment));
+        assertEquals(".ui.activity.VolumeAdjustmentActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName());
+    }
+
     private static String shown(BleDevicecontrolActivity control) {
         for (android.support.v4.app.Fragment f : control.getSupportFragmentManager().getFragments()) {
             if (!f.isHidden() && f.getView() != null) return f.getClass().getSimpleName();
