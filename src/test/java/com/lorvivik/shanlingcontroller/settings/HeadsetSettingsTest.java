@@ -244,6 +244,22 @@ public class HeadsetSettingsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName());
     }
 
+    @Test
+    public void fiveBandEqWritesItsBandsThenTurnsOffAndOnAgain() throws Exception {
+        GaiaHeadset headset = (GaiaHeadset) connect("Lorvivik UP4", "4C:BC:00:00:00:01", 3);
+        BleDevicecontrolActivity control = Robolectric.buildActivity(BleDevicecontrolActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        click(control.findViewById(R.id.rb_eq));
+        await("5-band page", () -> fragment(control, com.lorvivik.shanlingcontroller.ui.fragment.FiveParagraphEQFragment.class) != null);
+        com.lorvivik.shanlingcontroller.ui.fragment.FiveParagraphEQFragment eq =
+                fragment(control, com.lorvivik.shanlingcontroller.ui.fragment.FiveParagraphEQFragment.class);
+        SeekBar band2 = eq.getView().findViewById(R.id.seekBar2);
+        band2.setProgress(900);
+        eq.onStopTrackingTouch(band2);
+        await("band 2 at +180", () -> headset.eqParameter(2, 2) == 180);
+        await("off, then on again", () -> headset.setting(0x218) != null && headset.setting(0x218)[0] == 1);
+    }
+
     private static String shown(BleDevicecontrolActivity control) {
         for (android.support.v4.app.Fragment f : control.getSupportFragmentManager().getFragments()) {
             if (!f.isHidden() && f.getView() != null) return f.getClass().getSimpleName();
