@@ -260,6 +260,29 @@ public class HeadsetSettingsTest {
         await("off, then on again", () -> headset.setting(0x218) != null && headset.setting(0x218)[0] == 1);
     }
 
+    @Test
+    public void up5StatusPageShowsWhatTheHeadsetReportsAndSendsEachSwitchAndBar() throws Exception {
+        GaiaHeadset headset = (GaiaHeadset) connect("Lorvivik UP5", "4C:BC:00:00:00:05", 3);
+        BleDevicecontrolActivity control = Robolectric.buildActivity(BleDevicecontrolActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        View page = fragment(control, com.lorvivik.shanlingcontroller.ui.fragment.BleStatusUp5Fragment.class).getView();
+        SeekBar brightness = page.findViewById(R.id.sb_brightness);
+        await("the headset's values shown (each 1)", () -> ((Switch) page.findViewById(R.id.sw_charging)).isChecked()
+                && brightness.getProgress() == 2 && ((android.widget.RadioButton) page.findViewById(R.id.rb_twentySeconds)).isChecked());
+        assertTrue("mode shown inverted", !((Switch) page.findViewById(R.id.sw_model)).isChecked());
+
+        click(page.findViewById(R.id.sw_charging));
+        await("charging off sent", () -> headset.setting(0x204) != null && headset.setting(0x204)[0] == 0);
+        click(page.findViewById(R.id.sw_model));
+        await("mode sent inverted", () -> headset.setting(0x109) != null && headset.setting(0x109)[0] == 0);
+        click(page.findViewById(R.id.iv_brightnessUp));
+        await("bar 3 sent as 2", () -> headset.setting(0x209) != null && headset.setting(0x209)[0] == 2);
+        View thirty = page.findViewById(R.id.rb_thirtySeconds);
+        thirty.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        click(thirty);
+        await("thirty seconds sent", () -> headset.setting(0x207) != null && headset.setting(0x207)[0] == 2);
+    }
+
     private static String shown(BleDevicecontrolActivity control) {
         for (android.support.v4.app.Fragment f : control.getSupportFragmentManager().getFragments()) {
             if (!f.isHidden() && f.getView() != null) return f.getClass().getSimpleName();
