@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start: launches the MAIN/LAUNCHER activity of the manifest as Android
  * does, follows every activity that a screen starts, prints each screen it reaches (activity,
  * the texts on it, dialogs and popups included) and saves a PNG of it under target/launch/.
- * Run: mvn -q test -Dtest=Launch [-Dsteps=id,id=text,back,wait:ms] [-Ddevices=Name@MAC,...]
+ * Run: mvn -q test -Dtest=Launch [-Dsteps=id,id=text,back,wait:ms] [-Ddevices=Name@MAC,...] [-Dmusic=folder]
  * -Ddevices puts stand-in headsets in range of the phone's Bluetooth (see host.Headsets).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +53,7 @@ public class Launch {
         for (File f : old == null ? new File[0] : old) f.delete();
         Headsets.install(System.getProperty("devices", ""));
         Services.install();
+        host.Music.install(System.getProperty("music", ""));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

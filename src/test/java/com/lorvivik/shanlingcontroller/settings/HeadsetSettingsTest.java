@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {Headsets.DeviceShadow.class, Headsets.A2dpShadow.class, Headsets.HeadsetShadow.class})
 public class HeadsetSettingsTest {
 
-    private static void await(String what, BooleanSupplier condition) throws Exception {
+    public static void await(String what, BooleanSupplier condition) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); ) {
             assertTrue(what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -52,14 +52,14 @@ public class HeadsetSettingsTest {
         }
     }
 
-    private static void click(View view) throws Exception {
+    public static void click(View view) throws Exception {
         view.performClick();
         await("clicked", () -> true);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The headset in range, saved as the current one and connected as its kind is. */
-    private static Object connect(String name, String mac, int type) throws Exception {
+    public static Object connect(String name, String mac, int type) throws Exception {
         Headsets.install(name + "@" + mac);
         Services.install();
         Headsets.bonds.put(mac, BluetoothDevice.BOND_BONDED);
