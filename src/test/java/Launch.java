@@ -171,6 +171,8 @@ public class Launch {
                 if (view instanceof android.widget.AdapterView) {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
                     list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+                } else if (view instanceof android.support.v4.view.ViewPager) {
+                    ((android.support.v4.view.ViewPager) view).setCurrentItem(row);   // a swipe to page n
                 } else {
                     ((ViewGroup) view).getChildAt(row).performClick();
                 }

@@ -38,7 +38,7 @@ public class LocalMusicTest {
     @Rule
     public TemporaryFolder phone = new TemporaryFolder();
 
-    /** Three songs of over a minute in two folders, and one too short to be music. */
+    /** Four songs of over a minute in two folders, one too short to be music, and a CUE sheet of two tracks. */
     private LocalmusicaActivity localMusic(boolean withSongs) throws Exception {
         File root = phone.newFolder();
         if (withSongs) {
@@ -46,6 +46,10 @@ public class LocalMusicTest {
             host.Music.wav(new File(root, "Night"), "Ada - Stars", 62);
             host.Music.wav(new File(root, "Day"), "Ben - Sun", 63);
             host.Music.wav(new File(root, "Day"), "Ben - Short", 30);
+            host.Music.wav(new File(root, "Night"), "Live", 130);
+            java.nio.file.Files.write(new File(root, "Night/Live.cue").toPath(), ("PERFORMER \"Ada\"\nFILE \"Live.wav\" WAVE\n"
+                    + "  TRACK 01 AUDIO\n    TITLE \"Opening\"\n    INDEX 01 00:00:00\n"
+                    + "  TRACK 02 AUDIO\n    TITLE \"Encore\"\n    INDEX 01 01:05:00\n").getBytes());
         }
         host.Music.install(root.getPath());
         com.lorvivik.shanlingcontroller.utils.LocalMusicFrgmentFactory.clear();   // a new process: no tabs of an earlier test
@@ -62,15 +66,49 @@ public class LocalMusicTest {
     public void songsAreScannedListedAndSearched() throws Exception {
         LocalmusicaActivity local = localMusic(true);
         await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
-                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 3);
+                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
         ListView songs = local.findViewById(R.id.lv_songs);
-        assertEquals("Moon", title(songs, 0));
-        assertEquals("Sun", title(songs, 2));
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 6; i++) rows.append(title(songs, i)).append(' ');
+        assertEquals("each song once, the sheet's tracks after its file", "Live Opening Encore Moon Stars Sun ", rows.toString());
         EditText search = local.findViewById(R.id.et_song);
         search.setText("sta");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(1, songs.getAdapter().getCount());
         assertEquals("Stars", title(songs, 0));
+    }
+
+    @Test
+    public void singersAndCueSheetsOpenTheirLists_andACueTrackStartsWhereTheSheetSays() throws Exception {
+        LocalmusicaActivity local = localMusic(true);
+        android.support.v4.view.ViewPager tabs = local.findViewById(R.id.vp);
+        tabs.setCurrentItem(1);
+        await("singers", () -> local.findViewById(R.id.lv_singers) != null
+                && ((ListView) local.findViewById(R.id.lv_singers)).getAdapter().getCount() == 3);   // Ada, Ben, unknown
+        ListView singers = local.findViewById(R.id.lv_singers);
+        singers.performItemClick(singers.getAdapter().getView(0, null, singers), 0, 0);
+        Intent ada = shadowOf(local).getNextStartedActivity();
+        android.app.Activity detail = Robolectric.buildActivity(ada.getComponent().getClassName().endsWith("PlaylistDetailActivity")
+                ? com.lorvivik.shanlingcontroller.ui.activity.PlaylistDetailActivity.class : null, ada).setup().get();
+        await("Ada's songs", () -> ((ListView) detail.findViewById(R.id.lv_songs)).getAdapter() != null
+                && ((ListView) detail.findViewById(R.id.lv_songs)).getAdapter().getCount() == 4);
+
+        tabs.setCurrentItem(5);
+        await("the sheet", () -> local.findViewById(R.id.lv_cue) != null
+                && ((ListView) local.findViewById(R.id.lv_cue)).getAdapter().getCount() == 1);
+        ListView sheets = local.findViewById(R.id.lv_cue);
+        sheets.performItemClick(sheets.getAdapter().getView(0, null, sheets), 0, 0);
+        android.app.Activity cue = Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.CUEDetailActivity.class,
+                shadowOf(local).getNextStartedActivity()).setup().get();
+        await("its tracks", () -> ((ListView) cue.findViewById(R.id.lv_songs)).getAdapter() != null
+                && ((ListView) cue.findViewById(R.id.lv_songs)).getAdapter().getCount() == 2);
+        ListView tracks = cue.findViewById(R.id.lv_songs);
+        Music encore = (Music) tracks.getAdapter().getItem(1);
+        assertEquals("Encore", encore.getTitle());
+        assertEquals(65000, encore.getCUEStartTime());
+        assertEquals(65000, encore.getDuration());
+        tracks.performItemClick(tracks.getAdapter().getView(1, null, tracks), 1, 1);
+        await("Encore playing", () -> PlayManager.isPlaying() && "Encore".equals(PlayManager.getPlayingMusic().getTitle()));
     }
 
     @Test
@@ -83,9 +121,9 @@ public class LocalMusicTest {
     public void aRowPlaysTheListFromThere_andThePlayerGoesOnBackPausesAndChangesMode() throws Exception {
         LocalmusicaActivity local = localMusic(true);
         await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
-                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 3);
+                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
         ListView songs = local.findViewById(R.id.lv_songs);
-        songs.performItemClick(songs.getAdapter().getView(1, null, songs), 1, 1);
+        songs.performItemClick(songs.getAdapter().getView(4, null, songs), 4, 4);
         await("Stars playing", () -> PlayManager.isPlaying() && "Stars".equals(PlayManager.getPlayingMusic().getTitle()));
         Intent next = shadowOf(local).getNextStartedActivity();
         assertEquals(MusicPlayActivity.class.getName(), next.getComponent().getClassName());

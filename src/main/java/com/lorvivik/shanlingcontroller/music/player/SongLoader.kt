@@ -107,6 +107,7 @@ object SongLoader {
         val musicList = mutableListOf<Music>()
         val favoriteSong = getFavoriteSong()
         val mmr = MediaMetadataRetriever()
+        val cueFolders = mutableSetOf<String>()
 
         try {
             // A null cursor or an empty result gives an empty list.
@@ -185,9 +186,8 @@ object SongLoader {
                     // Save to the local database
                     DaoLitepal.saveOrUpdateMusic(music)
                     musicList.add(music)
-                    if (isScanCUE) {
-                        // This runs once for every existing audio file. A folder holding several
-                        // audio files has its cue files parsed and added once per file.
+                    if (isScanCUE && cueFolders.add(music.folderPath)) {
+                        // Each folder's cue files are parsed and added once, with its first audio file.
                         scanCUE(data, musicList, favoriteSong, context)
                     }
 
