@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -109,6 +110,48 @@ public class LocalMusicTest {
         assertEquals(65000, encore.getDuration());
         tracks.performItemClick(tracks.getAdapter().getView(1, null, tracks), 1, 1);
         await("Encore playing", () -> PlayManager.isPlaying() && "Encore".equals(PlayManager.getPlayingMusic().getTitle()));
+    }
+
+    /** Taps an entry of the song menu that a row's "more" button opens. */
+    private static void menu(ListView songs, int row, int entry) throws Exception {
+        songs.getAdapter().getView(row, null, songs).findViewById(R.id.iv_action).performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry));
+    }
+
+    @Test
+    public void theSongMenuPlaysNextAndAddsToTheQueue_andTheQueueRemovesAndClears() throws Exception {
+        LocalmusicaActivity local = localMusic(true);
+        await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
+                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
+        ListView songs = local.findViewById(R.id.lv_songs);
+        songs.performItemClick(songs.getAdapter().getView(3, null, songs), 3, 3);
+        await("Moon playing", () -> PlayManager.isPlaying() && "Moon".equals(PlayManager.getPlayingMusic().getTitle()));
+        menu(songs, 5, R.id.tv_next);
+        PlayManager.next();
+        await("Sun next", () -> "Sun".equals(PlayManager.getPlayingMusic().getTitle()));
+        PlayManager.next();
+        await("then Stars, not Moon again", () -> "Stars".equals(PlayManager.getPlayingMusic().getTitle()));
+
+        PlayManager.play(0, new java.util.ArrayList<>(java.util.Collections.singletonList((Music) songs.getAdapter().getItem(0))), "local");
+        await("a queue of one", () -> PlayManager.getPlayList().size() == 1);
+        menu(songs, 4, R.id.tv_add);
+        menu(songs, 4, R.id.tv_add);
+        assertEquals("added once, at the end", "Stars", PlayManager.getPlayList().get(1).getTitle());
+        assertEquals(2, PlayManager.getPlayList().size());
+
+        org.robolectric.android.controller.ActivityController<MusicPlayActivity> screen = Robolectric.buildActivity(MusicPlayActivity.class).setup();
+        try {
+            Thread.sleep(500);
+            click(screen.get().findViewById(R.id.iv_list));
+            View queue = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ListView rows = queue.findViewById(R.id.lv_songs);
+            click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.iv_delete));
+            assertEquals(1, PlayManager.getPlayList().size());
+            click(queue.findViewById(R.id.deleteall));
+            await("cleared", () -> PlayManager.getPlayList().isEmpty() && !PlayManager.isPlaying());
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test

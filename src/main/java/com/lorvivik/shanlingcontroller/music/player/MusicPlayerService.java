@@ -773,10 +773,11 @@ public class MusicPlayerService extends Service {
         } else {
             if (mPlayingPos < mPlayQueue.size()) {
                 // An existing copy is removed first, so the song ends up in the queue only once,
-                // right after the current track.
-                if (mPlayQueue.contains(songs)) {
-                    mPlayQueue.remove(songs);
-                    mPlayingPos--;
+                // right after the current track; the index follows the current track.
+                int at = mPlayQueue.indexOf(songs);
+                if (at >= 0) {
+                    mPlayQueue.remove(at);
+                    if (at < mPlayingPos) mPlayingPos--;
                 }
                 // When the slot after the current track is past the end, the song is appended
                 // instead.
