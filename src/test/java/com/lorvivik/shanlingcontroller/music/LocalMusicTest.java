@@ -154,6 +154,39 @@ public class LocalMusicTest {
         }
     }
 
+    private static ListView historyOrFavourites(int type, int count) throws Exception {
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putInt("type", type);
+        android.app.Activity screen = Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.HistoryorCollectionMusicActivity.class,
+                new Intent().putExtras(extras)).setup().get();
+        await(count + " rows", () -> ((ListView) screen.findViewById(R.id.lv_songs)).getAdapter().getCount() == count);
+        return screen.findViewById(R.id.lv_songs);
+    }
+
+    @Test
+    public void playedSongsAreRecentlyPlayed_andTheMenuAddsAndRemovesFavourites() throws Exception {
+        LocalmusicaActivity local = localMusic(true);
+        await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
+                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
+        ListView songs = local.findViewById(R.id.lv_songs);
+        songs.performItemClick(songs.getAdapter().getView(3, null, songs), 3, 3);
+        await("Moon playing", () -> PlayManager.isPlaying() && "Moon".equals(PlayManager.getPlayingMusic().getTitle()));
+        PlayManager.next();
+        await("Stars playing", () -> PlayManager.isPlaying() && "Stars".equals(PlayManager.getPlayingMusic().getTitle()));
+        ListView history = historyOrFavourites(1, 2);
+        assertEquals(java.util.Arrays.asList("Stars", "Moon"), java.util.Arrays.asList(title(history, 0), title(history, 1)));
+        menu(history, 1, R.id.tv_delete);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals("still playing", "Stars", PlayManager.getPlayingMusic().getTitle());
+        historyOrFavourites(1, 1);
+
+        menu(songs, 5, R.id.tv_Collection);
+        ListView favourites = historyOrFavourites(2, 1);
+        assertEquals("Sun", title(favourites, 0));
+        menu(favourites, 0, R.id.tv_Collection);
+        historyOrFavourites(2, 0);
+    }
+
     @Test
     public void anEmptyLibraryShowsItsView() throws Exception {
         LocalmusicaActivity local = localMusic(false);
