@@ -30,6 +30,7 @@ import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.await
 import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.click;
 import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.connect;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Local music from the music tab: the phone's songs scanned, listed, searched and played. */
@@ -185,6 +186,36 @@ public class LocalMusicTest {
         assertEquals("Sun", title(favourites, 0));
         menu(favourites, 0, R.id.tv_Collection);
         historyOrFavourites(2, 0);
+    }
+
+    private static android.app.Activity selector(LocalmusicaActivity local, int row) throws Exception {
+        click(local.findViewById(R.id.iv_selecter));
+        android.app.Activity selector = Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.MusicsOperatingActivity.class,
+                shadowOf(local).getNextStartedActivity()).setup().get();
+        ListView rows = selector.findViewById(R.id.lv_song);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        return selector;
+    }
+
+    @Test
+    public void songsAreDeletedFromTheMenuAndTheSelector_andTheSelectorQueuesSongs() throws Exception {
+        LocalmusicaActivity local = localMusic(true);
+        await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
+                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
+        ListView songs = local.findViewById(R.id.lv_songs);
+        String sun = ((Music) songs.getAdapter().getItem(5)).getUri();
+        menu(songs, 5, R.id.tv_delete);
+        assertEquals(5, songs.getAdapter().getCount());
+        assertTrue("the file is gone", !new File(sun).exists());
+
+        click(selector(local, 3).findViewById(R.id.ll_add));
+        await("Moon queued", () -> PlayManager.getPlayList().size() == 1 && "Moon".equals(PlayManager.getPlayList().get(0).getTitle()));
+
+        String stars = ((Music) songs.getAdapter().getItem(4)).getUri();
+        click(selector(local, 4).findViewById(R.id.ll_delete));
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        assertTrue("the file is gone", !new File(stars).exists());
+        assertEquals("and so is its row", 0, org.litepal.LitePal.where("uri = ?", stars).find(Music.class).size());
     }
 
     @Test
