@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.lorvivik.shanlingcontroller.R;
 import com.lorvivik.shanlingcontroller.bean.Music;
+import com.lorvivik.shanlingcontroller.music.player.MusicPlayerService;
 import com.lorvivik.shanlingcontroller.music.player.PlayManager;
 import com.lorvivik.shanlingcontroller.ui.activity.LocalmusicaActivity;
 import com.lorvivik.shanlingcontroller.ui.activity.MainActivity;
@@ -216,6 +217,35 @@ public class LocalMusicTest {
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
         assertTrue("the file is gone", !new File(stars).exists());
         assertEquals("and so is its row", 0, org.litepal.LitePal.where("uri = ?", stars).find(Music.class).size());
+    }
+
+    @Test
+    public void theServiceNotifiesWithItsActions_andPausesForUnpluggingACallAndLostFocus() throws Exception {
+        LocalmusicaActivity local = localMusic(true);
+        await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
+                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
+        ListView songs = local.findViewById(R.id.lv_songs);
+        songs.performItemClick(songs.getAdapter().getView(3, null, songs), 3, 3);
+        await("Moon playing", () -> PlayManager.isPlaying() && "Moon".equals(PlayManager.getPlayingMusic().getTitle()));
+        android.app.Notification shown = shadowOf(MusicPlayerService.getInstance()).getLastForegroundNotification();
+        android.app.NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        assertTrue("its channel exists", notifications.getNotificationChannel(shown.getChannelId()) != null);
+        assertEquals("play/pause, previous, next, close", 4, shown.actions.length);
+        shown.actions[2].actionIntent.send();
+        await("next from the notification", () -> "Stars".equals(PlayManager.getPlayingMusic().getTitle()));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        await("paused: headphones unplugged", () -> !PlayManager.isPlaying());
+        PlayManager.playPause();
+        await("playing", PlayManager::isPlaying);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class))
+                .setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "1");
+        await("paused: a call", () -> !PlayManager.isPlaying());
+        PlayManager.playPause();
+        await("playing", PlayManager::isPlaying);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.media.AudioManager.class)).getLastAudioFocusRequest()
+                .listener.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS);
+        await("paused: focus lost", () -> !PlayManager.isPlaying());
     }
 
     @Test
