@@ -249,6 +249,29 @@ public class LocalMusicTest {
     }
 
     @Test
+    public void withPlayOnSwitchedOnTheEndOfASingersListGoesOnToTheNextSinger() throws Exception {
+        LocalmusicaActivity local = localMusic(true);
+        com.lorvivik.shanlingcontroller.utils.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).setIsskip(true);
+        android.support.v4.view.ViewPager tabs = local.findViewById(R.id.vp);
+        tabs.setCurrentItem(1);
+        await("singers", () -> local.findViewById(R.id.lv_singers) != null
+                && ((ListView) local.findViewById(R.id.lv_singers)).getAdapter().getCount() == 3);
+        ListView singers = local.findViewById(R.id.lv_singers);
+        singers.performItemClick(singers.getAdapter().getView(0, null, singers), 0, 0);
+        android.app.Activity ada = Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.PlaylistDetailActivity.class,
+                shadowOf(local).getNextStartedActivity()).setup().get();
+        await("Ada's songs", () -> ((ListView) ada.findViewById(R.id.lv_songs)).getAdapter() != null
+                && ((ListView) ada.findViewById(R.id.lv_songs)).getAdapter().getCount() == 4);
+        ListView songs = ada.findViewById(R.id.lv_songs);
+        songs.performItemClick(songs.getAdapter().getView(3, null, songs), 3, 3);
+        String last = title(songs, 3);
+        await("Ada's last song playing", () -> PlayManager.isPlaying() && last.equals(PlayManager.getPlayingMusic().getTitle()));
+        PlayManager.next();
+        await("Ben's list plays", () -> PlayManager.isPlaying() && "Sun".equals(PlayManager.getPlayingMusic().getTitle()));
+        assertEquals(1, PlayManager.getPlayList().size());
+    }
+
+    @Test
     public void anEmptyLibraryShowsItsView() throws Exception {
         LocalmusicaActivity local = localMusic(false);
         await("nothing found", () -> local.findViewById(R.id.ll_nomusic) != null && local.findViewById(R.id.ll_nomusic).getVisibility() == View.VISIBLE);
