@@ -34,6 +34,13 @@ public class Services {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        for (ServiceController<? extends Service> earlier : running.values()) {   // the old process ends
+            try {
+                earlier.destroy();
+            } catch (IllegalArgumentException receiversOfTheOldProcess) {
+                // already gone with it
+            }
+        }
         running.clear();
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_SERVICES);

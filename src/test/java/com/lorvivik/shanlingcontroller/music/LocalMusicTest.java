@@ -267,8 +267,12 @@ public class LocalMusicTest {
         String last = title(songs, 3);
         await("Ada's last song playing", () -> PlayManager.isPlaying() && last.equals(PlayManager.getPlayingMusic().getTitle()));
         PlayManager.next();
-        await("Ben's list plays", () -> PlayManager.isPlaying() && "Sun".equals(PlayManager.getPlayingMusic().getTitle()));
-        assertEquals(1, PlayManager.getPlayList().size());
+        try {
+            await("Ben's list plays", () -> PlayManager.isPlaying() && "Sun".equals(PlayManager.getPlayingMusic().getTitle()));
+            assertEquals(1, PlayManager.getPlayList().size());
+        } finally {
+            com.lorvivik.shanlingcontroller.utils.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).setIsskip(false);   // the settings object outlives the test
+        }
     }
 
     @Test
