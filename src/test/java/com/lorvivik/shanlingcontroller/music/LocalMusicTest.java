@@ -276,6 +276,24 @@ public class LocalMusicTest {
     }
 
     @Test
+    public void theNextStartRestoresTheQueueTheTrackAndItsPosition() throws Exception {
+        LocalmusicaActivity local = localMusic(true);
+        await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
+                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
+        ListView songs = local.findViewById(R.id.lv_songs);
+        songs.performItemClick(songs.getAdapter().getView(4, null, songs), 4, 4);
+        await("Stars playing", () -> PlayManager.isPlaying() && "Stars".equals(PlayManager.getPlayingMusic().getTitle()));
+        PlayManager.seekTo(30000);
+        host.Services.install();   // the app ends and starts again
+        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        assertEquals(6, service.getPlayQueue().size());
+        assertEquals("Stars", service.getPlayingMusic().getTitle());
+        service.playPause();
+        await("playing on", service::isPlaying);
+        assertTrue("from where it was: " + service.getCurrentPosition(), service.getCurrentPosition() >= 30000);
+    }
+
+    @Test
     public void anEmptyLibraryShowsItsView() throws Exception {
         LocalmusicaActivity local = localMusic(false);
         await("nothing found", () -> local.findViewById(R.id.ll_nomusic) != null && local.findViewById(R.id.ll_nomusic).getVisibility() == View.VISIBLE);

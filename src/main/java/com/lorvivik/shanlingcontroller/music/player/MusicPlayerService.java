@@ -196,6 +196,9 @@ public class MusicPlayerService extends Service {
     private MusicPlayerHandler mHandler;
     private IMusicServiceStub mBindStub = new IMusicServiceStub(this);
     private boolean isRunningForeground = false;
+    // The track restored with the queue and the position saved for it, used when it is first played.
+    private Music mRestoredMusic;
+    private long mRestoredPosition;
     private boolean isMusicPlaying = false;
     private Handler mMainHandler;
     private PowerManager powerManager;
@@ -299,7 +302,8 @@ public class MusicPlayerService extends Service {
         if (mPlayingPos >= 0 && mPlayingPos < mPlayQueue.size()) {
             mPlayingMusic = mPlayQueue.get(mPlayingPos);
             updateNotification(true);
-            seekTo(preferenceUtil.getPostion(), true);
+            mRestoredMusic = mPlayingMusic;
+            mRestoredPosition = preferenceUtil.getPostion();
             notifyChange(META_CHANGED);
         }
         notifyChange(PLAY_QUEUE_CHANGE);
@@ -571,7 +575,10 @@ public class MusicPlayerService extends Service {
                         playErrorTimes = 0;
 
                         if (mPlayer != null) {
-                            if (mPlayingMusic.isCUESong() == 1) {
+                            if (mPlayingMusic == mRestoredMusic && mRestoredPosition > 0) {
+                                mPlayer.setDataSource(mPlayingMusic.getUri(), true, (int) mRestoredPosition);
+                                mRestoredMusic = null;
+                            } else if (mPlayingMusic.isCUESong() == 1) {
                                 // A CUE track opens the shared file at the slice's start time,
                                 // converted from long to int ms.
                                 mPlayer.setDataSource(mPlayingMusic.getUri(), true, (int) mPlayingMusic.getCUEStartTime());
