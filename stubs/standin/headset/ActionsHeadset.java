@@ -9,10 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-public class ActionsHeadset implements Runnable {
-    private final InputStream in;
-    private final OutputStream out;
-    private volatile boolean running = true;
+public class ActionsHeadset extends HeadsetLink {
     // state
     public int mode = 0;
     public int volume = 12;
@@ -27,12 +24,7 @@ public class ActionsHeadset implements Runnable {
     public String module = "US1";
 
     public ActionsHeadset(InputStream in, OutputStream out) {
-        this.in = in;
-        this.out = out;
-    }
-
-    public void stop() {
-        running = false;
+        super(in, out);
     }
 
     @Override
@@ -52,24 +44,6 @@ public class ActionsHeadset implements Runnable {
         } catch (IOException e) {
             // the link is gone
         }
-    }
-
-    private int read() throws IOException {
-        while (running) {
-            try {
-                int b = in.read();
-                if (b < 0) throw new IOException("closed");
-                return b;
-            } catch (IOException e) {
-                if (!String.valueOf(e.getMessage()).contains("dead") && !String.valueOf(e.getMessage()).contains("broken")) throw e;
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException ie) {
-                    throw new IOException(ie);
-                }
-            }
-        }
-        throw new IOException("stopped");
     }
 
     private static int le32(byte[] b, int o) {

@@ -10,23 +10,15 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-public class GaiaHeadset implements Runnable {
+public class GaiaHeadset extends HeadsetLink {
     private static final int VENDOR = 0x000A;
-    private final InputStream in;
-    private final OutputStream out;
     private final Map<Integer, byte[]> settings = new HashMap<>();
-    private volatile boolean running = true;
     /** Firmware version major.minor.build, and battery in mV. */
     public int[] version = {1, 2, 3};
     public int batteryMillivolts = 4000;
 
     public GaiaHeadset(InputStream in, OutputStream out) {
-        this.in = in;
-        this.out = out;
-    }
-
-    public void stop() {
-        running = false;
+        super(in, out);
     }
 
     @Override
@@ -46,25 +38,6 @@ public class GaiaHeadset implements Runnable {
         } catch (IOException e) {
             // the link is gone
         }
-    }
-
-    /** Reads one byte; a pipe whose writing thread has ended is waited on, as a socket would be. */
-    private int read() throws IOException {
-        while (running) {
-            try {
-                int b = in.read();
-                if (b < 0) throw new IOException("closed");
-                return b;
-            } catch (IOException e) {
-                if (!String.valueOf(e.getMessage()).contains("dead") && !String.valueOf(e.getMessage()).contains("broken")) throw e;
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException ie) {
-                    throw new IOException(ie);
-                }
-            }
-        }
-        throw new IOException("stopped");
     }
 
     private void onCommand(int command, byte[] payload) throws IOException {
