@@ -61,6 +61,15 @@ public class LocalMusicTest {
         return Robolectric.buildActivity(LocalmusicaActivity.class).setup().get();
     }
 
+    /** Waits until the screen's list of that id shows that many rows, and returns the list. */
+    private static ListView rows(android.app.Activity screen, int id, int count, String what) throws Exception {
+        await(what, () -> {
+            ListView list = screen.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
+        });
+        return screen.findViewById(id);
+    }
+
     private static String title(ListView list, int row) {
         return ((Music) list.getAdapter().getItem(row)).getTitle();
     }
@@ -68,9 +77,7 @@ public class LocalMusicTest {
     @Test
     public void songsAreScannedListedAndSearched() throws Exception {
         LocalmusicaActivity local = localMusic(true);
-        await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
-                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
-        ListView songs = local.findViewById(R.id.lv_songs);
+        ListView songs = rows(local, R.id.lv_songs, 6, "songs listed");
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < 6; i++) rows.append(title(songs, i)).append(' ');
         assertEquals("each song once, the sheet's tracks after its file", "Live Opening Encore Moon Stars Sun ", rows.toString());
@@ -86,26 +93,19 @@ public class LocalMusicTest {
         LocalmusicaActivity local = localMusic(true);
         android.support.v4.view.ViewPager tabs = local.findViewById(R.id.vp);
         tabs.setCurrentItem(1);
-        await("singers", () -> local.findViewById(R.id.lv_singers) != null
-                && ((ListView) local.findViewById(R.id.lv_singers)).getAdapter().getCount() == 3);   // Ada, Ben, unknown
-        ListView singers = local.findViewById(R.id.lv_singers);
+        ListView singers = rows(local, R.id.lv_singers, 3, "singers");   // Ada, Ben, unknown
         singers.performItemClick(singers.getAdapter().getView(0, null, singers), 0, 0);
         Intent ada = shadowOf(local).getNextStartedActivity();
-        android.app.Activity detail = Robolectric.buildActivity(ada.getComponent().getClassName().endsWith("PlaylistDetailActivity")
-                ? com.lorvivik.shanlingcontroller.ui.activity.PlaylistDetailActivity.class : null, ada).setup().get();
-        await("Ada's songs", () -> ((ListView) detail.findViewById(R.id.lv_songs)).getAdapter() != null
-                && ((ListView) detail.findViewById(R.id.lv_songs)).getAdapter().getCount() == 4);
+        assertEquals(com.lorvivik.shanlingcontroller.ui.activity.PlaylistDetailActivity.class.getName(), ada.getComponent().getClassName());
+        android.app.Activity detail = Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.PlaylistDetailActivity.class, ada).setup().get();
+        rows(detail, R.id.lv_songs, 4, "Ada's songs");
 
         tabs.setCurrentItem(5);
-        await("the sheet", () -> local.findViewById(R.id.lv_cue) != null
-                && ((ListView) local.findViewById(R.id.lv_cue)).getAdapter().getCount() == 1);
-        ListView sheets = local.findViewById(R.id.lv_cue);
+        ListView sheets = rows(local, R.id.lv_cue, 1, "the sheet");
         sheets.performItemClick(sheets.getAdapter().getView(0, null, sheets), 0, 0);
         android.app.Activity cue = Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.CUEDetailActivity.class,
                 shadowOf(local).getNextStartedActivity()).setup().get();
-        await("its tracks", () -> ((ListView) cue.findViewById(R.id.lv_songs)).getAdapter() != null
-                && ((ListView) cue.findViewById(R.id.lv_songs)).getAdapter().getCount() == 2);
-        ListView tracks = cue.findViewById(R.id.lv_songs);
+        ListView tracks = rows(cue, R.id.lv_songs, 2, "its tracks");
         Music encore = (Music) tracks.getAdapter().getItem(1);
         assertEquals("Encore", encore.getTitle());
         assertEquals(65000, encore.getCUEStartTime());
@@ -123,9 +123,7 @@ public class LocalMusicTest {
     @Test
     public void theSongMenuPlaysNextAndAddsToTheQueue_andTheQueueRemovesAndClears() throws Exception {
         LocalmusicaActivity local = localMusic(true);
-        await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
-                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
-        ListView songs = local.findViewById(R.id.lv_songs);
+        ListView songs = rows(local, R.id.lv_songs, 6, "songs listed");
         songs.performItemClick(songs.getAdapter().getView(3, null, songs), 3, 3);
         await("Moon playing", () -> PlayManager.isPlaying() && "Moon".equals(PlayManager.getPlayingMusic().getTitle()));
         menu(songs, 5, R.id.tv_next);
@@ -161,16 +159,13 @@ public class LocalMusicTest {
         extras.putInt("type", type);
         android.app.Activity screen = Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.HistoryorCollectionMusicActivity.class,
                 new Intent().putExtras(extras)).setup().get();
-        await(count + " rows", () -> ((ListView) screen.findViewById(R.id.lv_songs)).getAdapter().getCount() == count);
-        return screen.findViewById(R.id.lv_songs);
+        return rows(screen, R.id.lv_songs, count, count + " rows");
     }
 
     @Test
     public void playedSongsAreRecentlyPlayed_andTheMenuAddsAndRemovesFavourites() throws Exception {
         LocalmusicaActivity local = localMusic(true);
-        await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
-                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
-        ListView songs = local.findViewById(R.id.lv_songs);
+        ListView songs = rows(local, R.id.lv_songs, 6, "songs listed");
         songs.performItemClick(songs.getAdapter().getView(3, null, songs), 3, 3);
         await("Moon playing", () -> PlayManager.isPlaying() && "Moon".equals(PlayManager.getPlayingMusic().getTitle()));
         PlayManager.next();
@@ -201,9 +196,7 @@ public class LocalMusicTest {
     @Test
     public void songsAreDeletedFromTheMenuAndTheSelector_andTheSelectorQueuesSongs() throws Exception {
         LocalmusicaActivity local = localMusic(true);
-        await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
-                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
-        ListView songs = local.findViewById(R.id.lv_songs);
+        ListView songs = rows(local, R.id.lv_songs, 6, "songs listed");
         String sun = ((Music) songs.getAdapter().getItem(5)).getUri();
         menu(songs, 5, R.id.tv_delete);
         assertEquals(5, songs.getAdapter().getCount());
@@ -222,9 +215,7 @@ public class LocalMusicTest {
     @Test
     public void theServiceNotifiesWithItsActions_andPausesForUnpluggingACallAndLostFocus() throws Exception {
         LocalmusicaActivity local = localMusic(true);
-        await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
-                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
-        ListView songs = local.findViewById(R.id.lv_songs);
+        ListView songs = rows(local, R.id.lv_songs, 6, "songs listed");
         songs.performItemClick(songs.getAdapter().getView(3, null, songs), 3, 3);
         await("Moon playing", () -> PlayManager.isPlaying() && "Moon".equals(PlayManager.getPlayingMusic().getTitle()));
         android.app.Notification shown = shadowOf(MusicPlayerService.getInstance()).getLastForegroundNotification();
@@ -254,15 +245,11 @@ public class LocalMusicTest {
         com.lorvivik.shanlingcontroller.utils.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).setIsskip(true);
         android.support.v4.view.ViewPager tabs = local.findViewById(R.id.vp);
         tabs.setCurrentItem(1);
-        await("singers", () -> local.findViewById(R.id.lv_singers) != null
-                && ((ListView) local.findViewById(R.id.lv_singers)).getAdapter().getCount() == 3);
-        ListView singers = local.findViewById(R.id.lv_singers);
+        ListView singers = rows(local, R.id.lv_singers, 3, "singers");
         singers.performItemClick(singers.getAdapter().getView(0, null, singers), 0, 0);
         android.app.Activity ada = Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.PlaylistDetailActivity.class,
                 shadowOf(local).getNextStartedActivity()).setup().get();
-        await("Ada's songs", () -> ((ListView) ada.findViewById(R.id.lv_songs)).getAdapter() != null
-                && ((ListView) ada.findViewById(R.id.lv_songs)).getAdapter().getCount() == 4);
-        ListView songs = ada.findViewById(R.id.lv_songs);
+        ListView songs = rows(ada, R.id.lv_songs, 4, "Ada's songs");
         songs.performItemClick(songs.getAdapter().getView(3, null, songs), 3, 3);
         String last = title(songs, 3);
         await("Ada's last song playing", () -> PlayManager.isPlaying() && last.equals(PlayManager.getPlayingMusic().getTitle()));
@@ -278,9 +265,7 @@ public class LocalMusicTest {
     @Test
     public void theNextStartRestoresTheQueueTheTrackAndItsPosition() throws Exception {
         LocalmusicaActivity local = localMusic(true);
-        await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
-                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
-        ListView songs = local.findViewById(R.id.lv_songs);
+        ListView songs = rows(local, R.id.lv_songs, 6, "songs listed");
         songs.performItemClick(songs.getAdapter().getView(4, null, songs), 4, 4);
         await("Stars playing", () -> PlayManager.isPlaying() && "Stars".equals(PlayManager.getPlayingMusic().getTitle()));
         PlayManager.seekTo(30000);
@@ -302,9 +287,7 @@ public class LocalMusicTest {
     @Test
     public void aRowPlaysTheListFromThere_andThePlayerGoesOnBackPausesAndChangesMode() throws Exception {
         LocalmusicaActivity local = localMusic(true);
-        await("songs listed", () -> local.findViewById(R.id.lv_songs) != null
-                && ((ListView) local.findViewById(R.id.lv_songs)).getAdapter().getCount() == 6);
-        ListView songs = local.findViewById(R.id.lv_songs);
+        ListView songs = rows(local, R.id.lv_songs, 6, "songs listed");
         songs.performItemClick(songs.getAdapter().getView(4, null, songs), 4, 4);
         await("Stars playing", () -> PlayManager.isPlaying() && "Stars".equals(PlayManager.getPlayingMusic().getTitle()));
         Intent next = shadowOf(local).getNextStartedActivity();
