@@ -270,12 +270,14 @@ public class LocalMusicTest {
         await("Stars playing", () -> PlayManager.isPlaying() && "Stars".equals(PlayManager.getPlayingMusic().getTitle()));
         PlayManager.seekTo(30000);
         host.Services.install();   // the app ends and starts again
-        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        org.robolectric.android.controller.ServiceController<MusicPlayerService> started = Robolectric.buildService(MusicPlayerService.class).create();
+        MusicPlayerService service = started.get();
         assertEquals(6, service.getPlayQueue().size());
         assertEquals("Stars", service.getPlayingMusic().getTitle());
         service.playPause();
         await("playing on", service::isPlaying);
         assertTrue("from where it was: " + service.getCurrentPosition(), service.getCurrentPosition() >= 30000);
+        started.destroy();   // its progress ticker would go on calling the next tests' player screens
     }
 
     @Test

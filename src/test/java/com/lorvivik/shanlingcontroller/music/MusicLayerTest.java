@@ -111,7 +111,8 @@ public class MusicLayerTest {
         }
         PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
         prefs.setPlayMode(0);
-        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        org.robolectric.android.controller.ServiceController<MusicPlayerService> started = Robolectric.buildService(MusicPlayerService.class).create();
+        MusicPlayerService service = started.get();
         service.play(list, 1, "local");
         // the player's handler runs on the service's own thread
         for (long end = System.currentTimeMillis() + 5000; !service.isPlaying() && System.currentTimeMillis() < end; ) {
@@ -145,6 +146,7 @@ public class MusicLayerTest {
         assertEquals("in order stops at the start", 0, service.getPlayPosition());
         idle();
         assertEquals("Song 0", PlayHistoryLoader.INSTANCE.getPlayHistory().get(0).getTitle());
+        started.destroy();   // its progress ticker would go on calling the next tests' player screens
     }
 
     private static void idle() {
