@@ -34,14 +34,7 @@ public class Services {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        for (ServiceController<? extends Service> earlier : running.values()) {   // the old process ends
-            try {
-                earlier.destroy();
-            } catch (IllegalArgumentException receiversOfTheOldProcess) {
-                // already gone with it
-            }
-        }
-        running.clear();
+        end();
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_SERVICES);
         for (ServiceInfo service : info.services) {
@@ -51,6 +44,18 @@ public class Services {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(info.packageName, service.name), controller.get().onBind(intent));
         }
+    }
+
+    /** Ends the services that are running, as the end of the app's process does. */
+    public static void end() {
+        for (ServiceController<? extends Service> earlier : running.values()) {
+            try {
+                earlier.destroy();
+            } catch (IllegalArgumentException receiversOfTheOldProcess) {
+                // already gone with it
+            }
+        }
+        running.clear();
     }
 
     private static ServiceController<? extends Service> controller(String name) throws Exception {

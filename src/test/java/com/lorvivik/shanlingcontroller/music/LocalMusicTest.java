@@ -41,6 +41,12 @@ public class LocalMusicTest {
     @Rule
     public TemporaryFolder phone = new TemporaryFolder();
 
+    /** The player ends with the app, before the test's files go: it would otherwise play on without them. */
+    @org.junit.After
+    public void endTheApp() {
+        host.Services.end();
+    }
+
     /** Four songs of over a minute in two folders, one too short to be music, and a CUE sheet of two tracks. */
     private LocalmusicaActivity localMusic(boolean withSongs) throws Exception {
         File root = phone.newFolder();
