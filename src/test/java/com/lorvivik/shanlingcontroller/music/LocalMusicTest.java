@@ -265,6 +265,7 @@ public class LocalMusicTest {
             assertEquals(1, PlayManager.getPlayList().size());
         } finally {
             com.lorvivik.shanlingcontroller.utils.PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).setIsskip(false);   // the settings object outlives the test
+            Thread.sleep(1000);   // a list change already under way on its io thread finishes before the app ends
         }
     }
 
