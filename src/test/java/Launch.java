@@ -36,8 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start: launches the MAIN/LAUNCHER activity of the manifest as Android
  * does, follows every activity that a screen starts, prints each screen it reaches (activity,
  * the texts on it, dialogs and popups included) and saves a PNG of it under target/launch/.
- * Run: mvn -q test -Dtest=Launch [-Dsteps=id,id=text,back,wait:ms] [-Ddevices=Name@MAC,...] [-Dmusic=folder]
- * -Ddevices puts stand-in headsets in range of the phone's Bluetooth (see host.Headsets).
+ * Run: mvn -q test -Dtest=Launch [-Dsteps=id,id=text,back,wait:ms,card] [-Ddevices=Name@MAC,...] [-Dmusic=folder]
+ *      [-Dcard="Folder/Artist - Title.mp3;..."]
+ * -Ddevices puts stand-in headsets in range of the phone's Bluetooth (see host.Headsets); -Dcard
+ * puts a card with those songs into each Actions headset, and the step card takes it out or back.
+ * A step list#n.id taps the view id in row n of a list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +55,9 @@ public class Launch {
         File[] old = new File("target/launch").listFiles();
         for (File f : old == null ? new File[0] : old) f.delete();
         Headsets.install(System.getProperty("devices", ""));
+        for (String song : System.getProperty("card", "").split(";")) {
+            if (!song.trim().isEmpty()) Headsets.card.add(song.trim());
+        }
         Services.install();
         host.Music.install(System.getProperty("music", ""));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -159,6 +165,8 @@ public class Launch {
             if (front == null) return;
             front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (step.equals("card")) {
+            Headsets.switchCard();
         } else if (step.startsWith("wait:")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
         } else {
@@ -167,8 +175,13 @@ public class Launch {
             if (view == null) {
                 System.out.println("-- no view '" + name + "' in the front window");
             } else if (step.contains("#")) {
-                int row = Integer.parseInt(step.substring(step.indexOf('#') + 1));
-                if (view instanceof android.widget.AdapterView) {
+                String[] at = step.substring(step.indexOf('#') + 1).split("\\.");
+                int row = Integer.parseInt(at[0]);
+                if (view instanceof android.widget.AdapterView && at.length > 1) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+                    list.getAdapter().getView(row, null, list).findViewById(RuntimeEnvironment.getApplication().getResources()
+                            .getIdentifier(at[1], "id", RuntimeEnvironment.getApplication().getPackageName())).performClick();
+                } else if (view instanceof android.widget.AdapterView) {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
                     list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
                 } else if (view instanceof android.support.v4.view.ViewPager) {

@@ -1,13 +1,19 @@
 // Stand-in for an Actions headset (a device these machines lack): answers over its RFCOMM streams
 // the 01 FE frames of the app's BluzProtocol from a small state of its own: features, the folder
 // list, the status it reports on each poll, the settings the app sends, the EQ custom commands
-// (0D .. 0E) and the firmware version frame of the update.
+// (0D .. 0E), the firmware version frame of the update, and a card with songs in folders that it
+// lists and plays in its card mode (1).
 package standin.headset;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Random;
 
 public class ActionsHeadset extends HeadsetLink {
     // state
@@ -16,6 +22,14 @@ public class ActionsHeadset extends HeadsetLink {
     public int battery = 80;
     public boolean charging;
     public boolean cardInserted;
+    /** Length of each song on the card. */
+    public static final int SONG_MS = 180_000;
+    /** The card's songs as "Folder/Artist - Title.mp3", folder by folder. */
+    private final List<String> card = new ArrayList<>();
+    private int song, loop, position, cardId;
+    private boolean playing;
+    private long since;
+    private final Random random = new Random();
     public boolean eqOn = true;
     public int eqMode = 7;
     /** Each band's gain as the app sends it: its bar's position less 120. */
@@ -87,13 +101,58 @@ public class ActionsHeadset extends HeadsetLink {
                 send(0x4182, 0, 0, block);
                 break;
             }
+            case 0x88: { // the card's songs arg1..arg2: index, type, file name, title, artist
+                ByteArrayOutputStream list = new ByteArrayOutputStream();
+                synchronized (this) {
+                    for (int i = Math.max(1, arg1); i <= Math.min(arg2, card.size()); i++) {
+                        byte[] index = new byte[5];
+                        put32(index, 0, i);
+                        list.write(index);
+                        list.write(text(file(i), 64));
+                        list.write(text(title(i), 92));
+                        list.write(text(artist(i), 52));
+                    }
+                }
+                send(0x4188, 0x07000000, 0, list.toByteArray());
+                break;
+            }
+            case 0x89: { // folders arg1..arg2: first and last song, name
+                ByteArrayOutputStream list = new ByteArrayOutputStream();
+                List<int[]> folders = folders();
+                for (int f = Math.max(1, arg1); f <= Math.min(arg2, folders.size()); f++) {
+                    int[] range = folders.get(f - 1);
+                    list.write(new byte[]{(byte) range[0], (byte) (range[0] >> 8), (byte) range[1], (byte) (range[1] >> 8)});
+                    list.write(text(folder(range[0]), 65));
+                }
+                send(0x4189, 0, 0, list.toByteArray());
+                break;
+            }
+            case 0x8A: { // folder status: arg1 bytes show way, folder count, scan status; card id
+                byte[] status = new byte[10];
+                put32(status, 6, cardId);
+                send(0x418A, folders().size() << 8, 0, status);
+                break;
+            }
+            case 0x8B: { // the song playing: type, file name, title, artist, album (its folder), genre
+                ByteArrayOutputStream entry = new ByteArrayOutputStream();
+                synchronized (this) {
+                    entry.write(0);
+                    entry.write(text(file(song), 64));
+                    entry.write(text(title(song), 92));
+                    entry.write(text(artist(song), 52));
+                    entry.write(text(folder(song), 52));
+                    entry.write(text("", 52));
+                }
+                send(0x418B, 0, 0, entry.toByteArray());
+                break;
+            }
             default: // lists the headset does not keep are empty
                 send(0x4100 | code, 0, 0, null);
         }
     }
 
     /** GlobalStatus (24 bytes), PlayerSettings (24), then the radio, aux, record and USB parts. */
-    private byte[] status() {
+    private synchronized byte[] status() {
         byte[] s = new byte[72];
         s[0] = (byte) mode;
         s[1] = 31;
@@ -102,15 +161,126 @@ public class ActionsHeadset extends HeadsetLink {
         s[6] = (byte) (charging ? 1 : 0);
         s[7] = (byte) battery;
         s[8] = (byte) (cardInserted ? 1 : 0);
+        if (mode == 1 && cardInserted) {
+            if (playing && elapsed() >= SONG_MS) play(loop == 1 ? song : step(1));
+            s[13] = 1; // the card's music is loaded
+            s[24] = (byte) loop;
+            s[25] = (byte) (playing ? 2 : 1);
+            put32(s, 32, elapsed());
+            put32(s, 36, SONG_MS);
+            put32(s, 40, song);
+            put32(s, 44, card.size());
+        }
         return s;
     }
 
-    private void onSet(int code, int arg1) {
+    /** Puts a card with these songs in (the headset turns to playing it), or takes it out (null). */
+    public synchronized void setCard(List<String> songs) {
+        card.clear();
+        cardInserted = songs != null;
+        playing = false;
+        if (songs == null) {
+            if (mode == 1) mode = 0;
+            return;
+        }
+        card.addAll(songs);
+        card.sort(Comparator.comparing(ActionsHeadset::folderOf));
+        cardId++;
+        mode = 1;
+        if (!card.isEmpty()) play(1);
+    }
+
+    private static String folderOf(String path) {
+        return path.contains("/") ? path.substring(0, path.lastIndexOf('/')) : "";
+    }
+
+    private String folder(int index) {
+        return index < 1 || index > card.size() ? "" : folderOf(card.get(index - 1));
+    }
+
+    private String file(int index) {
+        return index < 1 || index > card.size() ? "" : card.get(index - 1).substring(card.get(index - 1).lastIndexOf('/') + 1);
+    }
+
+    private String title(int index) {
+        String name = file(index).replaceFirst("\\.[^.]*$", "");
+        return name.contains(" - ") ? name.substring(name.indexOf(" - ") + 3) : name;
+    }
+
+    private String artist(int index) {
+        String name = file(index);
+        return name.contains(" - ") ? name.substring(0, name.indexOf(" - ")) : "";
+    }
+
+    /** First and last song of each folder, in card order. */
+    private synchronized List<int[]> folders() {
+        List<int[]> folders = new ArrayList<>();
+        for (int i = 1; i <= card.size(); i++) {
+            if (i == 1 || !folder(i).equals(folder(i - 1))) folders.add(new int[]{i, i});
+            folders.get(folders.size() - 1)[1] = i;
+        }
+        return folders;
+    }
+
+    private int elapsed() {
+        return position + (playing ? (int) ((System.nanoTime() - since) / 1_000_000) : 0);
+    }
+
+    private void play(int index) {
+        song = index;
+        position = 0;
+        since = System.nanoTime();
+        playing = true;
+    }
+
+    /** The song by songs away from this one, or any other in shuffle (3). */
+    private int step(int by) {
+        if (loop == 3 && card.size() > 1) return (song + random.nextInt(card.size() - 1)) % card.size() + 1;
+        return Math.floorMod(song - 1 + by, card.size()) + 1;
+    }
+
+    /** A string block: its charset (3, UTF-8), then the text ended by a zero within length bytes. */
+    private static byte[] text(String s, int length) {
+        byte[] block = new byte[length + 1];
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
+        block[0] = 3;
+        System.arraycopy(b, 0, block, 1, Math.min(b.length, length - 1));
+        return block;
+    }
+
+    private static void put32(byte[] b, int o, int v) {
+        for (int i = 0; i < 4; i++) b[o + i] = (byte) (v >> (8 * i));
+    }
+
+    private synchronized void onSet(int code, int arg1) {
+        if (code >= 0x95 && code <= 0x9A && (mode != 1 || card.isEmpty())) return;
         switch (code) {
+            case 0x95: // next
+                play(step(1));
+                break;
+            case 0x96: // pause
+                position = elapsed();
+                playing = false;
+                break;
+            case 0x97: // play
+                since = System.nanoTime();
+                playing = true;
+                break;
+            case 0x98: // previous
+                play(step(-1));
+                break;
+            case 0x99: // select a song
+                if (arg1 >= 1 && arg1 <= card.size()) play(arg1);
+                break;
+            case 0x9A: // loop mode: 0 all, 1 one, 3 shuffle
+                loop = arg1;
+                break;
             case 0x81:
                 eqMode = arg1;
                 break;
-            case 0x83:
+            case 0x83: // card mode (1) only with a card in; the card's song pauses in any other
+                if (arg1 == 1 && !cardInserted) break;
+                if (arg1 != 1 && playing) onSet(0x96, 0);
                 mode = arg1;
                 break;
             case 0x84:

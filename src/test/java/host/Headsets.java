@@ -44,6 +44,8 @@ public class Headsets {
     public static final List<String> audio = new ArrayList<>();
     /** The stand-in on the other end of each RFCOMM link, by MAC. */
     public static final Map<String, Object> links = new LinkedHashMap<>();
+    /** The songs on the card of each Actions headset ("Folder/Artist - Title.mp3"); none: no card. */
+    public static final List<String> card = new ArrayList<>();
     private static boolean discoveryReported;
 
     /** "Name@MAC,Name@MAC": the headsets in range; the adapter is switched on. */
@@ -52,6 +54,7 @@ public class Headsets {
         bonds.clear();
         audio.clear();
         links.clear();
+        card.clear();
         discoveryReported = false;
         for (String entry : spec.split(",")) {
             if (!entry.contains("@")) continue;
@@ -80,6 +83,13 @@ public class Headsets {
         for (String mac : names.keySet()) {
             send(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(mac))
                     .putExtra(BluetoothDevice.EXTRA_NAME, names.get(mac)));
+        }
+    }
+
+    /** Takes the card out of each Actions headset that holds it, and puts it back into the others. */
+    public static void switchCard() {
+        for (Object link : links.values()) {
+            if (link instanceof ActionsHeadset) ((ActionsHeadset) link).setCard(((ActionsHeadset) link).cardInserted ? null : card);
         }
     }
 
@@ -125,6 +135,7 @@ public class Headsets {
                 Runnable headset = GAIA.equals(uuid)
                         ? new GaiaHeadset(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder())
                         : new ActionsHeadset(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+                if (headset instanceof ActionsHeadset && !card.isEmpty()) ((ActionsHeadset) headset).setCard(card);
                 links.put(real.getAddress(), headset);
                 Thread thread = new Thread(headset, "headset " + real.getAddress());
                 thread.setDaemon(true);

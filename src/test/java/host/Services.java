@@ -28,12 +28,15 @@ public class Services {
 
     /**
      * Makes every service of the manifest bindable. The event bus starts empty too, as in a new
-     * process: screens of an earlier test would otherwise still hear this one's events.
+     * process: screens of an earlier test would otherwise still hear this one's events. So does
+     * the card music's manager, which holds the application's Bluetooth manager.
      */
     public static void install() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        for (Field single : new Field[]{EventBus.class.getDeclaredField("defaultInstance"),
+                com.lorvivik.shanlingcontroller.manager.DeviceMusicManager.class.getDeclaredField("sInstance")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
         end();
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_SERVICES);

@@ -123,7 +123,7 @@ public class ByteUtils {
 
         public static byte[] intToBytes(int my_int) {
 
-           return ByteBuffer.allocate(4).putInt(my_int).order(ByteOrder.LITTLE_ENDIAN).array();
+           return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(my_int).array();
 
         }
 

@@ -213,7 +213,7 @@ public class DeviceMusicManager {
         if (folderInfos.size() < musicFolderSize) {//分页加载
             int times = folderInfos.size() + 1;//是从一开始的
             //分次加载，一次加载5个！！！
-            iMusicManager.getRemoteMusicFolders(times, 5, new BluzManagerData
+            iMusicManager.getRemoteMusicFolders(times, times + 4, new BluzManagerData
                     .OnRemoteMusicFoldersReadyListener() {
                 @Override
                 public void onReady(List<BluzManagerData.RemoteMusicFolder> remoteMusicFolders) {
