@@ -13,6 +13,7 @@ rm -rf $t/staged-src $t/aar-x $t/generated-sources/r
 mkdir -p $t/staged-src $t/aar-x $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 cp -r src/main/java/. $t/staged-src/
 cp -r stubs/. $t/staged-src/
+rm -rf $t/staged-src/server   # the stand-in server runs on its own (README), not in the app
 for f in $1; do rm -f "$t/staged-src/$f"; done
 
 res=(); pkgs=()

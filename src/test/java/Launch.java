@@ -40,14 +40,16 @@ import static org.robolectric.Shadows.shadowOf;
  *      [-Dcard="Folder/Artist - Title.mp3;..."]
  * -Ddevices puts stand-in headsets in range of the phone's Bluetooth (see host.Headsets); -Dcard
  * puts a card with those songs into each Actions headset, and the step card takes it out or back.
- * A step list#n.id taps the view id in row n of a list.
+ * A step list#n.id taps the view id in row n of a list. -Dlorvivik.server=http://localhost:8990
+ * points the app's hosts at the stand-in server; -Dwechat=name installs the host's WeChat, signed
+ * in as that user, which answers the app's sign-in requests (host.WeChat).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {Headsets.DeviceShadow.class, Headsets.A2dpShadow.class, Headsets.HeadsetShadow.class})
 public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private int shot;
+    private int shot, toasts;
     private Intent main;
 
     @Test
@@ -59,6 +61,7 @@ public class Launch {
             if (!song.trim().isEmpty()) Headsets.card.add(song.trim());
         }
         Services.install();
+        host.WeChat.install(System.getProperty("wechat", ""));
         host.Music.install(System.getProperty("music", ""));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -129,6 +132,8 @@ public class Launch {
                 if (next.getComponent() != null
                         && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     open(next);
+                } else if (host.WeChat.answer(next, false)) {
+                    System.out.println("-- WeChat answered the sign-in request");
                 } else {
                     System.out.println("-- started outside the app: " + next);
                 }
@@ -202,8 +207,19 @@ public class Launch {
                 .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id == 0 ? null : roots.get(i).findViewById(id);
-            if (v != null && v.isShown()) return v;
+            View v = id == 0 ? null : shown(roots.get(i), id);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** The first view of that id that is on screen (a hidden page may hold one of the same id). */
+    private static View shown(View view, int id) {
+        if (!view.isShown()) return null;
+        if (view.getId() == id) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
         }
         return null;
     }
@@ -239,6 +255,9 @@ public class Launch {
             texts(root, texts);
             System.out.println("   [" + root.getClass().getSimpleName() + "] " + texts);
         }
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        if (toasts > this.toasts) System.out.println("   [toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        this.toasts = toasts;
         View front = frontWindow();
         if (front != null && front.getWidth() > 0 && front.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(front.getWidth(), front.getHeight(), Bitmap.Config.ARGB_8888);

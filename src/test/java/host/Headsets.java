@@ -64,6 +64,11 @@ public class Headsets {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // the phone's own id, which every Android phone has; Android answers its old place in
+        // Settings.System from Settings.Secure, where Robolectric keeps the two apart
+        android.content.ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        android.provider.Settings.Secure.putString(settings, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        android.provider.Settings.System.putString(settings, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** Lets a running discovery find the headsets in range, then ends it. */

@@ -29,11 +29,13 @@ public class Services {
     /**
      * Makes every service of the manifest bindable. The event bus starts empty too, as in a new
      * process: screens of an earlier test would otherwise still hear this one's events. So does
-     * the card music's manager, which holds the application's Bluetooth manager.
+     * the card music's manager, which holds the application's Bluetooth manager, and the
+     * preferences, which hold the earlier application's store.
      */
     public static void install() throws Exception {
         for (Field single : new Field[]{EventBus.class.getDeclaredField("defaultInstance"),
-                com.lorvivik.shanlingcontroller.manager.DeviceMusicManager.class.getDeclaredField("sInstance")}) {
+                com.lorvivik.shanlingcontroller.manager.DeviceMusicManager.class.getDeclaredField("sInstance"),
+                com.lorvivik.shanlingcontroller.utils.PreferenceUtil.class.getDeclaredField("instance")}) {
             single.setAccessible(true);
             single.set(null, null);
         }

@@ -106,7 +106,8 @@ public class LoginPersenter extends RxPresenter<LoginContract.View> implements L
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return deviceId;
+        // A phone without an IMEI answers null, which Retrofit refuses in a field map.
+        return deviceId == null ? "" : deviceId;
     }
 
     @Override

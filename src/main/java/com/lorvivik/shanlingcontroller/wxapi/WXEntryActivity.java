@@ -126,7 +126,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void loginFaild(String e) {
-        ToastUtils.showToast(this, "2131558501" + e);
+        ToastUtils.showToast(this, getString(R.string.Wechatlogin_failed) + ": " + e);
         finish();
     }
 

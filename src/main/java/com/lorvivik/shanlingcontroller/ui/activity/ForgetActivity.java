@@ -112,7 +112,7 @@ public class ForgetActivity extends BaseMVPActivity<ForgetContract.Presenter> im
 
     @Override
     public void getcodeFaild(String msg) {
-
+        ToastUtils.showToast(this, msg);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -445,6 +446,10 @@ public class MainActivity extends BaseAppCompatActivity implements VersionGaiaMa
                         ToastUtils.showToast(this, R.string.remind_hint);
                     }
                 }
+                break;
+            case R.id.iv_user:
+                // The user screen for whoever is signed in, else the login screen.
+                readyGo(TextUtils.isEmpty(preferenceUtil.getUserName()) ? LoginActivity.class : UserActivity.class);
                 break;
             /**
              * 设置

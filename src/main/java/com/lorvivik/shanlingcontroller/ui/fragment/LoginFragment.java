@@ -69,7 +69,7 @@ public class LoginFragment extends BaseMVPFragment<LoginContract.Presenter> impl
     private void setHide(boolean hide) {
         ivHide.setSelected(!hide);
         etPassword.setInputType(hide ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
-                : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     }
 
     @Override

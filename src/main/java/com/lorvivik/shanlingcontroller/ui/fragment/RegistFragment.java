@@ -98,7 +98,7 @@ public class RegistFragment extends BaseMVPFragment<Registcontract.Presenter> im
 
     @Override
     public void getcodeFaild(String message) {
-
+        ToastUtils.showToast(getActivity(), message);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class RegistFragment extends BaseMVPFragment<Registcontract.Presenter> im
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {//密码可见
             imageView.setSelected(true);
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
     }
 
