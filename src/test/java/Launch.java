@@ -182,10 +182,13 @@ public class Launch {
             } else if (step.contains("#")) {
                 String[] at = step.substring(step.indexOf('#') + 1).split("\\.");
                 int row = Integer.parseInt(at[0]);
+                int child = at.length < 2 ? 0 : RuntimeEnvironment.getApplication().getResources()
+                        .getIdentifier(at[1], "id", RuntimeEnvironment.getApplication().getPackageName());
                 if (view instanceof android.widget.AdapterView && at.length > 1) {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
-                    list.getAdapter().getView(row, null, list).findViewById(RuntimeEnvironment.getApplication().getResources()
-                            .getIdentifier(at[1], "id", RuntimeEnvironment.getApplication().getPackageName())).performClick();
+                    list.getAdapter().getView(row, null, list).findViewById(child).performClick();
+                } else if (at.length > 1) {
+                    ((ViewGroup) view).getChildAt(row).findViewById(child).performClick();
                 } else if (view instanceof android.widget.AdapterView) {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
                     list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));

@@ -1,8 +1,10 @@
 // Stand-in for an Actions headset (a device these machines lack): answers over its RFCOMM streams
 // the 01 FE frames of the app's BluzProtocol from a small state of its own: features, the folder
 // list, the status it reports on each poll, the settings the app sends, the EQ custom commands
-// (0D .. 0E), the firmware version frame of the update, and a card with songs in folders that it
-// lists and plays in its card mode (1).
+// (0D .. 0E), the firmware update (version, shake with the part table, verify, pages, status,
+// complete, reboot: it checks each page's and each part's checksum, refuses a part too large and
+// installs the new firmware, whose version opens its first part, then restarts), and a card with
+// songs in folders that it lists and plays in its card mode (1).
 package standin.headset;
 
 import java.io.ByteArrayOutputStream;
@@ -12,7 +14,10 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 public class ActionsHeadset extends HeadsetLink {
@@ -30,6 +35,13 @@ public class ActionsHeadset extends HeadsetLink {
     private boolean playing;
     private long since;
     private final Random random = new Random();
+    /** The largest part the headset takes. */
+    public static final int PART_MAX = 0x40000;
+    // the update: the part table of the shake (id: sectors, checksum), the parts as written, the
+    // shake's answer and what the status query answers (page, part, state)
+    private final Map<Integer, int[]> partTable = new LinkedHashMap<>();
+    private final Map<Integer, byte[]> written = new HashMap<>();
+    private int shakeState, otaPage, otaPart, otaState = -1;
     public boolean eqOn = true;
     public int eqMode = 7;
     /** Each band's gain as the app sends it: its bar's position less 120. */
@@ -75,7 +87,9 @@ public class ActionsHeadset extends HeadsetLink {
                 }
                 break;
             case 0x5300:
-                if (code == 0xB0) {
+                if (code >= 0x70 && code <= 0x7F) {
+                    onUpdate(code, payload);
+                } else if (code == 0xB0) {
                     onCustomCommand(payload);
                 } else {
                     onSet(code, arg1);
@@ -326,9 +340,82 @@ public class ActionsHeadset extends HeadsetLink {
         send(0x41B0, 0, 0, state);
     }
 
-    /** The firmware update's queries; 0x70 asks for the version. */
-    private void onFirmwareQuery(int code) throws IOException {
-        if (code == 0x70) {
+    /** The update's frames: shake 70, page 71, confirm and restart 72, part complete 74. */
+    private synchronized void onUpdate(int code, byte[] p) throws IOException {
+        switch (code) {
+            case 0x70: { // checksum, pid, vid, version, salt, 0, part id (FF: a new update), table
+                if (p.length < 22 || sum16(p, 2, p.length - 2) != le16(p, 0)) {
+                    shakeState = 4;
+                    return;
+                }
+                if ((p[18] & 0xFF) == 0xFF) {
+                    partTable.clear();
+                    written.clear();
+                    for (int i = 0, at = 22; i < p[20] && at + 10 <= p.length; i++, at += 10) {
+                        partTable.put(p[at + 1] & 0xFF, new int[]{le16(p, at + 2) & 0xFFFF, le16(p, at + 8)});
+                    }
+                }
+                otaPart = (p[18] & 0xFF) == 0xFF ? partTable.keySet().iterator().next() : p[18] & 0xFF;
+                shakeState = partTable.containsKey(otaPart) && partTable.get(otaPart)[0] * 512 <= PART_MAX ? 2 : 3;
+                otaPage = 0;
+                otaState = 0;
+                return;
+            }
+            case 0x71: { // checksum, page, 512 bytes
+                int page = le16(p, 2) & 0xFFFF;
+                int[] part = partTable.get(otaPart);
+                if (part == null || p.length < 516 || page >= part[0] || sum16(p, 2, 514) != le16(p, 0)) {
+                    otaState = 0;   // send it again
+                    return;
+                }
+                written.computeIfAbsent(otaPart, id -> new byte[part[0] * 512]);
+                System.arraycopy(p, 4, written.get(otaPart), page * 512, 512);
+                otaPage = page;
+                otaState = 1;
+                return;
+            }
+            case 0x74: { // the last part is complete: every part must sum to its checksum
+                otaState = 2;
+                for (Map.Entry<Integer, int[]> part : partTable.entrySet()) {
+                    byte[] bytes = written.get(part.getKey());
+                    if (bytes == null || sum16(bytes, 0, bytes.length) != (short) part.getValue()[1]) otaState = 3;
+                }
+                return;
+            }
+            case 0x72: // confirm and restart: the new firmware's version opens its first part
+                if (otaState != 2) return;
+                byte[] first = written.get(partTable.keySet().iterator().next());
+                int end = 0;
+                while (end < 8 && first[end] != 0) end++;
+                firmwareVersion = new String(first, 0, end, StandardCharsets.US_ASCII);
+                stop();
+                out.close();
+        }
+    }
+
+    private static int le16(byte[] b, int o) {
+        return (short) ((b[o] & 0xFF) | (b[o + 1] & 0xFF) << 8);
+    }
+
+    /** The sum of little-endian halfwords, as the app's ChecksumCalc adds them. */
+    private static int sum16(byte[] b, int from, int length) {
+        int sum = 0;
+        for (int i = from; i < from + length; i += 2) sum += (b[i] & 0xFF) | (i + 1 < b.length ? (b[i + 1] & 0xFF) << 8 : 0);
+        return (short) sum;
+    }
+
+    /** The firmware update's queries: 0x70 the version, 0x71 the status, 0x72 the shake's answer. */
+    private synchronized void onFirmwareQuery(int code) throws IOException {
+        if (code == 0x71 && otaState >= 0) {
+            byte[] status = new byte[12];
+            status[8] = (byte) otaPage;
+            status[9] = (byte) (otaPage >> 8);
+            status[10] = (byte) otaPart;
+            status[11] = (byte) otaState;
+            send(0x4171, 0, 0, status);
+        } else if (code == 0x72) {
+            send(0x4172, 0, 0, new byte[]{(byte) shakeState, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        } else if (code == 0x70) {
             byte[] answer = new byte[16];
             byte[] v = firmwareVersion.getBytes(StandardCharsets.US_ASCII);
             byte[] m = module.getBytes(StandardCharsets.US_ASCII);

@@ -1,9 +1,14 @@
 // Stand-in for a GAIA headset (a device these machines lack): answers over its RFCOMM streams the
 // GAIA commands that the app's managers send. A command with a value is a set and stores it (under
 // the command without its "get" bit 0x80); one without is a get and returns what was stored. The
-// version, battery and signal are its own. Every command is acknowledged as GAIA does.
+// version, battery and signal are its own. Every command is acknowledged as GAIA does. It takes a
+// firmware update (UPGRADE_CONNECT, then UPGRADE_CONTROL messages; its own as notifications of
+// event 0x12): it asks for the file block by block, checks the size and CRC-32 the app announced
+// and the image's header ("APPUHDR5", then the version's three bytes), on the app's confirmation
+// installs it, and restarts when the app closes the update.
 package standin.headset;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +21,11 @@ public class GaiaHeadset extends HeadsetLink {
     /** Firmware version major.minor.build, and battery in mV. */
     public int[] version = {1, 2, 3};
     public int batteryMillivolts = 4000;
+    /** Bytes the headset asks for at a time during an update. */
+    public static final int BLOCK = 1024;
+    private ByteArrayOutputStream upgrade;
+    private long upgradeSize, upgradeCrc;
+    private boolean installed;
 
     public GaiaHeadset(InputStream in, OutputStream out) {
         super(in, out);
@@ -55,6 +65,19 @@ public class GaiaHeadset extends HeadsetLink {
             case 0x4002:
                 ack(command, 0, payload.length > 0 ? payload[0] : 0);
                 return;
+            case 0x640: // the update opens, or closes: after an installed one the headset restarts
+            case 0x641:
+                upgrade = null;
+                ack(command, 0);
+                if (command == 0x641 && installed) {
+                    stop();
+                    out.close();
+                }
+                return;
+            case 0x642:
+                ack(command, 0);
+                onUpgrade(payload);
+                return;
             case 0x29A: {
                 byte[] value = settings.get(key(0x21A, payload));
                 ack(command, 0, payload[0], payload[1], value == null ? 0 : value[0], value == null ? 0 : value[1]);
@@ -73,6 +96,50 @@ public class GaiaHeadset extends HeadsetLink {
             byte[] value = settings.get(key);
             ack(command, 0, value == null ? 1 : value[0]);
         }
+    }
+
+    /** An update message of the app: START_REQ 01, DATA 04, TRANSFER_COMPLETE_RES 0C. */
+    private void onUpgrade(byte[] p) throws IOException {
+        if (p.length >= 9 && p[0] == 0x01) {
+            upgradeSize = be32(p, 1);
+            upgradeCrc = be32(p, 5) & 0xFFFFFFFFL;
+            upgrade = new ByteArrayOutputStream();
+            notifyEvent(0x12, 0x02, 0);
+            askForBytes();
+        } else if (p.length >= 2 && p[0] == 0x04 && upgrade != null) {
+            upgrade.write(p, 2, p.length - 2);
+            if (upgrade.size() >= upgradeSize) {
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(upgrade.toByteArray());
+                byte[] image = upgrade.toByteArray();
+                boolean header = image.length > 11 && new String(image, 0, 8, java.nio.charset.StandardCharsets.US_ASCII).equals("APPUHDR5");
+                if (upgrade.size() != upgradeSize || crc.getValue() != upgradeCrc || !header) {
+                    upgrade = null;
+                    notifyEvent(0x12, 0x11, header ? 0x21 : 0x22);   // ERROR_IND: damaged, or no image
+                } else {
+                    notifyEvent(0x12, 0x0B);   // TRANSFER_COMPLETE_IND
+                }
+            } else if (upgrade.size() % BLOCK == 0) {
+                askForBytes();
+            }
+        } else if (p.length >= 2 && p[0] == 0x0C && upgrade != null) {
+            byte[] image = upgrade.toByteArray();
+            upgrade = null;
+            if (p[1] != 0) return;
+            version = new int[]{image[8], image[9], image[10]};
+            installed = true;
+            notifyEvent(0x12, 0x12);   // COMPLETE_IND
+        }
+    }
+
+    /** DATA_BYTES_REQ: the next block, as length and offset. */
+    private void askForBytes() throws IOException {
+        int offset = upgrade.size(), length = (int) Math.min(BLOCK, upgradeSize - offset);
+        notifyEvent(0x12, 0x03, length >> 24, length >> 16, length >> 8, length, offset >> 24, offset >> 16, offset >> 8, offset);
+    }
+
+    private static long be32(byte[] b, int o) {
+        return (b[o] & 0xFFL) << 24 | (b[o + 1] & 0xFF) << 16 | (b[o + 2] & 0xFF) << 8 | (b[o + 3] & 0xFF);
     }
 
     private static int key(int command, byte[] payload) {

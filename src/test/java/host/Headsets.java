@@ -141,6 +141,13 @@ public class Headsets {
                         ? new GaiaHeadset(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder())
                         : new ActionsHeadset(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
                 if (headset instanceof ActionsHeadset && !card.isEmpty()) ((ActionsHeadset) headset).setCard(card);
+                // a headset keeps the firmware it was given across its links
+                Object before = links.get(real.getAddress());
+                if (before instanceof ActionsHeadset && headset instanceof ActionsHeadset) {
+                    ((ActionsHeadset) headset).firmwareVersion = ((ActionsHeadset) before).firmwareVersion;
+                } else if (before instanceof GaiaHeadset && headset instanceof GaiaHeadset) {
+                    ((GaiaHeadset) headset).version = ((GaiaHeadset) before).version;
+                }
                 links.put(real.getAddress(), headset);
                 Thread thread = new Thread(headset, "headset " + real.getAddress());
                 thread.setDaemon(true);

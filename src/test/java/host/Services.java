@@ -33,6 +33,8 @@ public class Services {
      * preferences, which hold the earlier application's store.
      */
     public static void install() throws Exception {
+        // Android does not tell a connection that its own unbind ended it; Robolectric does
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         for (Field single : new Field[]{EventBus.class.getDeclaredField("defaultInstance"),
                 com.lorvivik.shanlingcontroller.manager.DeviceMusicManager.class.getDeclaredField("sInstance"),
                 com.lorvivik.shanlingcontroller.utils.PreferenceUtil.class.getDeclaredField("instance")}) {

@@ -1,5 +1,7 @@
 // Stand-in for RxDownload2 (zlc.season.rxdownload2, not served by any registry): a real HTTP
-// download over OkHttp into the save folder, emitting its progress; a failed try is retried.
+// download over OkHttp into the save folder, emitting its progress; a failed try is retried. The
+// app's setting lorvivik.server (a system property, as in its RetrofitBuildConfig) sends it to that
+// server instead of the host the URL names.
 package zlc.season.rxdownload2;
 
 import android.content.Context;
@@ -14,13 +16,20 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import zlc.season.rxdownload2.entity.DownloadStatus;
 
 public class RxDownload {
-    private final OkHttpClient client = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build();
+    private final OkHttpClient client = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor(chain -> {
+                HttpUrl server = HttpUrl.parse(System.getProperty("lorvivik.server", ""));
+                Request request = chain.request();
+                return chain.proceed(server == null ? request : request.newBuilder().url(request.url().newBuilder()
+                        .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
+            }).build();
     private String defaultSavePath;
     private int maxRetryCount = 0;
 

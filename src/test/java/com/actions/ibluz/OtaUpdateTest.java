@@ -34,31 +34,9 @@ public class OtaUpdateTest {
     private final List<byte[]> sent = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
 
-    /** "OTA" image with parts 1 (1300 bytes) and 2 (600 bytes), security magic "DMA-". */
+    /** "OTA" image with these two parts, security magic "DMA-". */
     static File image(byte[] part1, byte[] part2) throws Exception {
-        byte[] file = new byte[4096];
-        System.arraycopy("OTA".getBytes(), 0, file, 0, 3);
-        System.arraycopy("1.00".getBytes(), 0, file, 4, 4);
-        System.arraycopy("2.00".getBytes(), 0, file, 8, 4);
-        file[16] = 2;
-        System.arraycopy("US1".getBytes(), 0, file, 24, 3);
-        byte[][] parts = {part1, part2};
-        int[] offsets = {512, 2048};
-        for (int i = 0; i < 2; i++) {
-            int at = 32 + 16 * i;
-            ByteUtils.LittleEndian.writeInt(file, at, i + 1);
-            ByteUtils.LittleEndian.writeInt(file, at + 4, parts[i].length);
-            ByteUtils.LittleEndian.writeInt(file, at + 8, offsets[i]);
-            ByteUtils.LittleEndian.writeShort(file, at + 12, ChecksumCalc.calcCheckSumShortFromZero(parts[i], 0, parts[i].length));
-            System.arraycopy(parts[i], 0, file, offsets[i], parts[i].length);
-        }
-        System.arraycopy("DMA-".getBytes(), 0, file, 288, 4);
-        for (int i = 0; i < 40; i++) file[292 + i] = (byte) (0xA0 + i);
-        File f = File.createTempFile("firmware", ".OTA");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(file);
-        }
-        return f;
+        return host.Firmware.actions(File.createTempFile("firmware", ".OTA"), part1, part2);
     }
 
     private static byte[] bytes(int n, int seed) {

@@ -45,7 +45,7 @@ public class OTAPersenter extends RxPresenter<OTAContract.View> implements OTACo
     public OTAPersenter(Context context) {
         this.context = context;
         rxDownload = RxDownload.getInstance(context)
-                .defaultSavePath(PathUtil.getLocalFirmwarePath(context, "/acmecontroller/newfirmware/"))
+                .defaultSavePath(PathUtil.getLocalFirmwarePath(context, "/shanlingcontroller/newfirmware/"))
                 .maxThread(3)//最大线程数
                 .maxRetryCount(3)//最大重试次数
                 .maxDownloadNumber(1);//最大同时下载数量
@@ -392,7 +392,7 @@ public class OTAPersenter extends RxPresenter<OTAContract.View> implements OTACo
     @Override
     public void download(String url, String saveName) {
         //第一个参数是url，第二个是保存的文件名，第三个是保存路径
-        rxDownload.download(url, saveName, PathUtil.getLocalFirmwarePath(context, "/acmecontroller/newfirmware/"))
+        rxDownload.download(url, saveName, PathUtil.getLocalFirmwarePath(context, "/shanlingcontroller/newfirmware/"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<DownloadStatus>() {
