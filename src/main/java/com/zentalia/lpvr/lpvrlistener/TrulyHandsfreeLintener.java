@@ -1,0 +1,6 @@
+package com.zentalia.lpvr.lpvrlistener;
+
+/** The wake word was heard. */
+public interface TrulyHandsfreeLintener {
+    void onRecognize();
+}

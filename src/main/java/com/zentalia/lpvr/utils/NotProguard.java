@@ -1,0 +1,4 @@
+package com.zentalia.lpvr.utils;
+
+public interface NotProguard {
+}
