@@ -1,0 +1,7 @@
+package com.zentalia.amazonaws;
+
+/** Hands out the credentials that requests are signed with. */
+public interface AWSCredentialsProvider extends com.amazonaws.auth.AWSCredentialsProvider {
+    @Override
+    AWSCredentials getCredentials();
+}
