@@ -75,7 +75,7 @@ public class PhoneUtil {
                         method.setAccessible(true);//抑制Java的访问控制检查
                         @SuppressLint("PrivateApi") IBinder binder = (IBinder) method.invoke(null, Context.TELEPHONY_SERVICE);
                         ITelephony phoneManager = ITelephony.Stub.asInterface(binder);
-                        phoneManager.a();
+                        phoneManager.getClass().getMethod("endCall").invoke(phoneManager);
                     } catch (Exception e) {
                         e.printStackTrace();
                         PrintLogsUtil.e(TAG, e.getMessage());
@@ -127,7 +127,7 @@ public class PhoneUtil {
                         method.setAccessible(true);//抑制Java的访问控制检查
                         @SuppressLint("PrivateApi") IBinder binder = (IBinder) method.invoke(null, Context.TELEPHONY_SERVICE);
                         ITelephony phoneManager = ITelephony.Stub.asInterface(binder);
-                        phoneManager.b();
+                        phoneManager.getClass().getMethod("answerRingingCall").invoke(phoneManager);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -374,7 +374,7 @@ public class AndroidSystemHandler {
         } else if (directive instanceof AvsSetDestination) {
             player.setDestination(((AvsSetDestination) directive).getDestinationBean());
         } else if (directive instanceof AvsCancelNavigation) {
-            player.setNavigationCancelled();
+            player.cancelNavigation();
         } else if (directive instanceof AvsReportSoftwareInfoItem) {
             // The reply event is queued with an empty body and no callback.
             manager.enqueueEvent(LPAVSEvent.getSoftwareInfoEvent(), "",null);
@@ -382,12 +382,12 @@ public class AndroidSystemHandler {
             // Do Not Disturb and Comms directives are skipped when the manager has no handler for
             // them.
             if (manager.getDoNotDisturbManager() != null) {
-                manager.getDoNotDisturbManager().handleDirective((AvsSetDoNotDisturb) directive);
+                manager.getDoNotDisturbManager().setDoNotDisturb((AvsSetDoNotDisturb) directive);
             }
         } else if (directive instanceof AvsSpeakItem) {
-            player.enqueueSpeak((AvsSpeakItem) directive);
+            player.addSpeakItem((AvsSpeakItem) directive);
         }else if (directive instanceof AvsPlayItem){
-            player.enqueuePlayItem((AvsPlayItem) directive);
+            player.handlePlayItem((AvsPlayItem) directive);
         }else if (directive instanceof AvsStopItem) {
             player.stopPlayback();
         } else if (directive instanceof AvsClearQueueItem) {

@@ -192,8 +192,8 @@ public class LPAVSCommsManager implements LPAVSCommsListener {
      * bundled raw resource; any other string is used as a path or URL.
      */
     private void playCommsTone(String ringToneUrl) {
-        player.pausePlayback();
-        player.enterAlertBackground();
+        player.duckPlayback();
+        player.sendAlertToBackground();
         if (getRingPlayer().isPlaying()){
             getRingPlayer().stop();
         }

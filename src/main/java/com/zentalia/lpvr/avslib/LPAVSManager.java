@@ -621,7 +621,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
      * 释放播放器资源and取消获取定位服务
      */
     void releasePlayerAndLocation() {
-        this.player.resetPlayer();
+        this.player.reset();
         this.player.clearAlerts();
         getLocationUtil().stopGPS();
     }
@@ -682,7 +682,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
         // alert and does nothing else.
         if (!isRecognize && byteExtraVal != null && this.player.isAlertPlaying()) {
             PrintLogsUtil.i("LPAVSManager", "闹钟正在播放, 按键停止....");
-            this.player.interruptAlert();
+            this.player.stopAlert();
         } else if (playNoLogin()) {
             PrintLogsUtil.i("LPAVSManager", "设备触发, 未登录....");
         } else {
@@ -715,7 +715,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
     public void stopAlert() {
         resetIdleTimer();
         PrintLogsUtil.i("LPAVSManager", "按键停止闹钟");
-        this.player.interruptAlert();
+        this.player.stopAlert();
     }
 
     public void musicController(byte directive) {
@@ -775,7 +775,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
 
         closeDownchannelThread();
         if (this.player != null) {
-            this.player.resetPlayer();
+            this.player.reset();
         }
         getLocationUtil().stopGPS();
     }
@@ -794,7 +794,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
         openDownchannelThread();
         PrintLogsUtil.i("LPAVSManager", "改变为连接成功...");
         if (getPlayer() != null) {
-            getPlayer().restoreAlerts();
+            getPlayer().loadAlerts();
             getPlayer().playNextIndicator();
         }
 
@@ -1234,7 +1234,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
         // A press while an alert is ringing stops the alert instead of starting recognition.
         resetIdleTimer();
         if (this.player.isAlertPlaying()) {
-            this.player.interruptAlert();
+            this.player.stopAlert();
         } else {
             startRecognition(false);
         }
@@ -1282,6 +1282,16 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
         listeningStarted = true;
         testPosition = position;
         startAudioSend(false);
+    }
+
+    /** The player of messaging prompts. */
+    MediaPlayer getMessagePlayer() {
+        return getMediaPlayer();
+    }
+
+    /** A voice headset is connected and set up. */
+    public boolean isReady() {
+        return connected;
     }
 
     private MediaPlayer getMediaPlayer() {
@@ -1468,7 +1478,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
             getAVSDebugListener().complete();
         }
         this.recognizing = false;
-        getPlayer().onAudioRequestComplete2();
+        getPlayer().onAudioRequestComplete();
     }
 
     private synchronized void cancelAudioRequest() {
@@ -1619,7 +1629,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
                             getAVSDebugListener().complete();
                         }
                         recognizing = false;
-                        getPlayer().onAudioRequestComplete2();
+                        getPlayer().onAudioRequestComplete();
                     }
                 }
             }
@@ -1762,7 +1772,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
                     getAVSDebugListener().complete();
                 }
                 recognizing = false;
-                getPlayer().onAudioRequestComplete2();
+                getPlayer().onAudioRequestComplete();
             }
         }
 

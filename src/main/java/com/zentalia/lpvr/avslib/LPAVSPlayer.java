@@ -394,7 +394,7 @@ public class LPAVSPlayer {
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000, AudioFormat.CHANNEL_OUT_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
         mp3Decoder = new MP3Decoder();
-        mp3Decoder.init();
+        mp3Decoder.initDecoder();
         deleteDirectory(playCacheDir);
     }
 
@@ -946,7 +946,7 @@ public class LPAVSPlayer {
             @Override
             public void run() {
                 if (manager.isDeviceConnected() && !manager.isAudioCancelled()) {
-                    manager.onSpeakStart(speakItem);
+                    manager.setTimeoutForItem(speakItem);
                     speakStopped = false;
                     // The decoder is reset for each utterance because it is kept for the player's
                     // lifetime.
@@ -1991,7 +1991,7 @@ public class LPAVSPlayer {
                 ResponseBody body = null;
                 try {
                     Request request = new Request.Builder().url(url).get().build();
-                    Response resp = ClientUtil.getInstance().getClient().newCall(request).execute();
+                    Response resp = ClientUtil.getInstance().getStandardClient().newCall(request).execute();
                     body = resp.body();
                     if (resp.isSuccessful()) {
                         os = new FileOutputStream(file);

@@ -1,10 +1,11 @@
 package com.zentalia.lpvr.lpvrcallback;
 
-/** A download's progress, its file, or its error. */
-public interface DownloadCallback {
-    void onProgress(float progress);
+/** A download's file or its error, and its progress for those who want it. */
+public abstract class DownloadCallback {
+    public abstract void onSuccess(String path);
 
-    void onSuccess(String path);
+    public void onProgress(float progress) {
+    }
 
-    void onFail(Exception e);
+    public abstract void onFail(Exception e);
 }

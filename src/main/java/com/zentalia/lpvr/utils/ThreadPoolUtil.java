@@ -5,7 +5,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The voice client's threads: a cached pool for short jobs, and one thread each for playing,
- * speaking, the downchannel, the SPP reader and firmware downloads. Events go out one after the
+ * speaking, the downchannel, BLE writes, the SPP reader and firmware downloads. Events go out one after the
  * other on a single thread, so each waits for the one before it.
  */
 public class ThreadPoolUtil {
@@ -15,6 +15,7 @@ public class ThreadPoolUtil {
     private final ExecutorService speak = Executors.newSingleThreadExecutor();
     private final ExecutorService downchannel = Executors.newSingleThreadExecutor();
     private final ExecutorService sendEvent = Executors.newSingleThreadExecutor();
+    private final ExecutorService sendData2Ble = Executors.newSingleThreadExecutor();
     private final ExecutorService sppRead = Executors.newSingleThreadExecutor();
     private final ExecutorService otaDownload = Executors.newSingleThreadExecutor();
 
@@ -41,6 +42,10 @@ public class ThreadPoolUtil {
 
     public ExecutorService getSendEventThread() {
         return sendEvent;
+    }
+
+    public ExecutorService getSendData2BleThread() {
+        return sendData2Ble;
     }
 
     public ExecutorService getSppReadThread() {

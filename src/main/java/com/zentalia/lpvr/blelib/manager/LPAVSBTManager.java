@@ -137,6 +137,7 @@ public abstract class LPAVSBTManager implements AppStateListener {
             disconnectState;
     private LPAVSOTAManager otaManager;
     protected boolean isReconnectEnabled;
+    protected boolean reconnectPending, isStateNotified;
     private volatile byte[] temp;
     public static final String CAR_RECONNECT_MAC = "car_reconnect_mac";
     private DeviceInformation deviceInformation;

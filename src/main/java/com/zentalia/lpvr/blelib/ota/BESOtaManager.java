@@ -314,7 +314,7 @@ public class BESOtaManager extends LPAVSOTAManager {
             sendbuf[2] = (byte) (packet.length & 0xff);
             sendbuf[3] = (byte) ((packet.length >> 8) & 0xff);
             System.arraycopy(packet, 0, sendbuf, 4, packet.length);
-            if (((SppManager) btManager).sendData(sendbuf)) {
+            if (((SppManager) btManager).logReceivedData(sendbuf)) {
                 // Cleared here and set again in sendNextPacket after the index moves on.
                 written = false;
                 return true;
@@ -399,7 +399,7 @@ public class BESOtaManager extends LPAVSOTAManager {
         configIndex = 0;
         state = OTA_STATE_IDLE;
 
-        cancelled();
+        upgradeSucceeded();
     }
 
 

@@ -777,4 +777,9 @@ public abstract class LPAVSOTAManager{
     }
 
     public abstract void stop();
+
+    /** Logs that the headset is going away (it restarts after an update). */
+    protected void logDisconnect() {
+        PrintLogsUtil.i("LPAVSOTAManager", "the headset restarts");
+    }
 }

@@ -153,7 +153,7 @@ public class SppManager extends LPAVSBTManager {
                         }
                     }
                     PrintLogsUtil.i(TAG, "Creating BluetoothSocket device mac = " + device.getAddress());
-                    socket = connectedDevice.getBluetoothDevice().createRfcommSocketToServiceRecord(BtConfig.SPP_UUID);
+                    socket = connectedDevice.getBluetoothDevice().createRfcommSocketToServiceRecord(BtConfig.sppUuid);
                     if (socket == null) {
                         connectedDevice.setConnectionState(2561);
                         PrintLogsUtil.i(TAG, "Creating BluetoothSocket failed");

@@ -43,7 +43,6 @@ public class OTADownloadManager {
     private static final String DEF_DOWNLOAD_DIR = "ota";
     private static OTADownloadManager instance;
     private Context context;
-    private Map<String, DownloadTask> downloadTasks;
     /**
      * 本地OTA信息
      */
@@ -67,7 +66,7 @@ public class OTADownloadManager {
     }
 
     /* 添加进队列，自动调用checkDownloadQueue递归下载接口 */
-    public void startDownload(OtaEntity otaEntity, DownloadCallback callback) {
+    public void download(OtaEntity otaEntity, DownloadCallback callback) {
         if (otaEntity == null) {
             PrintLogsUtil.e(TAG,"OTADownloadError : otaentity is null");
             if (callback != null) {
@@ -89,7 +88,7 @@ public class OTADownloadManager {
         return getCacheDirectory() + File.separator + project + File.separator;
     }
 
-    public void deleteProject(String project) {
+    public void clearProjectFiles(String project) {
         deleteRecursively(new File(projectDir(project)));
     }
 
@@ -262,7 +261,7 @@ public class OTADownloadManager {
         boolean verified = true;
         for (String url : otaEntity.getFirmwareUrl()) {
             if (!url.toLowerCase().endsWith(".json")) {
-                String secondLocalPath = localFilePath(otaEntity.getProject(), url);
+                String secondLocalPath = getFilePath(otaEntity.getProject(), url);
                 File secondFile = new File(secondLocalPath);
                 String encryptMD5ToString = MD5Filter.getFileMD5(secondFile);
                 System.out.println(encryptMD5ToString);
@@ -282,13 +281,13 @@ public class OTADownloadManager {
         }
         otaEntity.setDownloadSuccess(true);
         /* 下载完成，存入SharedPreferences中 */
-        addEntity(otaEntity);
+        saveOtaEntity(otaEntity);
         if(callback != null)
             callback.onSuccess("");
     }
 
     /* 获取本地文件路径 */
-    public String localFilePath(String project, String url) {
+    public String getFilePath(String project, String url) {
         return projectDir(project) + fileNameFromUrl(url);
     }
 
@@ -323,7 +322,7 @@ public class OTADownloadManager {
     }
 
     /* 添加otaEntity并保存至 ota_local_notepad */
-    public void addEntity(OtaEntity otaEntity) {
+    public void saveOtaEntity(OtaEntity otaEntity) {
         if (otaEntity == null) {
             PrintLogsUtil.e(TAG,"setEntityHashMap otaEntity is null");
         } else {
@@ -333,7 +332,7 @@ public class OTADownloadManager {
     }
 
     /* 移除otaEntity */
-    public void removeEntity(OtaEntity otaEntity) {
+    public void removeOtaEntity(OtaEntity otaEntity) {
         if (otaEntity == null) {
             PrintLogsUtil.e(TAG,"removeEntityHashMap otaEntity is null");
         } else {
@@ -343,7 +342,13 @@ public class OTADownloadManager {
     }
 
     /* 获取本地OTA信息    ota_local_notepad*/
-    public HashMap<String, OtaEntity> loadEntities() {
+    /** Forgets an update: its record and its downloaded files. */
+    public void clearDownloadRecord(OtaEntity otaEntity) {
+        removeOtaEntity(otaEntity);
+        clearProjectFiles(otaEntity.getProject());
+    }
+
+    public HashMap<String, OtaEntity> getOtaLocalNotepad() {
         SharedPreferences preferences = AvsUtil.getPreferences(context.getApplicationContext());
         if (preferences.contains("ota_local_notepad")) {
             String data = preferences.getString("ota_local_notepad", "");
@@ -378,7 +383,6 @@ public class OTADownloadManager {
     //构造函数,生成一个HashMap
     private OTADownloadManager(@NonNull Context context) {
         this.context = context;
-        downloadTasks = new HashMap<>();
     }
 
     private void closeQuietly(Closeable... closeables) {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.database.DatabaseProvider;
@@ -81,7 +80,7 @@ public class AvsPlayRemoteItem extends AvsPlayItem {
         }
         try {
             //Create Player
-            mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(BaseCoreApplication.mInstance.getApplicationContext());
+            mSimpleExoPlayer = new SimpleExoPlayer.Builder(BaseCoreApplication.mInstance.getApplicationContext()).build();
             mSimpleExoPlayer.addListener(new PlayerEventListener());
             // Log.setLogLevel is static, so this sets ExoPlayer's log level for the whole process,
             // not just this player.
