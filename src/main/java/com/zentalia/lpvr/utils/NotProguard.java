@@ -1,4 +1,12 @@
 package com.zentalia.lpvr.utils;
 
-public interface NotProguard {
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a class or member that code shrinking must keep as it is (a Gson model). */
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD, ElementType.CONSTRUCTOR})
+public @interface NotProguard {
 }
