@@ -13,7 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +46,26 @@ public class Services {
         end();
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_SERVICES);
+        List<ServiceController<? extends Service>> built = new ArrayList<>();
         for (ServiceInfo service : info.services) {
-            if (!service.name.startsWith(info.packageName)) continue;
-            Intent intent = new Intent().setClassName(info.packageName, service.name);
-            ServiceController<? extends Service> controller = controller(service.name);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                    new ComponentName(info.packageName, service.name), controller.get().onBind(intent));
+            if (service.name.startsWith(info.packageName)) built.add(bindable(service.name));
         }
+        // created once every binder is known, as one binds another while it is created
+        for (ServiceController<? extends Service> controller : built) controller.create();
+    }
+
+    /**
+     * Makes a service bindable before it is created, as Android hands a binding its binder once
+     * the service is up. The voice client's service is created only by who binds it (create()).
+     */
+    public static ServiceController<? extends Service> bindable(String name) throws Exception {
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = new Intent().setClassName(app, name);
+        ServiceController<? extends Service> controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class));
+        running.put(name, controller);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, name), controller.get().onBind(intent));
+        return controller;
     }
 
     /** Ends the services that are running, as the end of the app's process does. */

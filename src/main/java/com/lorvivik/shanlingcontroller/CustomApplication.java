@@ -1,6 +1,5 @@
 package com.lorvivik.shanlingcontroller;
 
-import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -9,6 +8,7 @@ import android.os.Build;
 import com.chipsguide.lib.bluetooth.managers.BluetoothDeviceManager;
 import com.lorvivik.shanlingcontroller.services.BluetoothStateService;
 import com.lorvivik.shanlingcontroller.services.csr.GAIABREDRProvider;
+import com.zentalia.lpvr.app.BaseCoreApplication;
 
 import org.litepal.LitePal;
 
@@ -17,7 +17,7 @@ import org.litepal.LitePal;
  * the Bluetooth device manager, GAIA headsets through the BR/EDR provider), whether a headset is
  * connected now, the player's notification channel, and the service that follows the headsets.
  */
-public class CustomApplication extends Application {
+public class CustomApplication extends BaseCoreApplication {
     private static CustomApplication instance;
     private boolean connected;
     private BluetoothDeviceManager bluetoothDeviceManager;
