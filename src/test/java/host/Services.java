@@ -31,15 +31,17 @@ public class Services {
     /**
      * Makes every service of the manifest bindable. The event bus starts empty too, as in a new
      * process: screens of an earlier test would otherwise still hear this one's events. So does
-     * the card music's manager, which holds the application's Bluetooth manager, and the
-     * preferences, which hold the earlier application's store.
+     * the card music's manager, which holds the application's Bluetooth manager, the preferences,
+     * which hold the earlier application's store, and the voice client and its states.
      */
     public static void install() throws Exception {
         // Android does not tell a connection that its own unbind ended it; Robolectric does
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         for (Field single : new Field[]{EventBus.class.getDeclaredField("defaultInstance"),
                 com.lorvivik.shanlingcontroller.manager.DeviceMusicManager.class.getDeclaredField("sInstance"),
-                com.lorvivik.shanlingcontroller.utils.PreferenceUtil.class.getDeclaredField("instance")}) {
+                com.lorvivik.shanlingcontroller.utils.PreferenceUtil.class.getDeclaredField("instance"),
+                com.zentalia.lpvr.avslib.LPAVSManager.class.getDeclaredField("sInstance"),
+                com.zentalia.lpvr.lpvrbean.interfaces.context.ContextPool.class.getDeclaredField("mInstance")}) {
             single.setAccessible(true);
             single.set(null, null);
         }
