@@ -37,27 +37,8 @@ public class WeatherForecastBean {
             return sources;
         }
 
-        public static class SourcesBeanXXX {
-            private String url;
-            private String darkBackgroundUrl;
-            private int widthPixels;
-            private int heightPixels;
-
-            public String getUrl() {
-                return url;
-            }
-
-            public String getDarkBackgroundUrl() {
-                return darkBackgroundUrl;
-            }
-
-            public int getWidthPixels() {
-                return widthPixels;
-            }
-
-            public int getHeightPixels() {
-                return heightPixels;
-            }
+        /** A size of a forecast day's image, as the current weather's icon has it. */
+        public static class SourcesBeanXXX extends CurrentWeatherIconBean.SourcesBeanX {
         }
     }
 }
