@@ -109,9 +109,9 @@ public class GaiaHeadset extends HeadsetLink {
         } else if (p.length >= 2 && p[0] == 0x04 && upgrade != null) {
             upgrade.write(p, 2, p.length - 2);
             if (upgrade.size() >= upgradeSize) {
-                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-                crc.update(upgrade.toByteArray());
                 byte[] image = upgrade.toByteArray();
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(image);
                 boolean header = image.length > 11 && new String(image, 0, 8, java.nio.charset.StandardCharsets.US_ASCII).equals("APPUHDR5");
                 if (upgrade.size() != upgradeSize || crc.getValue() != upgradeCrc || !header) {
                     upgrade = null;

@@ -322,14 +322,6 @@ public class LPAVSDirective {
     public static class ListItem {
         private String leftTextField;
         private String rightTextField;
-
-        public String getLeftTextField() {
-            return leftTextField;
-        }
-
-        public String getRightTextField() {
-            return rightTextField;
-        }
     }
 
     /** A weather card's temperature, as shown ("75°"). */

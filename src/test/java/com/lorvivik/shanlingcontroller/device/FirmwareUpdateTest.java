@@ -34,6 +34,7 @@ import standin.headset.GaiaHeadset;
 import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.await;
 import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.click;
 import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.connect;
+import static com.lorvivik.shanlingcontroller.music.DeviceMusicTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +75,6 @@ public class FirmwareUpdateTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OTAActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(OTAActivity.class, open).setup().get();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void offered(OTAActivity ota, String version) throws Exception {

@@ -39,6 +39,7 @@ import standin.headset.ActionsHeadset;
 import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.await;
 import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.click;
 import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.connect;
+import static com.lorvivik.shanlingcontroller.music.LocalMusicTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,14 +75,6 @@ public class DeviceMusicTest {
         return Robolectric.buildActivity(DeviceMusicActivity.class, next).setup().get();
     }
 
-    private static ListView rows(Activity screen, int id, int count, String what) throws Exception {
-        await(what, () -> {
-            ListView list = screen.findViewById(id);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
-        });
-        return screen.findViewById(id);
-    }
-
     private static String song(ListView list, int row) {
         return ((BluetoothDeviceMusicSongEntity) list.getAdapter().getItem(row)).getName();
     }
@@ -98,7 +91,7 @@ public class DeviceMusicTest {
         return Robolectric.buildActivity(DeviceMusicPlayActivity.class, next).setup().get();
     }
 
-    private static String text(Activity screen, int id) {
+    public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 

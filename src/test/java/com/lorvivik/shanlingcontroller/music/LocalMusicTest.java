@@ -68,7 +68,7 @@ public class LocalMusicTest {
     }
 
     /** Waits until the screen's list of that id shows that many rows, and returns the list. */
-    private static ListView rows(android.app.Activity screen, int id, int count, String what) throws Exception {
+    static ListView rows(android.app.Activity screen, int id, int count, String what) throws Exception {
         await(what, () -> {
             ListView list = screen.findViewById(id);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;

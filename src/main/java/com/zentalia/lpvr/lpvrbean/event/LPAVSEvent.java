@@ -1,6 +1,6 @@
 package com.zentalia.lpvr.lpvrbean.event;
 
-import com.google.gson.JsonArray;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zentalia.lpvr.lpvrbean.EventQueueEntity;
@@ -10,7 +10,6 @@ import com.zentalia.lpvr.lpvrbean.interfaces.context.PlayError;
 import com.zentalia.lpvr.lpvrbean.interfaces.context.PlayState;
 import com.zentalia.lpvr.lpvrbean.interfaces.context.Setting;
 import com.zentalia.lpvr.utils.AvsUtil;
-import com.zentalia.lpvr.utils.GsonCore;
 
 import java.util.List;
 
@@ -23,6 +22,7 @@ import java.util.List;
 public class LPAVSEvent {
     /** The software version that SoftwareInfo reports. */
     public static final int FIRMWARE_VERSION = 1;
+    private static final Gson GSON = new Gson();
 
     private static JsonObject event(String namespace, String name, String dialogRequestId, JsonObject payload, boolean context) {
         JsonObject header = new JsonObject();
@@ -34,7 +34,7 @@ public class LPAVSEvent {
         event.add("header", header);
         event.add("payload", payload == null ? new JsonObject() : payload);
         JsonObject body = new JsonObject();
-        if (context) body.add("context", GsonCore.fromJson(GsonCore.toJson(ContextPool.getInstance().getLPAVSContexts()), JsonArray.class));
+        if (context) body.add("context", json(ContextPool.getInstance().getLPAVSContexts()));
         body.add("event", event);
         return body;
     }
@@ -63,7 +63,7 @@ public class LPAVSEvent {
     }
 
     private static JsonElement json(Object model) {
-        return GsonCore.fromJson(GsonCore.toJson(model), JsonElement.class);
+        return GSON.toJsonTree(model);
     }
 
     /** The Recognize event that goes with the audio: its dialog, microphone profile, audio format and initiator. */
