@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import host.Browser;
 import host.Headsets;
 import host.Services;
 
@@ -42,7 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
  * puts a card with those songs into each Actions headset, and the step card takes it out or back.
  * A step list#n.id taps the view id in row n of a list. -Dlorvivik.server=http://localhost:8990
  * points the app's hosts at the stand-in server; -Dwechat=name installs the host's WeChat, signed
- * in as that user, which answers the app's sign-in requests (host.WeChat).
+ * in as that user, which answers the app's sign-in requests (host.WeChat). start:Name opens a
+ * declared activity by its name; web:Label taps a button of the web page shown, web:field=text fills
+ * its field (host.Browser); talk presses the headset's talk key; answer:file hands the stand-in voice
+ * service the directives (one a line) it answers the next voice request with.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,9 +161,26 @@ public class Launch {
         print(after);
     }
 
-    private void perform(String step) {
+    private void perform(String step) throws Exception {
         View front = frontWindow();
-        if (step.equals("restart")) {
+        if (step.startsWith("start:")) {
+            // any activity the manifest declares, by its name, as Android starts it for whoever asks
+            String pkg = RuntimeEnvironment.getApplication().getPackageName();
+            for (ActivityInfo declared : RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(pkg, android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+                if (declared.name.endsWith("." + step.substring(6))) open(new Intent().setClassName(pkg, declared.name));
+            }
+        } else if (step.startsWith("web:")) {
+            WebView web = webView(front);
+            String what = step.substring(4);
+            if (web == null) System.out.println("-- no web page in the front window");
+            else if (what.contains("=")) Browser.fill(web, what.substring(0, what.indexOf('=')), what.substring(what.indexOf('=') + 1));
+            else if (!Browser.tap(web, what)) System.out.println("-- no button '" + what + "' on the page");
+        } else if (step.equals("talk")) {
+            Headsets.talk();
+        } else if (step.startsWith("answer:")) {
+            host.Server.answer(new String(java.nio.file.Files.readAllBytes(new File(step.substring(7)).toPath())));
+        } else if (step.equals("restart")) {
             // the user leaves the app and opens it again from the launcher
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 c.get().finish();
@@ -203,6 +225,15 @@ public class Launch {
                 view.performClick();
             }
         }
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private View find(String name) {
@@ -257,6 +288,8 @@ public class Launch {
             List<String> texts = new ArrayList<>();
             texts(root, texts);
             System.out.println("   [" + root.getClass().getSimpleName() + "] " + texts);
+            WebView web = webView(root);
+            if (web != null && web.isShown()) System.out.println("   [web page] " + Browser.page(web).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         }
         int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         if (toasts > this.toasts) System.out.println("   [toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -8,12 +8,20 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
+
+import com.zentalia.lpvr.avslib.LPAVSManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
@@ -63,12 +71,45 @@ public class Headsets {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO);
+        // the headset's microphone over SCO: a tone, at the pace it is spoken
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class)).setIsBluetoothScoAvailableOffCall(true);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
+                for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
+                    short value = (short) (8000 * Math.sin(sample * 2 * Math.PI * 440 / 16000));
+                    audioData[i] = (byte) value;
+                    audioData[i + 1] = (byte) (value >> 8);
+                }
+                SystemClock.sleep(size / 32);   // 16 kHz, 16 bits: 32 bytes a millisecond
+                return size;
+            }
+        });
         // the phone's own id, which every Android phone has; Android answers its old place in
         // Settings.System from Settings.Secure, where Robolectric keeps the two apart
         android.content.ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
         android.provider.Settings.Secure.putString(settings, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         android.provider.Settings.System.putString(settings, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /**
+     * The headset's talk key: a play key to the app's media session, as Android hands media keys on;
+     * when the app then asks for the headset's microphone (SCO), Android reports it up.
+     */
+    public static void talk() throws Exception {
+        java.lang.reflect.Field session = LPAVSManager.class.getDeclaredField("mediaSession");
+        session.setAccessible(true);
+        MediaSessionCompat media = (MediaSessionCompat) session.get(LPAVSManager.getInstance(RuntimeEnvironment.getApplication()));
+        media.getController().dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+        shadowOf(Looper.getMainLooper()).idle();
+        if (RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).isBluetoothScoOn()) {
+            RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+                    .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+        }
     }
 
     /** Lets a running discovery find the headsets in range, then ends it. */

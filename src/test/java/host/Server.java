@@ -43,6 +43,19 @@ public class Server {
         reader.start();
     }
 
+    /** Hands the voice service the directives (one a line) it answers the next voice request with. */
+    public static void answer(String directives) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(System.getProperty(RetrofitBuildConfig.SERVER) + "/avs/answer").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(directives.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (post.getResponseCode() != 204) throw new IllegalStateException("answer refused: " + post.getResponseCode());
+    }
+
+    /** What the server has printed so far. */
+    public static List<String> output() {
+        return output;
+    }
+
     /** The last code the server sent to that phone, as the phone's text message shows it. */
     public static String code(String phone) {
         String code = null;

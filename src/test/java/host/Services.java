@@ -29,31 +29,44 @@ public class Services {
     private static int startId;
 
     /**
-     * Makes every service of the manifest bindable. The event bus starts empty too, as in a new
-     * process: screens of an earlier test would otherwise still hear this one's events. So does
-     * the card music's manager, which holds the application's Bluetooth manager, the preferences,
-     * which hold the earlier application's store, and the voice client and its states.
+     * A new process, before the application is created: the voice client and its states start
+     * empty, and the services of the earlier test's app end.
+     */
+    public static void newProcess() throws Exception {
+        reset(com.zentalia.lpvr.avslib.LPAVSManager.class.getDeclaredField("sInstance"),
+                com.zentalia.lpvr.lpvrbean.interfaces.context.ContextPool.class.getDeclaredField("mInstance"),
+                Class.forName("com.zentalia.lpvr.avslib.TokenManager").getDeclaredField("tokenCache"));
+        end("");
+    }
+
+    /**
+     * Makes every service of the app's package bindable (ending those that ran). The event bus
+     * starts empty too, as in a new process: screens of an earlier test would otherwise still hear
+     * this one's events. So does the card music's manager, which holds the application's Bluetooth
+     * manager, and the preferences, which hold the earlier application's store.
      */
     public static void install() throws Exception {
         // Android does not tell a connection that its own unbind ended it; Robolectric does
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        for (Field single : new Field[]{EventBus.class.getDeclaredField("defaultInstance"),
+        reset(EventBus.class.getDeclaredField("defaultInstance"),
                 com.lorvivik.shanlingcontroller.manager.DeviceMusicManager.class.getDeclaredField("sInstance"),
-                com.lorvivik.shanlingcontroller.utils.PreferenceUtil.class.getDeclaredField("instance"),
-                com.zentalia.lpvr.avslib.LPAVSManager.class.getDeclaredField("sInstance"),
-                com.zentalia.lpvr.lpvrbean.interfaces.context.ContextPool.class.getDeclaredField("mInstance")}) {
-            single.setAccessible(true);
-            single.set(null, null);
-        }
-        end();
+                com.lorvivik.shanlingcontroller.utils.PreferenceUtil.class.getDeclaredField("instance"));
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_SERVICES);
+        end(info.packageName);
         List<ServiceController<? extends Service>> built = new ArrayList<>();
         for (ServiceInfo service : info.services) {
             if (service.name.startsWith(info.packageName)) built.add(bindable(service.name));
         }
         // created once every binder is known, as one binds another while it is created
         for (ServiceController<? extends Service> controller : built) controller.create();
+    }
+
+    private static void reset(Field... singles) throws Exception {
+        for (Field single : singles) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
     }
 
     /**
@@ -72,14 +85,20 @@ public class Services {
 
     /** Ends the services that are running, as the end of the app's process does. */
     public static void end() {
-        for (ServiceController<? extends Service> earlier : running.values()) {
+        end("");
+    }
+
+    private static void end(String packagePrefix) {
+        for (java.util.Iterator<Map.Entry<String, ServiceController<? extends Service>>> i = running.entrySet().iterator(); i.hasNext(); ) {
+            Map.Entry<String, ServiceController<? extends Service>> earlier = i.next();
+            if (!earlier.getKey().startsWith(packagePrefix)) continue;
             try {
-                earlier.destroy();
+                earlier.getValue().destroy();
             } catch (IllegalArgumentException receiversOfTheOldProcess) {
                 // already gone with it
             }
+            i.remove();
         }
-        running.clear();
     }
 
     private static ServiceController<? extends Service> controller(String name) throws Exception {

@@ -36,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The voice client's rules: reading the service's multipart answer, the events it sends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = host.Mp3DecoderShadow.class, instrumentedPackages = "com.zentalia.mp3decode")
 public class VoiceClientTest {
     @org.junit.After
     public void endTheApp() {
@@ -70,7 +69,6 @@ public class VoiceClientTest {
     @Test
     public void aMultipartAnswerIsReadIntoCardsAlertsInTimeOrderAndSettings() throws Exception {
         host.Services.install();
-        host.Services.bindable(ZentaLiaAVSConnectionService.class.getName()).create();
         LPAVSManager manager = LPAVSManager.getInstance(RuntimeEnvironment.getApplication());
         List<LPAVSMessage> cards = new ArrayList<>();
         manager.registerAVSListener(new AVSListener() {

@@ -168,7 +168,13 @@ public class AlexaLanguageActivity extends BaseAppCompatActivity implements Adap
 
     @Override
     public void complete() {
-
+        // Without an account the event is dropped and only complete() arrives: that is a failure
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (pbConfirm.getVisibility() == View.VISIBLE) failure();
+            }
+        });
     }
 
     @Override

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.zentalia.lpvr.avslib.LPAVSManager;
 import com.zentalia.lpvr.avslib.LPAlexaAccount;
+import com.zentalia.lpvr.lpvrcallback.AuthorizationCallback;
 import com.lorvivik.shanlingcontroller.R;
 import com.lorvivik.shanlingcontroller.base.BaseAppCompatActivity;
 import com.lorvivik.shanlingcontroller.bean.EventCenter;
@@ -23,8 +24,8 @@ import com.lorvivik.shanlingcontroller.utils.ToastUtils;
 import com.lorvivik.shanlingcontroller.view.MyDilalogUtils;
 
 /**
- * Alexa account screen. It opens the Amazon Alexa app and logs the account out after a
- * confirmation dialog.
+ * Alexa account screen. Without an account it opens Amazon's sign-in first (and closes when that is
+ * given up); it opens the Amazon Alexa app and logs the account out after a confirmation dialog.
  */
 public class TryActivity extends BaseAppCompatActivity implements MyDilalogUtils.OnDialogClickListener {
 
@@ -69,6 +70,22 @@ public class TryActivity extends BaseAppCompatActivity implements MyDilalogUtils
     protected void initData() {
         // May be null, and then onSure does nothing.
         lpAlexaAccount = LPAVSManager.getInstance(this).getAccount();
+        if (lpAlexaAccount.getState() == 2) lpAlexaAccount.logIn(this, new AuthorizationCallback() {
+            @Override
+            public void onSuccess() {
+                runOnUiThread(() -> ToastUtils.showToast(TryActivity.this, R.string.login_success));
+            }
+
+            @Override
+            public void onError(Exception e) {
+                runOnUiThread(() -> finish());
+            }
+
+            @Override
+            public void onCancel() {
+                runOnUiThread(() -> finish());
+            }
+        });
     }
 
     @Override

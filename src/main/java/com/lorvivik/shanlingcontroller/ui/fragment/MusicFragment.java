@@ -117,7 +117,7 @@ public class MusicFragment extends BaseLazyFragment implements PermissionsUtils.
 
     private void getPermisson() {
         permissionsUtils.getPermisson(this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
 
     }
 

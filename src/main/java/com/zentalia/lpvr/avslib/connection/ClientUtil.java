@@ -4,6 +4,8 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.ConnectionPool;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 
@@ -11,6 +13,16 @@ import okhttp3.Protocol;
  * Process-wide holder for the OkHttp clients. Each client is built on first use and then reused.
  */
 public class ClientUtil {
+    /**
+     * The setting "lorvivik.server" (a system property such as "http://localhost:8990") sends every
+     * request to that server instead of the host the code names; without it the code's own hosts stay.
+     */
+    public static final Interceptor HOST_SETTING = chain -> {
+        HttpUrl server = HttpUrl.parse(System.getProperty("lorvivik.server", ""));
+        if (server == null) return chain.proceed(chain.request());
+        return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
+    };
     private OkHttpClient standardClient;
     private OkHttpClient longTimeoutClient;
 
@@ -27,6 +39,7 @@ public class ClientUtil {
                     .retryOnConnectionFailure(false)
                     .followRedirects(false)
                     .followSslRedirects(false)
+                    .addInterceptor(HOST_SETTING)
                     .build();
 
         return standardClient;
@@ -48,6 +61,7 @@ public class ClientUtil {
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
                     .connectionPool(new ConnectionPool(5, 5, TimeUnit.SECONDS))
+                    .addInterceptor(HOST_SETTING)
                     .build();
         return longTimeoutClient;
     }

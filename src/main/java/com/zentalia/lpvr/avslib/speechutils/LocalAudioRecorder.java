@@ -22,7 +22,6 @@ import com.zentalia.lpvr.utils.StorageUtils;
 import com.zentalia.lpvr.utils.ThreadPoolUtil;
 import com.zentalia.lpvrlog.PrintLogsUtil;
 
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /**
@@ -139,16 +138,11 @@ public class LocalAudioRecorder {
                             // afterwards.
                             while (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                                 // 640 bytes is 320 16-bit samples, which is 20 ms at 16 kHz mono.
-                                ByteBuffer byteBuffer = ByteBuffer.allocateDirect(640);
-                                int readResult = audioRecord.read(byteBuffer, 640);
+                                byte[] audioData = new byte[640];
+                                int readResult = audioRecord.read(audioData, 0, audioData.length);
                                 int result = checkReadResult(readResult, getBufferSize());
                                 if (result == 0 && readResult >= 0) {
-                                    //  去掉最前4个和最后3个字节
-                                    byte[] audioData1 = byteBuffer.array();
-                                    // 640 - 4 - 3 = 633 bytes are forwarded per read, whatever
-                                    // readResult was.
-                                    byte[] audioData = Arrays.copyOfRange(audioData1, 4, audioData1.length - 3);
-                                    LPAVSManager.getInstance(context).addAudioData(audioData);
+                                    LPAVSManager.getInstance(context).addAudioData(Arrays.copyOf(audioData, readResult));
                                 }
                                 // Any negative code ends capture, including -200 for a zero-byte
                                 // read.

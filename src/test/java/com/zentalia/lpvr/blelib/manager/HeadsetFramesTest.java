@@ -27,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A voice headset's frames as the SPP link takes them apart: cmd, 80, length (LE), payload. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = host.Mp3DecoderShadow.class, instrumentedPackages = "com.zentalia.mp3decode")
 public class HeadsetFramesTest {
     @After
     public void endTheApp() {
@@ -37,7 +36,6 @@ public class HeadsetFramesTest {
     @Test
     public void gluedFramesAreSplitByTheirLength_andAnotherAppsLinkIsReported() throws Exception {
         host.Services.install();
-        host.Services.bindable(ZentaLiaAVSConnectionService.class.getName()).create();
         LPAVSManager manager = LPAVSManager.getInstance(RuntimeEnvironment.getApplication());
         manager.setProtocolType(3);
         LPAVSBTManager link = manager.getBtManager();
