@@ -9,8 +9,8 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaRouter;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
+import org.robolectric.shadows.ShadowMediaRouter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -85,7 +86,11 @@ public class Headsets {
                     audioData[i] = (byte) value;
                     audioData[i + 1] = (byte) (value >> 8);
                 }
-                SystemClock.sleep(size / 32);   // 16 kHz, 16 bits: 32 bytes a millisecond
+                try {
+                    Thread.sleep(size / 32);   // 16 kHz, 16 bits: 32 bytes a millisecond
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return size;
             }
         });
@@ -101,10 +106,16 @@ public class Headsets {
      * when the app then asks for the headset's microphone (SCO), Android reports it up.
      */
     public static void talk() throws Exception {
-        java.lang.reflect.Field session = LPAVSManager.class.getDeclaredField("mediaSession");
-        session.setAccessible(true);
-        MediaSessionCompat media = (MediaSessionCompat) session.get(LPAVSManager.getInstance(RuntimeEnvironment.getApplication()));
-        media.getController().dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+        java.lang.reflect.Field field = LPAVSManager.class.getDeclaredField("mediaSession");
+        field.setAccessible(true);
+        MediaSessionCompat media = (MediaSessionCompat) field.get(LPAVSManager.getInstance(RuntimeEnvironment.getApplication()));
+        Object session = media.getMediaSession();   // the framework's session, and the handler of its callback
+        java.lang.reflect.Field handler = session.getClass().getDeclaredField("mCallback");
+        handler.setAccessible(true);
+        java.lang.reflect.Field callback = handler.get(session).getClass().getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((android.media.session.MediaSession.Callback) callback.get(handler.get(session))).onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
         shadowOf(Looper.getMainLooper()).idle();
         if (RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).isBluetoothScoOn()) {
             RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
@@ -144,6 +155,17 @@ public class Headsets {
     }
 
     private static void audioState(String action, BluetoothDevice device, int state) {
+        if (action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
+            // the phone's sound goes to the headset while its audio link is up, and its route bears its name
+            try {
+                java.lang.reflect.Method route = ShadowMediaRouter.class.getDeclaredMethod("updateBluetoothAudioRoute", String.class);
+                route.setAccessible(true);
+                route.invoke(shadowOf(RuntimeEnvironment.getApplication().getSystemService(MediaRouter.class)),
+                        state == BluetoothProfile.STATE_CONNECTED ? names.get(device.getAddress()) : null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         send(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothProfile.EXTRA_STATE, state));
     }
 
@@ -229,6 +251,12 @@ public class Headsets {
             List<BluetoothDevice> devices = new ArrayList<>();
             for (String mac : audio) devices.add(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac));
             return devices;
+        }
+
+        /** The headset that connected last plays the phone's sound, as Android makes it active. */
+        @Implementation
+        protected BluetoothDevice getActiveDevice() {
+            return audio.isEmpty() ? null : BluetoothAdapter.getDefaultAdapter().getRemoteDevice(audio.get(audio.size() - 1));
         }
     }
 

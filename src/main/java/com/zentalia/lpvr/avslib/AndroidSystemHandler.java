@@ -184,17 +184,16 @@ public class AndroidSystemHandler {
                             controls = payload.getControls();
                             for (ControlsBean controlsBean : controls) {
                                 if ("PLAY_PAUSE".equals(controlsBean.getName())) {
-                                    // The has* flags take a control's enabled value and the
-                                    // is*Enabled flags take its selected value. Controls with
-                                    // other names are ignored.
+                                    // Both flags take a control's enabled value (selected only
+                                    // marks a toggle). Controls with other names are ignored.
                                     hasPlayPause = controlsBean.isEnabled();
-                                    isPlayPauseEnabled = controlsBean.isSelected();
+                                    isPlayPauseEnabled = controlsBean.isEnabled();
                                 } else if ("PREVIOUS".equals(controlsBean.getName())) {
                                     hasPrev = controlsBean.isEnabled();
-                                    isPreviousEnabled = controlsBean.isSelected();
+                                    isPreviousEnabled = controlsBean.isEnabled();
                                 } else if ("NEXT".equals(controlsBean.getName())) {
                                     hasNext = controlsBean.isEnabled();
-                                    isNextEnabled = controlsBean.isSelected();
+                                    isNextEnabled = controlsBean.isEnabled();
                                 }
                             }
                         }

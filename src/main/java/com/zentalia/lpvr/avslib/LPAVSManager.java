@@ -584,6 +584,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
             String amazonId = "YOUR_AMAZON_ID";
             setAlexaProfile(new AlexaProfile(devicetype, clientId, productId, productDsn, amazonId));
             deviceConnectSucceeded();
+            dndManager.selectDevice(getProjectName());
         }
         System.gc();
         // The listener is registered only after btManager has been assigned in one of the branches

@@ -1062,7 +1062,7 @@ public class LPAVSPlayer {
         try {
             AssetFileDescriptor fd = null;
             List<String> assets = currentAlert.getAssetPlayOrder();
-            if (assets == null) {
+            if (assets == null || assets.isEmpty()) {
                 if (TextUtils.equals("ALARM", currentAlert.getType())) {
                     fd = context.getResources().openRawResourceFd(R.raw.ful_system_alerts_melodic_01);
                 } else if (TextUtils.equals("TIMER", currentAlert.getType())) {

@@ -98,8 +98,9 @@ public class LPAVSDirective {
         private String ringToneUrl;
         private CommsDeprecated deprecated;
 
+        /** The directive's token; a Play directive carries it in its audio item's stream. */
         public String getToken() {
-            return token;
+            return token == null && audioItem != null && audioItem.stream != null ? audioItem.stream.token : token;
         }
 
         public String getUrl() {

@@ -80,6 +80,7 @@ public class StartTest {
 
     private static void saveDevice() {
         new MybluetoothDevice(null, 3, "Lorvivik UP4", "4C:BC:00:00:00:01").save();
+        PreferenceUtil.getInstance(RuntimeEnvironment.getApplication()).setBleMac("4C:BC:00:00:00:01");   // as the app saves it
     }
 
     @Test

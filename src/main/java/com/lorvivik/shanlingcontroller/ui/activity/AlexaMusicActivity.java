@@ -129,7 +129,8 @@ public class AlexaMusicActivity extends BaseAppCompatActivity {
 
     @Override
     protected boolean isBindEventBusHere() {
-        return true;
+        // onCreate registers, once the views are bound
+        return false;
     }
 
 

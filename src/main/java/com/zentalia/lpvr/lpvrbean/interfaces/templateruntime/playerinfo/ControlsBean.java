@@ -1,11 +1,9 @@
 package com.zentalia.lpvr.lpvrbean.interfaces.templateruntime.playerinfo;
 
-/** A player control (PLAY_PAUSE, PREVIOUS, NEXT …): shown and selected. */
+/** A player control (PLAY_PAUSE, PREVIOUS, NEXT …) and whether it can be used. */
 public class ControlsBean {
-    private String type;
     private String name;
     private boolean enabled;
-    private boolean selected;
 
     public String getName() {
         return name;
@@ -13,9 +11,5 @@ public class ControlsBean {
 
     public boolean isEnabled() {
         return enabled;
-    }
-
-    public boolean isSelected() {
-        return selected;
     }
 }
