@@ -16,21 +16,26 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app as the test host starts it (robolectric.properties): a new process for each test, in
  * which the voice client's service is bound and created as Android does when the app binds it, and
- * the media player knows the app's own sounds (raw resources, opened by descriptor) and the files
- * it is given as a second long, and the network is up.
+ * the media player knows the app's own sounds (raw resources, opened by descriptor) as a second
+ * long and the files it is given as MP3s of 128 kbit/s, and the network is up.
  */
 public class HostApplication extends CustomApplication {
     @Override
     public void onCreate() {
         try {
             Services.newProcess();
+            // a thread's crash is logged, as Android's log shows it, before whatever handler the app set
+            Thread.UncaughtExceptionHandler set = Thread.getDefaultUncaughtExceptionHandler();
+            if (!(set instanceof Logged)) Thread.setDefaultUncaughtExceptionHandler(new Logged(set));
             shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             java.lang.reflect.Field name = DataSource.class.getDeclaredField("dataSource");
             name.setAccessible(true);
             ShadowMediaPlayer.setMediaInfoProvider(source -> {
                 try {
                     String path = String.valueOf(name.get(source));
-                    return path.startsWith("java.io.FileDescriptor") || new java.io.File(path).isFile() ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null;
+                    if (path.startsWith("java.io.FileDescriptor")) return new ShadowMediaPlayer.MediaInfo(1000, 0);
+                    // a file: as long as an MP3 of its size at 128 kbit/s
+                    return new java.io.File(path).isFile() ? new ShadowMediaPlayer.MediaInfo((int) (new java.io.File(path).length() / 16), 0) : null;
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }
@@ -50,6 +55,21 @@ public class HostApplication extends CustomApplication {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             if (up) callback.onAvailable(ShadowNetwork.newInstance(1));
             else callback.onLost(ShadowNetwork.newInstance(1));
+        }
+    }
+
+    private static class Logged implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler next;
+
+        Logged(Thread.UncaughtExceptionHandler next) {
+            this.next = next;
+        }
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable e) {
+            System.out.println("FATAL EXCEPTION in " + thread.getName());
+            e.printStackTrace(System.out);
+            if (next != null) next.uncaughtException(thread, e);
         }
     }
 }
