@@ -227,6 +227,7 @@ public class VoiceAssistantTest {
         assertEquals("Artist A", ((TextView) music.findViewById(R.id.tv_singer)).getText().toString());
         assertEquals("Stand-in Radio", ((TextView) music.findViewById(R.id.tv_Provider)).getText().toString());
         assertTrue(music.findViewById(R.id.iv_last).isEnabled() && music.findViewById(R.id.lv_next).isEnabled());
+        assertEquals("00:05", ((TextView) music.findViewById(R.id.tv_endTime)).getText().toString());   // 200 frames
         for (String[] button : new String[][]{{"iv_play", "PlaybackController.PauseCommandIssued"}, {"iv_play", "PlaybackController.PlayCommandIssued"},
                 {"lv_next", "PlaybackController.NextCommandIssued"}, {"iv_last", "PlaybackController.PreviousCommandIssued"}}) {
             click(music.findViewById(music.getResources().getIdentifier(button[0], "id", music.getPackageName())));

@@ -66,7 +66,8 @@ public class AlexaMusicActivity extends BaseAppCompatActivity {
                 case MUSIC_WHAT:
                     String text = "消息来了" + LPAVSManager.getInstance(mContext).getPlayer().getDuration();
                     musicTimeSb.setProgress(LPAVSManager.getInstance(mContext).getPlayer().getCurrentTime());
-                    tvStartTime.setText(FormatUtil.INSTANCE.formatTime(LPAVSManager.getInstance(mContext).getPlayer().getCurrentTime()));
+                    // the player counts seconds, formatTime milliseconds
+                    tvStartTime.setText(FormatUtil.INSTANCE.formatTime(LPAVSManager.getInstance(mContext).getPlayer().getCurrentTime() * 1000L));
                     // Polling stops only when current time exactly equals duration; otherwise it
                     // reschedules itself every second until cleared.
                     if (LPAVSManager.getInstance(mContext).getPlayer().getCurrentTime() == LPAVSManager.getInstance(mContext).getPlayer().getDuration()) {
@@ -190,10 +191,10 @@ public class AlexaMusicActivity extends BaseAppCompatActivity {
         } else {
             ivPlay.setImageResource(R.drawable.player_btn_play);
         }
-        // Max and end label use the player's duration at this moment, in the same units as
-        // getCurrentTime, and are not refreshed while playing.
+        // Max and end label use the player's duration (seconds) at this moment, in the same units
+        // as getCurrentTime, and are not refreshed while playing.
         musicTimeSb.setMax(player.getDuration());
-        tvEndTime.setText(FormatUtil.INSTANCE.formatTime(player.getDuration()));
+        tvEndTime.setText(FormatUtil.INSTANCE.formatTime(player.getDuration() * 1000L));
 
         // First progress update comes one second later; later ones come from handleMessage.
         handler.sendEmptyMessageDelayed(MUSIC_WHAT, 1000);
