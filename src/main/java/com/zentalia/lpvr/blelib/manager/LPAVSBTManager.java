@@ -41,6 +41,7 @@ import com.zentalia.amazonaws.BasicAWSCredentials;
 import com.zentalia.lpvr.R;
 import com.zentalia.lpvr.app.BaseCoreApplication;
 import com.zentalia.lpvr.avslib.LPAVSManager;
+import com.zentalia.lpvr.avslib.connection.ClientUtil;
 import com.zentalia.lpvr.blelib.ble.BleConfig;
 import com.zentalia.lpvr.blelib.ble.BleManager;
 import com.zentalia.lpvr.blelib.instruction.InstructionConstants;
@@ -1093,7 +1094,7 @@ public abstract class LPAVSBTManager implements AppStateListener {
                     AwsInterceptor awsSignatureV4Interceptor = new AwsInterceptor(myCredentialsProvider,
                             "execute-api", "us-east-1");
                     OkHttpClient request = new OkHttpClient.Builder().addInterceptor
-                            (awsSignatureV4Interceptor).build();
+                            (awsSignatureV4Interceptor).addInterceptor(ClientUtil.HOST_SETTING).build();
                     Request request1 = new Request.Builder()
                             .url(url)
                             .build();
