@@ -24,7 +24,8 @@ public class HostApplication extends CustomApplication {
     public void onCreate() {
         try {
             Services.newProcess();
-            // a thread's crash is logged, as Android's log shows it, before whatever handler the app set
+            // a thread's crash is logged, as Android's log shows it, before whatever handler the app
+            // set (a thread left from an earlier process, which a phone would have ended, only logs)
             Thread.UncaughtExceptionHandler set = Thread.getDefaultUncaughtExceptionHandler();
             if (!(set instanceof Logged)) Thread.setDefaultUncaughtExceptionHandler(new Logged(set));
             shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -67,9 +68,9 @@ public class HostApplication extends CustomApplication {
 
         @Override
         public void uncaughtException(Thread thread, Throwable e) {
-            System.out.println("FATAL EXCEPTION in " + thread.getName());
+            System.out.println((Services.ended(thread) ? "in a thread of an ended process: " : "FATAL EXCEPTION in ") + thread.getName());
             e.printStackTrace(System.out);
-            if (next != null) next.uncaughtException(thread, e);
+            if (next != null && !Services.ended(thread)) next.uncaughtException(thread, e);
         }
     }
 }

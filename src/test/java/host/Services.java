@@ -12,7 +12,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import com.zentalia.lpvr.utils.ThreadPoolUtil;
+
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,16 +34,30 @@ import static org.robolectric.Shadows.shadowOf;
 public class Services {
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private static int startId;
+    private static final Set<Thread> ended = Collections.newSetFromMap(new WeakHashMap<>());
 
     /**
-     * A new process, before the application is created: the voice client and its states start
-     * empty, and the services of the earlier test's app end.
+     * A new process, before the application is created: the services of the earlier test's app
+     * end, the voice client's threads stop, and the client and its states start empty.
      */
     public static void newProcess() throws Exception {
+        end("");
+        // the earlier process's threads end with it: its voice client's pools are stopped
+        ended.addAll(Thread.getAllStackTraces().keySet());
+        ThreadPoolUtil pools = ThreadPoolUtil.getInstance();
+        ExecutorService[] all = {pools.getCachedThread(), pools.getPlayThread(), pools.getSpeakThread(), pools.getDownchannelThread(),
+                pools.getSendEventThread(), pools.getSendData2BleThread(), pools.getSppReadThread(), pools.getOtaDownloadThread()};
+        for (ExecutorService pool : all) pool.shutdownNow();
+        for (ExecutorService pool : all) pool.awaitTermination(1, TimeUnit.SECONDS);
         reset(com.zentalia.lpvr.avslib.LPAVSManager.class.getDeclaredField("sInstance"),
                 com.zentalia.lpvr.lpvrbean.interfaces.context.ContextPool.class.getDeclaredField("mInstance"),
-                Class.forName("com.zentalia.lpvr.avslib.TokenManager").getDeclaredField("tokenCache"));
-        end("");
+                Class.forName("com.zentalia.lpvr.avslib.TokenManager").getDeclaredField("tokenCache"),
+                ThreadPoolUtil.class.getDeclaredField("instance"));
+    }
+
+    /** A thread of a process that has ended (its crash is no crash of this one). */
+    public static boolean ended(Thread thread) {
+        return ended.contains(thread);
     }
 
     /**
