@@ -197,7 +197,7 @@ public class VoiceAssistantTest {
         java.io.File avs = new java.io.File(Server.files, "avs");
         avs.mkdirs();
         java.nio.file.Files.write(new java.io.File(avs, "speech1").toPath(), speech(40));
-        java.nio.file.Files.write(new java.io.File(avs, "song1").toPath(), speech(200));
+        java.nio.file.Files.write(new java.io.File(avs, "song1").toPath(), speech(800));
         Server.answer(directive("SpeechSynthesizer", "Speak", "{\"url\":\"cid:speech1\",\"format\":\"AUDIO_MPEG\",\"token\":\"speak-1\"}")
                 + directive("TemplateRuntime", "RenderTemplate", "{\"type\":\"WeatherTemplate\",\"title\":{\"mainTitle\":\"Oslo\",\"subTitle\":\"Friday\"},"
                 + "\"currentWeather\":\"12°\",\"description\":\"Rain\",\"highTemperature\":{\"value\":\"14°\"},\"lowTemperature\":{\"value\":\"8°\"},"
@@ -227,7 +227,7 @@ public class VoiceAssistantTest {
         assertEquals("Artist A", ((TextView) music.findViewById(R.id.tv_singer)).getText().toString());
         assertEquals("Stand-in Radio", ((TextView) music.findViewById(R.id.tv_Provider)).getText().toString());
         assertTrue(music.findViewById(R.id.iv_last).isEnabled() && music.findViewById(R.id.lv_next).isEnabled());
-        assertEquals("00:05", ((TextView) music.findViewById(R.id.tv_endTime)).getText().toString());   // 200 frames
+        assertEquals("00:20", ((TextView) music.findViewById(R.id.tv_endTime)).getText().toString());   // 800 frames
         for (String[] button : new String[][]{{"iv_play", "PlaybackController.PauseCommandIssued"}, {"iv_play", "PlaybackController.PlayCommandIssued"},
                 {"lv_next", "PlaybackController.NextCommandIssued"}, {"iv_last", "PlaybackController.PreviousCommandIssued"}}) {
             click(music.findViewById(music.getResources().getIdentifier(button[0], "id", music.getPackageName())));
