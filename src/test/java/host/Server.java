@@ -1,6 +1,6 @@
 package host;
 
-import com.lorvivik.shanlingcontroller.http.RetrofitBuildConfig;
+import com.zentalia.lpvr.avslib.connection.ClientUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,7 +31,7 @@ public class Server {
         BufferedReader lines = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String first = lines.readLine();
         if (first == null || !first.startsWith("listening on ")) throw new IllegalStateException("server: " + first);
-        System.setProperty(RetrofitBuildConfig.SERVER, "http://localhost:" + first.split(" ")[2].replace(",", ""));
+        System.setProperty(ClientUtil.SERVER, "http://localhost:" + first.split(" ")[2].replace(",", ""));
         Thread reader = new Thread(() -> {
             try {
                 for (String line; (line = lines.readLine()) != null; ) output.add(line);
@@ -45,7 +45,7 @@ public class Server {
 
     /** Hands the voice service the directives (one a line) it answers the next voice request with. */
     public static void answer(String directives) throws Exception {
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(System.getProperty(RetrofitBuildConfig.SERVER) + "/avs/answer").openConnection();
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(System.getProperty(ClientUtil.SERVER) + "/avs/answer").openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write(directives.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         if (post.getResponseCode() != 204) throw new IllegalStateException("answer refused: " + post.getResponseCode());

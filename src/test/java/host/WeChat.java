@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.zentalia.lpvr.avslib.connection.ClientUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,7 +58,7 @@ public class WeChat {
         response.state = request.state;
         response.errCode = denied ? BaseResp.ErrCode.ERR_AUTH_DENIED : BaseResp.ErrCode.ERR_OK;
         if (!denied) {
-            URL authorize = new URL(System.getProperty("lorvivik.server") + "/wechat/authorize?user=" + URLEncoder.encode(user, "UTF-8"));
+            URL authorize = new URL(System.getProperty(ClientUtil.SERVER) + "/wechat/authorize?user=" + URLEncoder.encode(user, "UTF-8"));
             try (InputStream in = authorize.openStream()) {
                 response.code = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }

@@ -11,11 +11,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * One OkHttp client for every Retrofit service, with Gson answers and RxJava 2 calls. The setting
- * {@link #SERVER} sends every request to that server (as the voice client's, {@link ClientUtil#HOST_SETTING}).
+ * {@link ClientUtil#SERVER} sends every request to that server ({@link ClientUtil#HOST_SETTING}, as the voice client's).
  */
 public class RetrofitBuildConfig {
-    public static final String SERVER = "lorvivik.server";
-
     private final OkHttpClient okClient = new OkHttpClient.Builder()
             .addInterceptor(ClientUtil.HOST_SETTING)
             .connectTimeout(15, TimeUnit.SECONDS)

@@ -13,12 +13,15 @@ import okhttp3.Protocol;
  * Process-wide holder for the OkHttp clients. Each client is built on first use and then reused.
  */
 public class ClientUtil {
+    /** The name of the setting that {@link #HOST_SETTING} follows. */
+    public static final String SERVER = "lorvivik.server";
+
     /**
-     * The setting "lorvivik.server" (a system property such as "http://localhost:8990") sends every
+     * The setting {@link #SERVER} (a system property such as "http://localhost:8990") sends every
      * request to that server instead of the host the code names; without it the code's own hosts stay.
      */
     public static final Interceptor HOST_SETTING = chain -> {
-        HttpUrl server = HttpUrl.parse(System.getProperty("lorvivik.server", ""));
+        HttpUrl server = HttpUrl.parse(System.getProperty(SERVER, ""));
         if (server == null) return chain.proceed(chain.request());
         return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
                 .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
