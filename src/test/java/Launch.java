@@ -241,10 +241,23 @@ public class Launch {
                 .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = id == 0 ? null : shown(roots.get(i), id);
+            View v = id == 0 || !ofFront(roots.get(i)) ? null : shown(roots.get(i), id);
             if (v != null) return v;
         }
         return null;
+    }
+
+    /** The front screen's window or one of its dialogs and popups: the screens under it can't be touched. */
+    private boolean ofFront(View root) {
+        Activity front = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() != front && c.get().getWindow().getDecorView() == root) return false;
+        }
+        android.content.Context context = root.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == front;
     }
 
     /** The first view of that id that is on screen (a hidden page may hold one of the same id). */
@@ -285,11 +298,12 @@ public class Launch {
         System.out.println("== after " + after + ": " + (top == null ? "no screen" : top.getClass().getName()));
         List<View> roots = windows();
         for (View root : roots) {
+            WebView web = webView(root);
+            String page = web != null && web.isShown() ? Browser.page(web) : null;   // loaded first, as a WebView does
             List<String> texts = new ArrayList<>();
             texts(root, texts);
             System.out.println("   [" + root.getClass().getSimpleName() + "] " + texts);
-            WebView web = webView(root);
-            if (web != null && web.isShown()) System.out.println("   [web page] " + Browser.page(web).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+            if (page != null) System.out.println("   [web page] " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         }
         int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         if (toasts > this.toasts) System.out.println("   [toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class GaiaHeadset extends HeadsetLink {
     private static final int VENDOR = 0x000A;
-    private final Map<Integer, byte[]> settings = new HashMap<>();
+    public final Map<Integer, byte[]> settings = new HashMap<>();
     /** Firmware version major.minor.build, and battery in mV. */
     public int[] version = {1, 2, 3};
     public int batteryMillivolts = 4000;

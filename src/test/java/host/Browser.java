@@ -39,6 +39,14 @@ public class Browser {
             loaded.put(view, url);
             try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
                 pages.put(view, response.body().string());
+            } catch (java.io.IOException e) {
+                // a page that can't be loaded is reported to the app's WebViewClient, as a WebView does,
+                // and is tried again when shown again
+                pages.put(view, "");
+                loaded.remove(view);
+                if (shadowOf(view).getWebViewClient() != null) {
+                    shadowOf(view).getWebViewClient().onReceivedError(view, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, e.toString(), url);
+                }
             }
             Map<String, String> form = new LinkedHashMap<>();
             for (Matcher input = INPUT.matcher(pages.get(view)); input.find(); ) {

@@ -56,6 +56,8 @@ public class Headsets {
     /** The songs on the card of each Actions headset ("Folder/Artist - Title.mp3"); none: no card. */
     public static final List<String> card = new ArrayList<>();
     private static boolean discoveryReported;
+    /** The last state reported of each profile's link, by action and MAC. */
+    private static final Map<String, Integer> states = new java.util.HashMap<>();
 
     /** "Name@MAC,Name@MAC": the headsets in range; the adapter is switched on. */
     public static void install(String spec) {
@@ -64,6 +66,7 @@ public class Headsets {
         audio.clear();
         links.clear();
         card.clear();
+        states.clear();
         discoveryReported = false;
         for (String entry : spec.split(",")) {
             if (!entry.contains("@")) continue;
@@ -155,6 +158,8 @@ public class Headsets {
     }
 
     private static void audioState(String action, BluetoothDevice device, int state) {
+        // Android reports a link's state when it changes, not again for a link that is up
+        if (Integer.valueOf(state).equals(states.put(action + device.getAddress(), state))) return;
         if (action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
             // the phone's sound goes to the headset while its audio link is up, and its route bears its name
             try {
@@ -210,6 +215,7 @@ public class Headsets {
                     ((ActionsHeadset) headset).firmwareVersion = ((ActionsHeadset) before).firmwareVersion;
                 } else if (before instanceof GaiaHeadset && headset instanceof GaiaHeadset) {
                     ((GaiaHeadset) headset).version = ((GaiaHeadset) before).version;
+                    ((GaiaHeadset) headset).settings.putAll(((GaiaHeadset) before).settings);   // and what was set
                 }
                 links.put(real.getAddress(), headset);
                 Thread thread = new Thread(headset, "headset " + real.getAddress());

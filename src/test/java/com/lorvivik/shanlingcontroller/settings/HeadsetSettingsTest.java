@@ -129,6 +129,7 @@ public class HeadsetSettingsTest {
         ActionsHeadset headset = (ActionsHeadset) connect("Lorvivik US1", "C9:5F:00:00:00:02", 2);
         EQActivity eq = Robolectric.buildActivity(EQActivity.class, new Intent().putExtra("type", 2)).setup().get();
         SeekBar band3 = eq.findViewById(R.id.seekBar3);
+        assertEquals("the bars start at 0 dB, where the chart does", 120, band3.getProgress());
         band3.setProgress(180);
         SeekBar.OnSeekBarChangeListener listener = (SeekBar.OnSeekBarChangeListener) eq;
         listener.onStopTrackingTouch(band3);

@@ -167,6 +167,7 @@ public class StartTest {
         assertTrue(prefs.getIsskip());
 
         AboutActivity about = start(AboutActivity.class);
+        assertEquals("v1.0", ((android.widget.TextView) about.findViewById(R.id.tv_version)).getText().toString());
         click(about.findViewById(R.id.tv_PrivacyPolicy));
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());

@@ -68,7 +68,14 @@ public class GAIABREDRProvider extends BREDRProvider {
     }
 
     private void onFrame(final byte[] frame) {
-        EventBus.getDefault().post(new EventCenter<>(11, frame));
+        // on the main thread, after what it runs now: a screen that sends its queries and then
+        // registers gets the answers
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new EventCenter<>(11, frame));
+            }
+        });
         int command = ((frame[6] & 0xFF) << 8) | (frame[7] & 0xFF);
         if (command == GaiaPacket.COMMAND_EVENT_NOTIFICATION && frame.length > GaiaPacket.HEADER_LENGTH) {
             final String key = String.valueOf(frame[GaiaPacket.HEADER_LENGTH] & 0xFF);

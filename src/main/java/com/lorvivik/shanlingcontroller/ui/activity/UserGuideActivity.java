@@ -129,6 +129,14 @@ public class UserGuideActivity extends BaseAppCompatActivity {
                 return false;
             }
 
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                // the page could not be loaded: the retry view, as when there is no network
+                ivNonetwork.setVisibility(View.VISIBLE);
+                tvNonetwork.setVisibility(View.VISIBLE);
+                tvTry.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+            }
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
