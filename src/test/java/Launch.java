@@ -45,13 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
  * A step list#n.id taps the view id in row n of a list. -Dlorvivik.server=http://localhost:8990
  * points the app's hosts at the stand-in server; -Dwechat=name installs the host's WeChat, signed
  * in as that user, which answers the app's sign-in requests (host.WeChat). start:Name opens a
- * declared activity by its name; web:Label taps a button of the web page shown, web:field=text fills
+ * declared activity by its name; ime:id sends the keyboard's action of that field; web:Label taps a button of the web page shown, web:field=text fills
  * its field (host.Browser); talk presses the headset's talk key; answer:file hands the stand-in voice
  * service the directives (one a line) it answers the next voice request with.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {Headsets.DeviceShadow.class, Headsets.A2dpShadow.class, Headsets.HeadsetShadow.class})
+@Config(qualifiers = "w360dp-h720dp", shadows = {Headsets.DeviceShadow.class, Headsets.A2dpShadow.class, Headsets.HeadsetShadow.class})
 public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot, toasts;
@@ -176,6 +176,11 @@ public class Launch {
             if (web == null) System.out.println("-- no web page in the front window");
             else if (what.contains("=")) Browser.fill(web, what.substring(0, what.indexOf('=')), what.substring(what.indexOf('=') + 1));
             else if (!Browser.tap(web, what)) System.out.println("-- no button '" + what + "' on the page");
+        } else if (step.startsWith("ime:")) {
+            // the on-screen keyboard's action key (search, done, ...) for that field
+            TextView field = (TextView) find(step.substring(4));
+            if (field == null) System.out.println("-- no view '" + step.substring(4) + "' in the front window");
+            else field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         } else if (step.equals("talk")) {
             Headsets.talk();
         } else if (step.startsWith("answer:")) {

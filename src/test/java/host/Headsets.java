@@ -160,6 +160,15 @@ public class Headsets {
     private static void audioState(String action, BluetoothDevice device, int state) {
         // Android reports a link's state when it changes, not again for a link that is up
         if (Integer.valueOf(state).equals(states.put(action + device.getAddress(), state))) return;
+        if (action.equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
+            // the adapter reports the headset profile connected while a headset's link is up
+            boolean up = false;
+            for (Map.Entry<String, Integer> link : states.entrySet()) {
+                up |= link.getKey().startsWith(action) && link.getValue() == BluetoothProfile.STATE_CONNECTED;
+            }
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET,
+                    up ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
+        }
         if (action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
             // the phone's sound goes to the headset while its audio link is up, and its route bears its name
             try {

@@ -4,10 +4,14 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,6 +72,13 @@ public class Music extends ContentProvider {
         media.insert("audio", null, row);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo((int) ms, 0));
+        // what Android's extractor and metadata reader read from the file: its rate and bit rate
+        javax.sound.sampled.AudioFormat audio = format.getFormat();
+        int bitRate = (int) (audio.getSampleRate() * audio.getSampleSizeInBits() * audio.getChannels());
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, String.valueOf(bitRate));
+        MediaFormat track = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, (int) audio.getSampleRate(), audio.getChannels());
+        track.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()), track, new byte[0]);
     }
 
     /** Writes a silent WAV file of the given length, named "Artist - Title.wav". */

@@ -1283,6 +1283,18 @@ public class LPAVSPlayer {
             for (int i = 0; i < alertQueue.size(); i++) {
                 if (TextUtils.equals(token, alertQueue.get(i).getToken())) {
                     AvsSetAlertItem alert = alertQueue.remove(i);
+                    if (TextUtils.equals(token, alertToken) && handler.hasMessages(EXPIRE_ALERT_TIME)) {
+                        // it was the one scheduled: the next in the queue is scheduled in its place
+                        handler.removeMessages(EXPIRE_ALERT_TIME);
+                        scheduledTimeMillis = 0;
+                        if (i < alertQueue.size()) {
+                            try {
+                                scheduleAlert(alertQueue.get(i).getScheduledTimeMillis(), alertQueue.get(i).getToken());
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
                     List<String> assets = alert.getAssetPlayOrder();
                     if (assets != null && !assets.isEmpty()) {
                         for (int j = 0; j < assets.size(); j++) {

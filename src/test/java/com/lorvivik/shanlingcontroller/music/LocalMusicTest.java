@@ -89,7 +89,7 @@ public class LocalMusicTest {
         assertEquals("each song once, the sheet's tracks after its file", "Live Opening Encore Moon Stars Sun ", rows.toString());
         EditText search = local.findViewById(R.id.et_song);
         search.setText("sta");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.onEditorAction(search.getImeOptions() & EditorInfo.IME_MASK_ACTION);   // the on-screen keyboard's action key
         assertEquals(1, songs.getAdapter().getCount());
         assertEquals("Stars", title(songs, 0));
     }
@@ -216,6 +216,7 @@ public class LocalMusicTest {
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
         assertTrue("the file is gone", !new File(stars).exists());
         assertEquals("and so is its row", 0, org.litepal.LitePal.where("uri = ?", stars).find(Music.class).size());
+        rows(local, R.id.lv_songs, 4, "and its row in the songs tab");
     }
 
     @Test
@@ -235,6 +236,12 @@ public class LocalMusicTest {
         await("paused: headphones unplugged", () -> !PlayManager.isPlaying());
         PlayManager.playPause();
         await("playing", PlayManager::isPlaying);
+        Headsets.names.put("4C:BC:00:00:00:01", "Lorvivik UP4");
+        android.bluetooth.BluetoothDevice other = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("4C:BC:00:00:00:01");
+        android.bluetooth.BluetoothHeadset hfp = org.robolectric.shadow.api.Shadow.newInstanceOf(android.bluetooth.BluetoothHeadset.class);
+        hfp.connect(other);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("a headset that connects leaves the song playing", PlayManager.isPlaying());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class))
                 .setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, "1");
         await("paused: a call", () -> !PlayManager.isPlaying());

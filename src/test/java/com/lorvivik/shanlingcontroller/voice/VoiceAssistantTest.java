@@ -259,6 +259,17 @@ public class VoiceAssistantTest {
         ask();
         await("deleted", () -> said("Alerts.DeleteAlertSucceeded", "alarm-1"));
         assertTrue(!prefs.getString(key, "").contains("alarm-1"));
+
+        long now = System.currentTimeMillis();
+        Server.answer(alert("timer-3", "TIMER", iso.format(new java.util.Date(now + 240_000))));
+        ask();
+        await("set", () -> said("Alerts.SetAlertSucceeded", "timer-3"));
+        Server.answer(directive("Alerts", "DeleteAlert", "{\"token\":\"timer-3\"}") + alert("timer-4", "TIMER", iso.format(new java.util.Date(now + 360_000))));
+        ask();
+        await("set after the delete", () -> said("Alerts.SetAlertSucceeded", "timer-4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(7));
+        await("the one set after the delete rings", () -> said("Alerts.AlertStarted", "timer-4"));
+        assertTrue("the deleted one does not", !said("Alerts.AlertStarted", "timer-3"));
     }
 
     @Test
@@ -267,18 +278,19 @@ public class VoiceAssistantTest {
         android.media.AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(android.media.AudioManager.class);
         int max = audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC);
         Server.answer(directive("Speaker", "SetVolume", "{\"volume\":40}") + directive("Speaker", "AdjustVolume", "{\"volume\":100}")
-                + directive("Speaker", "SetMute", "{\"mute\":true}") + directive("DoNotDisturb", "SetDoNotDisturb", "{\"enabled\":true}"));
+                + directive("DoNotDisturb", "SetDoNotDisturb", "{\"enabled\":true}"));
         ask();
         await("reported", () -> said("DoNotDisturb.ReportDoNotDisturb", "\"enabled\":true"));
-        assertEquals(max, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));   // 40 % and 100 % more: the most there is
-        assertTrue(audio.isStreamMute(android.media.AudioManager.STREAM_MUSIC));
+        await("40 % and 100 % more: the most there is", () -> said("Speaker.VolumeChanged", "\"volume\":100"));
+        assertEquals(max, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
         SharedPreferences prefs = AvsUtil.getPreferences(RuntimeEnvironment.getApplication());
         assertTrue(prefs.getString("do_not_disturb_state", "").contains("\"state\":1"));   // kept for the headset
 
-        Server.answer(directive("Speaker", "SetMute", "{\"mute\":false}") + directive("Speaker", "SetVolume", "{\"volume\":40}")
-                + directive("DoNotDisturb", "SetDoNotDisturb", "{\"enabled\":false}"));
+        Server.answer(directive("Speaker", "SetMute", "{\"mute\":true}") + directive("Speaker", "SetMute", "{\"mute\":false}")
+                + directive("Speaker", "SetVolume", "{\"volume\":40}") + directive("DoNotDisturb", "SetDoNotDisturb", "{\"enabled\":false}"));
         ask();
         await("reported", () -> said("DoNotDisturb.ReportDoNotDisturb", "\"enabled\":false"));
+        await("muted, then not", () -> said("Speaker.MuteChanged", "\"muted\":true") && said("Speaker.MuteChanged", "\"muted\":false"));
         assertTrue(!audio.isStreamMute(android.media.AudioManager.STREAM_MUSIC));
         assertEquals((40 * max + 99) / 100, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
     }

@@ -112,6 +112,10 @@ public class PlayManager {
         if (service != null) service.removeFromQueue(position);
     }
 
+    public static void removeMusicFromQueue(Music music) {
+        if (service != null) service.removeMusicFromQueue(music);
+    }
+
     public static void clearQueue() {
         if (service != null) service.clearQueue();
     }

@@ -18,6 +18,7 @@ import com.lorvivik.shanlingcontroller.base.BaseAppCompatActivity;
 import com.lorvivik.shanlingcontroller.bean.EventCenter;
 import com.lorvivik.shanlingcontroller.bean.Music;
 import com.lorvivik.shanlingcontroller.bean.MyMusic;
+import com.lorvivik.shanlingcontroller.music.event.PlaylistEvent;
 import com.lorvivik.shanlingcontroller.music.player.PlayHistoryLoader;
 import com.lorvivik.shanlingcontroller.music.player.PlayManager;
 import com.lorvivik.shanlingcontroller.music.player.PlaylistLoader;
@@ -233,7 +234,11 @@ public class MusicsOperatingActivity extends BaseAppCompatActivity implements Ad
     @Override
     public void onSure() {
         // Finishes right after the call, without waiting for or checking its outcome.
-        PlaylistLoader.INSTANCE.deleteLocalMusic(this, checkMusics, null);
+        PlaylistLoader.INSTANCE.deleteLocalMusic(this, checkMusics, () -> {
+            // the play queue and the song lists drop what is gone
+            for (Music music : checkMusics) PlayManager.removeMusicFromQueue(music);
+            EventBus.getDefault().post(new EventCenter<>(7, new PlaylistEvent("local", null)));
+        });
         this.finish();
     }
 
