@@ -242,8 +242,7 @@ public class Headsets {
         @Implementation
         public boolean connect(BluetoothDevice device) {
             if (!names.containsKey(device.getAddress())) return false;
-            if (!audio.contains(device.getAddress())) audio.add(device.getAddress());
-            audioState(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, device, BluetoothProfile.STATE_CONNECTED);
+            report(device.getAddress());
             return true;
         }
 
