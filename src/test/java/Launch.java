@@ -128,7 +128,11 @@ public class Launch {
                 Services.onIdle();
                 Thread.sleep(round == 0 ? 16 : 0);   // the links' own threads run at the same pace
                 for (View window : windows()) {
-                    window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+                    Bitmap frameImage = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(frameImage);
+                    window.draw(canvas);
+                    canvas.setBitmap(null);   // the canvas lets go of the pixels, so that they go now,
+                    frameImage.recycle();     // not when the heap is next collected
                 }
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -326,6 +330,8 @@ public class Launch {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+            canvas.setBitmap(null);
+            bitmap.recycle();
         }
     }
 

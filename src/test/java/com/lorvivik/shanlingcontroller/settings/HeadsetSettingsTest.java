@@ -130,6 +130,7 @@ public class HeadsetSettingsTest {
         EQActivity eq = Robolectric.buildActivity(EQActivity.class, new Intent().putExtra("type", 2)).setup().get();
         SeekBar band3 = eq.findViewById(R.id.seekBar3);
         assertEquals("the bars start at 0 dB, where the chart does", 120, band3.getProgress());
+        assertEquals("a flat band's label shows its 0 dB", "0.0", ((android.widget.TextView) eq.findViewById(R.id.tv_eq3)).getText().toString());
         band3.setProgress(180);
         SeekBar.OnSeekBarChangeListener listener = (SeekBar.OnSeekBarChangeListener) eq;
         listener.onStopTrackingTouch(band3);
