@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * in as that user, which answers the app's sign-in requests (host.WeChat). start:Name opens a
  * declared activity by its name; ime:id sends the keyboard's action of that field; web:Label taps a button of the web page shown, web:field=text fills
  * its field (host.Browser); talk presses the headset's talk key; answer:file hands the stand-in voice
- * service the directives (one a line) it answers the next voice request with.
+ * service the directives (one a line) it answers the next voice request with; show:id scrolls that view onto the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -185,6 +185,11 @@ public class Launch {
             TextView field = (TextView) find(step.substring(4));
             if (field == null) System.out.println("-- no view '" + step.substring(4) + "' in the front window");
             else field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        } else if (step.startsWith("show:")) {
+            // the user scrolls until that view is on the screen
+            View view = find(step.substring(5));
+            if (view == null) System.out.println("-- no view '" + step.substring(5) + "' in the front window");
+            else view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         } else if (step.equals("talk")) {
             Headsets.talk();
         } else if (step.startsWith("answer:")) {

@@ -298,6 +298,13 @@ public class LocalMusicTest {
     public void anEmptyLibraryShowsItsView() throws Exception {
         LocalmusicaActivity local = localMusic(false);
         await("nothing found", () -> local.findViewById(R.id.ll_nomusic) != null && local.findViewById(R.id.ll_nomusic).getVisibility() == View.VISIBLE);
+        android.os.Bundle recent = new android.os.Bundle();
+        recent.putInt("type", 1);
+        android.app.Activity history = Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.HistoryorCollectionMusicActivity.class,
+                new Intent().putExtras(recent)).setup().get();
+        android.view.ViewGroup empty = history.findViewById(R.id.ll_nomusic);
+        await("Recently played says there is no music", () -> empty.getVisibility() == View.VISIBLE && empty.getChildCount() > 0
+                && history.getString(R.string.no_music).equals(((android.widget.TextView) empty.getChildAt(0)).getText().toString()));
     }
 
     @Test

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A connected headset's settings reach it, and what it reports shows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Headsets.DeviceShadow.class, Headsets.A2dpShadow.class, Headsets.HeadsetShadow.class})
+@Config(qualifiers = "w360dp-h720dp", shadows = {Headsets.DeviceShadow.class, Headsets.A2dpShadow.class, Headsets.HeadsetShadow.class})
 public class HeadsetSettingsTest {
 
     public static void await(String what, BooleanSupplier condition) throws Exception {
@@ -56,6 +56,18 @@ public class HeadsetSettingsTest {
         view.performClick();
         await("clicked", () -> true);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each of those views lies whole within the window (and within the frames around it), where a finger reaches it. */
+    private static void onScreen(View screen, int... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : ids) {
+            View view = screen.findViewById(id);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            String name = screen.getResources().getResourceEntryName(id);
+            assertTrue(name + " on screen", view.getGlobalVisibleRect(shown));
+            assertEquals(name + " whole", (long) view.getWidth() * view.getHeight(), (long) shown.width() * shown.height());
+        }
     }
 
     /** The headset in range, saved as the current one and connected as its kind is. */
@@ -131,6 +143,8 @@ public class HeadsetSettingsTest {
         SeekBar band3 = eq.findViewById(R.id.seekBar3);
         assertEquals("the bars start at 0 dB, where the chart does", 120, band3.getProgress());
         assertEquals("a flat band's label shows its 0 dB", "0.0", ((android.widget.TextView) eq.findViewById(R.id.tv_eq3)).getText().toString());
+        onScreen(eq.getWindow().getDecorView(), R.id.seekBar1, R.id.seekBar2, R.id.seekBar3, R.id.seekBar4, R.id.seekBar5, R.id.seekBar6,
+                R.id.seekBar7, R.id.seekBar8, R.id.seekBar9, R.id.seekBar10, R.id.tv_eq10, R.id.lineChart, R.id.switch_eq, R.id.tv_Preset, R.id.tv_Reset);
         band3.setProgress(180);
         SeekBar.OnSeekBarChangeListener listener = (SeekBar.OnSeekBarChangeListener) eq;
         listener.onStopTrackingTouch(band3);
@@ -147,6 +161,8 @@ public class HeadsetSettingsTest {
         await("EQ page", () -> fragment(control, com.lorvivik.shanlingcontroller.ui.fragment.EQFragment.class) != null);
         com.lorvivik.shanlingcontroller.ui.fragment.EQFragment eq =
                 fragment(control, com.lorvivik.shanlingcontroller.ui.fragment.EQFragment.class);
+        onScreen(eq.getView(), R.id.seekBar1, R.id.seekBar2, R.id.seekBar3, R.id.seekBar4, R.id.seekBar5, R.id.seekBar6,
+                R.id.seekBar7, R.id.seekBar8, R.id.seekBar9, R.id.seekBar10, R.id.tv_eq10, R.id.lineChart, R.id.tv_Preset, R.id.tv_Reset);
         SeekBar band3 = control.findViewById(R.id.seekBar3);
         band3.setProgress(780);
         eq.onStopTrackingTouch(band3);
@@ -255,6 +271,7 @@ public class HeadsetSettingsTest {
         await("5-band page", () -> fragment(control, com.lorvivik.shanlingcontroller.ui.fragment.FiveParagraphEQFragment.class) != null);
         com.lorvivik.shanlingcontroller.ui.fragment.FiveParagraphEQFragment eq =
                 fragment(control, com.lorvivik.shanlingcontroller.ui.fragment.FiveParagraphEQFragment.class);
+        onScreen(eq.getView(), R.id.seekBar1, R.id.seekBar2, R.id.seekBar3, R.id.seekBar4, R.id.seekBar5, R.id.tv_eq5, R.id.lineChart, R.id.tv_Preset, R.id.tv_Reset);
         SeekBar band2 = eq.getView().findViewById(R.id.seekBar2);
         band2.setProgress(900);
         eq.onStopTrackingTouch(band2);
