@@ -209,7 +209,13 @@ public class Launch {
         } else if (step.equals("card")) {
             Headsets.switchCard();
         } else if (step.startsWith("wait:")) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
+            // the time passes for the links' own threads too, so that a headset answers what the app asks meanwhile
+            for (long left = Long.parseLong(step.substring(5)); left > 0; left -= 16) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, left)));
+                Headsets.onIdle();
+                Services.onIdle();
+                Thread.sleep(Math.min(16, left));
+            }
         } else {
             String name = step.split("[=#]")[0];
             View view = find(name);
