@@ -117,16 +117,21 @@ public class Launch {
         }
     }
 
+    /** Lets that time pass for the app, the phone's services and the links' own threads, at the same pace. */
+    private static void pass(long ms) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Headsets.onIdle();
+        Services.onIdle();
+        Thread.sleep(ms);
+    }
+
     /** Lets the main looper run, starts what the screens asked for, drops what they finished. */
     private void settle(String after) throws Exception {
         for (int round = 0; round < 20; round++) {
             // a person looks at a screen for a moment: what the app schedules that soon happens,
             // and the screen is drawn frame by frame, so that animations such as a drawer move
             for (int frame = 0; frame < (round == 0 ? 62 : 1); frame++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? 16 : 0));
-                Headsets.onIdle();
-                Services.onIdle();
-                Thread.sleep(round == 0 ? 16 : 0);   // the links' own threads run at the same pace
+                pass(round == 0 ? 16 : 0);
                 for (View window : windows()) {
                     Bitmap frameImage = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(frameImage);
@@ -210,12 +215,7 @@ public class Launch {
             Headsets.switchCard();
         } else if (step.startsWith("wait:")) {
             // the time passes for the links' own threads too, so that a headset answers what the app asks meanwhile
-            for (long left = Long.parseLong(step.substring(5)); left > 0; left -= 16) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, left)));
-                Headsets.onIdle();
-                Services.onIdle();
-                Thread.sleep(Math.min(16, left));
-            }
+            for (long left = Long.parseLong(step.substring(5)); left > 0; left -= 16) pass(Math.min(16, left));
         } else {
             String name = step.split("[=#]")[0];
             View view = find(name);

@@ -160,12 +160,15 @@ public class LocalMusicTest {
         }
     }
 
-    private static ListView historyOrFavourites(int type, int count) throws Exception {
+    private static android.app.Activity historyOrFavouritesScreen(int type) {
         android.os.Bundle extras = new android.os.Bundle();
         extras.putInt("type", type);
-        android.app.Activity screen = Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.HistoryorCollectionMusicActivity.class,
+        return Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.HistoryorCollectionMusicActivity.class,
                 new Intent().putExtras(extras)).setup().get();
-        return rows(screen, R.id.lv_songs, count, count + " rows");
+    }
+
+    private static ListView historyOrFavourites(int type, int count) throws Exception {
+        return rows(historyOrFavouritesScreen(type), R.id.lv_songs, count, count + " rows");
     }
 
     @Test
@@ -298,10 +301,7 @@ public class LocalMusicTest {
     public void anEmptyLibraryShowsItsView() throws Exception {
         LocalmusicaActivity local = localMusic(false);
         await("nothing found", () -> local.findViewById(R.id.ll_nomusic) != null && local.findViewById(R.id.ll_nomusic).getVisibility() == View.VISIBLE);
-        android.os.Bundle recent = new android.os.Bundle();
-        recent.putInt("type", 1);
-        android.app.Activity history = Robolectric.buildActivity(com.lorvivik.shanlingcontroller.ui.activity.HistoryorCollectionMusicActivity.class,
-                new Intent().putExtras(recent)).setup().get();
+        android.app.Activity history = historyOrFavouritesScreen(1);
         android.view.ViewGroup empty = history.findViewById(R.id.ll_nomusic);
         await("Recently played says there is no music", () -> empty.getVisibility() == View.VISIBLE && empty.getChildCount() > 0
                 && history.getString(R.string.no_music).equals(((android.widget.TextView) empty.getChildAt(0)).getText().toString()));
