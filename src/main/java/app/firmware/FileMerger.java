@@ -38,6 +38,13 @@ public class FileMerger {
             ram.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ram != null) {
+                try {
+                    ram.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         String log = "calculateCheckSumForFile() returned: " + checkSum;
         return checkSum;
@@ -91,6 +98,7 @@ public class FileMerger {
         String log = "mergeFiles: head" + ByteUtils.toHexString(head, head.length);
         File destFile = createMergedFile(filePath, false);
         FileOutputStream fileOutStream = new FileOutputStream(destFile);
+        try {
         FileChannel channelOut = fileOutStream.getChannel();
         // Content starts right after the header region, at 32 + 32·n. The first content offset in
         // the entries assumes exactly this.
@@ -102,6 +110,7 @@ public class FileMerger {
         for (final String filePathOnly : filePaths) {
             File srcFile = new File(filePathOnly);
             FileInputStream fileInputStream = new FileInputStream(srcFile);
+            try {
             FileChannel channelIn = fileInputStream.getChannel();
             channelIn.transferTo(0, channelIn.size(), channelOut);
 
@@ -118,14 +127,21 @@ public class FileMerger {
                 channelOut.write(padBuf);
             }
             channelIn.close();
+            } finally {
+                fileInputStream.close();
+            }
         }
 
 
         fileOutStream.close();
         channelOut.close();
+        } finally {
+            fileOutStream.close();
+        }
 
 //        将head写入文件头部
         RandomAccessFile fileToAddHead = new RandomAccessFile(destFile, "rw");
+        try {
         // The header fills the zeroed gap that was skipped before the content was written.
         fileToAddHead.seek(0);
         fileToAddHead.write(head);
@@ -142,7 +158,9 @@ public class FileMerger {
 
         log = "mergeFiles: " + fileToAddHead.length();
 
-        fileToAddHead.close();
+        } finally {
+            fileToAddHead.close();
+        }
         log = "mergeFiles() returned: " + destFile.getPath();
         return destFile.getPath();
     }
