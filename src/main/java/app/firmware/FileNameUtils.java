@@ -11,7 +11,7 @@ public class FileNameUtils {
      * 文件名称转换为8位名称加扩展名的格式
      */
     public static String toShortFileName(String fileName) {
-        String extension = getExtension(fileName).toUpperCase();
+        String extension = getExtension(fileName).equals(fileName) ? "" : getExtension(fileName).toUpperCase();
         // Pads with spaces to 8 characters and keeps the last 8 of longer names, so
         // "firmware_v2.bin" becomes "MWARE_V2BIN". With a 3-character extension this fills the
         // 11-byte name field.
@@ -35,20 +35,17 @@ public class FileNameUtils {
      * copy stream to file
      */
     public static void copyStreamToFile(InputStream is, File to) {
-        try {
-            OutputStream out = new FileOutputStream(to);
+        try (OutputStream out = new FileOutputStream(to)) {
             byte buf[] = new byte[8192];
             int len;
-            // When available() reports nothing, no bytes are copied but the target file is still
-            // created empty. The caller keeps ownership of the stream.
+            // available() is only noted; the stream is read to its end either way. The caller
+            // keeps ownership of the stream.
             if (is.available() <= 0) {
                 String log = "InputStream null: " + is.available();
-            } else {
-                while ((len = is.read(buf, 0, buf.length)) != -1) {
-                    out.write(buf, 0, len);
-                }
             }
-            out.close();
+            while ((len = is.read(buf, 0, buf.length)) != -1) {
+                out.write(buf, 0, len);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
