@@ -5,6 +5,7 @@ import app.firmware.ByteUtils.LittleEndian;
 import com.actions.ibluz.factory.IBluzIO;
 
 import java.io.IOException;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -18,6 +19,7 @@ public class BluzDevice implements BluzTransport {
 	private byte pendingData[];
 	private boolean paused = false;
 	private int retryCount = 0;
+	private volatile ScheduledFuture<?> retryFuture = null;
 	
 	/**
 	 * Resends pendingData and reschedules itself every 500 ms. After 3 resends without an ack it
@@ -228,19 +230,21 @@ public class BluzDevice implements BluzTransport {
 		}
 	
 	/**
-	 * Cancels the retry first. While the request is incomplete, it credits the last chunk, then
+	 * Cancels the retry first, then credits the last chunk. While the request is incomplete, it
 	 * builds and sends the next one and arms the retry. Once the request is complete, both fields
 	 * are cleared.
 	 */
 	private void completeRequest() {
 		synchronized (retryTask) {						
 			retryCount = 0;
-			scheduler.remove(retryTask);
+			if (retryFuture != null) {
+				retryFuture.cancel(false);
+			}
+		}
+		if (currentRequest != null && pendingData != null) {
+			currentRequest.recordAck(pendingData.length);
 		}
 		if (currentRequest != null && !currentRequest.isComplete()) {
-			if (pendingData != null) {
-				currentRequest.recordAck(pendingData.length);
-			}
 			pendingData = currentRequest.toBytes();
 		    scheduleRetry();
 		} else {
@@ -272,7 +276,7 @@ public class BluzDevice implements BluzTransport {
 	
 	private void scheduleRetry() {
 		flushPending();	
-		scheduler.schedule(retryTask,  500,  TimeUnit.MILLISECONDS);
+		retryFuture = scheduler.schedule(retryTask,  500,  TimeUnit.MILLISECONDS);
 	}
 	
 	private void flushPending() {
