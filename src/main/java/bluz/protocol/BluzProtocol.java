@@ -105,11 +105,15 @@ public class BluzProtocol implements CommandListener {
             }
             return;
         }
-        Object listener = pending.get(code);
-        if (listener == null) {
+        @SuppressWarnings("unchecked")
+        List<Object> waiting = (List<Object>) pending.get(code);
+        if (waiting == null || waiting.isEmpty()) {
             return;
         }
-        pending.remove(code);
+        Object listener = waiting.remove(0);
+        if (waiting.isEmpty()) {
+            pending.remove(code);
+        }
         switch (code) {
             case FEATURES:
                 ((CommandListener) listener).onCommand(key, arg1, arg2, payload);
@@ -187,7 +191,13 @@ public class BluzProtocol implements CommandListener {
     }
 
     private void query(int code, int arg1, int arg2, Object listener) {
-        pending.put(code, listener);
+        @SuppressWarnings("unchecked")
+        List<Object> waiting = (List<Object>) pending.get(code);
+        if (waiting == null) {
+            waiting = new ArrayList<>();
+            pending.put(code, waiting);
+        }
+        waiting.add(listener);
         transport.sendCommand(QUERY | code, arg1, arg2, null);
     }
 
