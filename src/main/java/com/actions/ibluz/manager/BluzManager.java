@@ -684,6 +684,8 @@ public class BluzManager implements IBluzManager, IGlobalManager {
     public IRecordManager getRecordManager(OnManagerReadyListener listener) {
         readyListener = listener;
         recordManager = new RecordManagerImpl();
+        handler.removeMessages(0x0102);
+        handler.sendEmptyMessage(0x0102);
         return recordManager;
     }
 
@@ -718,12 +720,14 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             readyLatch.await();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         if (isFeatureSupport(4)) {
             try {
                 folderLatch.await();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
         scheduleStateSync(100);
@@ -757,7 +761,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             public void onCommand(int cmdId, int arg2, int arg3, byte[] data) {
                 // arg3 is the high 32 bits and arg2 the low 32. For example, arg3 = 1 and arg2 =
                 // 0x10 give 0x1_0000_0010, which sets features 4 and 32.
-                supportFeature = ((long) arg3 << 32) | arg2;
+                supportFeature = ((long) arg3 << 32) | (arg2 & 0xFFFFFFFFL);
                 // The folder request and its latch are created before readyLatch is counted down.
                 // The worker tests the same feature bit after readyLatch and then awaits
                 // folderLatch, which must already exist by then.
@@ -804,8 +808,10 @@ public class BluzManager implements IBluzManager, IGlobalManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    readyListener.onReady();
-                    readyListener = null;
+                    if (readyListener != null) {
+                        readyListener.onReady();
+                        readyListener = null;
+                    }
                 }
             });
         }
@@ -1466,10 +1472,10 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                     if (files != null) {
                         pListIdle = true;
                         if (pListListeners.size() != 0) {
-                            // The reply is matched to the entry at index 0. SparseArray keeps keys
+                            // The reply is matched to the key that was sent. SparseArray keeps keys
                             // sorted, so queued ranges are served in ascending key order, not in
                             // the order they were asked for.
-                            OnPListEntryReadyListener listener = pListListeners.valueAt(0);
+                            OnPListEntryReadyListener listener = pListListeners.get(pListKey);
                             if (listener != null) {
                                 ArrayList<PListEntry> plist = new ArrayList<PListEntry>();
                                 for (FileInfo fi : files) {
@@ -1477,7 +1483,7 @@ public class BluzManager implements IBluzManager, IGlobalManager {
                                 }
                                 listener.onReady(plist);
                             }
-                            pListListeners.remove(pListListeners.keyAt(0));
+                            pListListeners.remove(pListKey);
                             continuePList();
                         }
                     }
