@@ -108,13 +108,13 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
             switch (shakeStateData) {
                 case 0:
                 case 1:
-                    byte defaultPartId = partHandler.getDefaultPartId();
-                    startPartTransfer(defaultPartId);
+                    startPartTransfer(this.partId);
                     break;
                 case 3:
                     updateListener.onUpdateError(ERROR_FW_TOO_LARGE);
                     break;
                 case 4:
+                    partHandler.close();
                     updateListener.onUpdateError(ERROR_FW_MISMATCH);
                     break;
                 case 2:
@@ -126,6 +126,7 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
                     }
                     break;
                 case 6:
+                    partHandler.close();
                     updateListener.onUpdateError(ERROR_PART_VERIFY_FAIL);
                     break;
             }
@@ -181,6 +182,7 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
                     }
                     break;
                 case 3:
+                    partHandler.close();
                     updateListener.onUpdateError(ERROR_PART_CHEKSUM_FAIL);
                     break;
             }
@@ -228,6 +230,9 @@ public class OTAUpdater implements OnReceiveOtaDataListener {
         } catch (Exception e) {
             e.printStackTrace();
             updating = false;
+            if (partHandler != null) {
+                partHandler.close();
+            }
             updateListener.onUpdateError(ERROR_UNKNOWN);
         }
     }
