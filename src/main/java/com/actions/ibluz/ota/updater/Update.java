@@ -88,7 +88,7 @@ public final class Update {
         }
 
         public Update build() {
-            if (this.firmwarePath == null && this.filePaths == null && this.managers == null) {
+            if (this.firmwarePath == null && this.filePaths.isEmpty() && this.extraPartManagers.isEmpty()) {
                 throw new NullPointerException("Nothing to update.");
             }
             List<XmlPartConfig> partConfigList = new ArrayList<>();
@@ -135,6 +135,7 @@ public final class Update {
                     }
                 }
             }
+            this.managers.clear();
             if (this.firmwarePath != null) {
                 try {
                     FirmwareSource firmwareSource = new FirmwareSource(this.firmwarePath, partConfig);
