@@ -65,6 +65,7 @@ public class VoiceChromeController implements SpeechUiTimer.TimerTickCallback,
     private Handler handler;
     private SpeechUiTimer timer;
     private PopupWindow popUp;
+    private boolean showPending;
     private boolean usePopUp;
     @Nullable
     private Activity activity;
@@ -316,11 +317,16 @@ public class VoiceChromeController implements SpeechUiTimer.TimerTickCallback,
             throw new IllegalArgumentException("No activity found to attach window to");
         }
         final View activityView = activity.findViewById(android.R.id.content);
+        showPending = true;
         // Showing is deferred with post so it runs on the UI thread after the content view is
         // attached. For the same reason isShowing stays false until the posted run executes.
         activityView.post(new Runnable() {
             @Override
             public void run() {
+                if (!showPending) {
+                    return;
+                }
+                showPending = false;
                 popUp.showAtLocation(activityView, Gravity.CENTER, 0, 0);
             }
         });
@@ -333,6 +339,7 @@ public class VoiceChromeController implements SpeechUiTimer.TimerTickCallback,
     }
 
     private void closePopUpIfOpen() {
+        showPending = false;
         if (usePopUp && popUp.isShowing()) {
             popUp.dismiss();
         }
