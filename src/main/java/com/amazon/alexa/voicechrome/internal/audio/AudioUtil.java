@@ -24,7 +24,7 @@ public class AudioUtil {
     private AudioRecord recorder = null;
     private int bufferSize;
     private AsyncTask<Void, short[], Void> recordingThread = null;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private boolean loggingEnabled;
 
     public void setOnRecordListener(OnRecordListener onRecordListener) {
@@ -41,6 +41,12 @@ public class AudioUtil {
         bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE, RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING);
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, RECORDER_SAMPLERATE, RECORDER_CHANNELS,
                 RECORDER_AUDIO_ENCODING, bufferSize);
+
+        if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            recorder.release();
+            recorder = null;
+            return;
+        }
 
         if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             return;
