@@ -15,6 +15,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.amazon.alexa.voicechrome.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -63,7 +65,7 @@ public class AmplitudeView extends View {
     }
 
     private void init() {
-        decimalFormat = new DecimalFormat("#.###");
+        decimalFormat = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
         amplitudePainter = new AmplitudePainter(getContext());
         // Software layer so the composed glow shader is drawn by the software pipeline.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -129,11 +131,12 @@ public class AmplitudeView extends View {
         // Compared after rounding to three decimals, so changes under 0.001 do not start an
         // animation. When the target is unchanged, end() jumps any running animation to its end
         // value.
-        if(getScaleRatio(amplitude) != formatDecimalPlace(currentRatio)) {
-            refreshAmplitude(getScaleRatio(amplitude));
+        final float newRatio = getScaleRatio(amplitude);
+        if(newRatio != formatDecimalPlace(currentRatio)) {
+            refreshAmplitude(newRatio);
         }
         else {
-            currentRatio = getScaleRatio(amplitude);
+            currentRatio = newRatio;
             if(progressAnimator != null) {
                 progressAnimator.end();
             }
