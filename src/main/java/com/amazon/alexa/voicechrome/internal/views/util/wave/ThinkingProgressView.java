@@ -45,18 +45,25 @@ public class ThinkingProgressView extends AnimatedAmplitudeView {
         fadeIn.setDuration(75);
 
         objectAnimatorOne.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
+                cancelled = false;
                 fadeIn.start();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                fadeOut.start();
+                if (!cancelled) {
+                    fadeOut.start();
+                }
             }
 
             @Override
-            public void onAnimationCancel(Animator animation) {}
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
 
             @Override
             public void onAnimationRepeat(Animator animation) {}
