@@ -16,7 +16,8 @@ object AppRepository {
 
     val playHistoryRepository: Observable<List<Music>>
         get() = Observable.create { emitter ->
-            PlayHistoryLoader.getPlayHistory()
+            emitter.onNext(PlayHistoryLoader.getPlayHistory())
+            emitter.onComplete()
         }
     fun getFolderInfosRepository(mContext: Context): Observable<List<FolderInfo>> {
         return FolderLoader.getFoldersWithSong(mContext)
