@@ -108,6 +108,7 @@ object SongLoader {
         val favoriteSong = getFavoriteSong()
         val mmr = MediaMetadataRetriever()
         val cueFolders = mutableSetOf<String>()
+        val cueScanPaths = mutableListOf<String>()
 
         try {
             // A null cursor or an empty result gives an empty list.
@@ -116,6 +117,7 @@ object SongLoader {
             }
 
             do {
+                try {
                 // These indexes follow the projection order in makeSongCursor. Index 9 (IS_MUSIC)
                 // is not read. Reordering that projection shifts every value here.
                 val id = cursor.getLong(0)
@@ -187,12 +189,22 @@ object SongLoader {
                     DaoLitepal.saveOrUpdateMusic(music)
                     musicList.add(music)
                     if (isScanCUE && cueFolders.add(music.folderPath)) {
-                        // Each folder's cue files are parsed and added once, with its first audio file.
-                        scanCUE(data, musicList, favoriteSong, context)
+                        // Each folder's cue files are parsed and added once, after all audio files are saved.
+                        cueScanPaths.add(data)
                     }
 
                 }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             } while (cursor.moveToNext())
+            for (cuePath in cueScanPaths) {
+                try {
+                    scanCUE(cuePath, musicList, favoriteSong, context)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
         } catch (e: Throwable) {
             e.printStackTrace()
         } finally {
@@ -263,6 +275,9 @@ object SongLoader {
             return
         }
         val music = musics[0]
+        // the tracks follow their audio file in the list, or end it when the file is not listed
+        var at = musicList.indexOfFirst { it.uri == music.uri } + 1
+        if (at == 0) at = musicList.size
         for (i in list.indices) {
             val songBean = list[i]
             val song = Music()
@@ -310,7 +325,7 @@ object SongLoader {
                 song.isLove = false
             }
             DaoLitepal.saveOrUpdateMusic(song)
-            musicList.add(song)
+            musicList.add(at++, song)
         }
     }
 
