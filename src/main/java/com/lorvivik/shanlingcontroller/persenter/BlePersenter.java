@@ -106,9 +106,11 @@ public class BlePersenter extends RxPresenter<BleContract.View> implements BleCo
             Class<?> clazzBc=BluetoothA2dp.class;
 
             Method mBcMethod=clazzBc.getMethod("connect", BluetoothDevice.class);
-            Class<?> clazzSnk = bluetoothHeadset.getClass();
-            Method mSnkMethod = clazzSnk.getMethod("connect",BluetoothDevice.class);
-            mSnkMethod.invoke(bluetoothHeadset,bluetoothDevice);
+            if (bluetoothHeadset != null) {
+                Class<?> clazzSnk = bluetoothHeadset.getClass();
+                Method mSnkMethod = clazzSnk.getMethod("connect",BluetoothDevice.class);
+                mSnkMethod.invoke(bluetoothHeadset,bluetoothDevice);
+            }
             mBcMethod.invoke(bluetoothA2dp, bluetoothDevice);
 
         } catch (Exception e) {
