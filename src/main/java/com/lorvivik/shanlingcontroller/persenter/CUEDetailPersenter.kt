@@ -14,6 +14,7 @@ class CUEDetailPersenter : RxPresenter<CUEDetailContract.View>(), CUEDetailContr
             val songList = SongLoader.getSongsForCuePath(path)
 
             uiThread {
+                if (mView == null) return@uiThread
                 mView.hideLoading()
                 // showSongs runs even for an empty list. setEmptyView follows it only in that
                 // case.
