@@ -96,7 +96,7 @@ public class LoginPersenter extends RxPresenter<LoginContract.View> implements L
         String deviceId="";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) CustomApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT<21){
+            if (Build.VERSION.SDK_INT<26){
                  deviceId = telephonyManager.getDeviceId();
             }else {
                 Method method = telephonyManager.getClass().getMethod("getImei");
