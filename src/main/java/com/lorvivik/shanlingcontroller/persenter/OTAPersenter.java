@@ -142,10 +142,7 @@ public class OTAPersenter extends RxPresenter<OTAContract.View> implements OTACo
                         if (list == null || list.size() == 0) {
                             mView.getLatestversionFaild();
                         } else {
-                            String latestversion = list.get(0).getVersioncode().replace(".", "");
-                            int current = Integer.valueOf(currentVersion.replace(".", ""));
-                            int latest = Integer.valueOf(latestversion);
-                            if (current >= latest) {
+                            if (compareVersion(currentVersion, list.get(0).getVersioncode()) >= 0) {
                                 mView.Islatestversion();
                             } else {
                                 mView.getLatestversionSuccess(list.get(0).getVersionname(), list.get(0).getUrl());
@@ -159,6 +156,18 @@ public class OTAPersenter extends RxPresenter<OTAContract.View> implements OTACo
 
                     }
                 });
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+            int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     /**
@@ -196,10 +205,7 @@ public class OTAPersenter extends RxPresenter<OTAContract.View> implements OTACo
                                 if (list == null || list.size() == 0) {
                                     mView.getLatestversionFaild();
                                 } else {
-                                    String latestversion = list.get(0).getVersioncode().replace(".", "");
-                                    int current = Integer.valueOf(currentVersion.replace(".", ""));
-                                    int latest = Integer.valueOf(latestversion);
-                                    if (current >= latest) {
+                                    if (compareVersion(currentVersion, list.get(0).getVersioncode()) >= 0) {
                                         mView.Islatestversion();
                                     } else {
                                         mView.getLatestversionSuccess(list.get(0).getVersionname(), list.get(0).getUrl());
@@ -239,10 +245,7 @@ public class OTAPersenter extends RxPresenter<OTAContract.View> implements OTACo
                                 if (list == null || list.size() == 0) {
                                     mView.getLatestversionFaild();
                                 } else {
-                                    String latestversion = list.get(0).getVersioncode().replace(".", "");
-                                    int current = Integer.valueOf(currentVersion.replace(".", ""));
-                                    int latest = Integer.valueOf(latestversion);
-                                    if (current >= latest) {
+                                    if (compareVersion(currentVersion, list.get(0).getVersioncode()) >= 0) {
                                         mView.Islatestversion();
                                     } else {
                                         mView.getLatestversionSuccess(list.get(0).getVersionname(), list.get(0).getUrl());
@@ -282,10 +285,7 @@ public class OTAPersenter extends RxPresenter<OTAContract.View> implements OTACo
                                 if (list == null || list.size() == 0) {
                                     mView.getLatestversionFaild();
                                 } else {
-                                    String latestversion = list.get(0).getVersioncode().replace(".", "");
-                                    int current = Integer.valueOf(currentVersion.replace(".", ""));
-                                    int latest = Integer.valueOf(latestversion);
-                                    if (current >= latest) {
+                                    if (compareVersion(currentVersion, list.get(0).getVersioncode()) >= 0) {
                                         mView.Islatestversion();
                                     } else {
                                         mView.getLatestversionSuccess(list.get(0).getVersionname(), list.get(0).getUrl());
@@ -325,10 +325,7 @@ public class OTAPersenter extends RxPresenter<OTAContract.View> implements OTACo
                                 if (list == null || list.size() == 0) {
                                     mView.getLatestversionFaild();
                                 } else {
-                                    String latestversion = list.get(0).getVersioncode().replace(".", "");
-                                    int current = Integer.valueOf(currentVersion.replace(".", ""));
-                                    int latest = Integer.valueOf(latestversion);
-                                    if (current >= latest) {
+                                    if (compareVersion(currentVersion, list.get(0).getVersioncode()) >= 0) {
                                         mView.Islatestversion();
                                     } else {
                                         mView.getLatestversionSuccess(list.get(0).getVersionname(), list.get(0).getUrl());
@@ -357,12 +354,10 @@ public class OTAPersenter extends RxPresenter<OTAContract.View> implements OTACo
                                 if (mView == null)
                                     return;
                                 List<CsrUP5OTABean.Up5OtaBean> list = bean.getUp5_ota();
-                                if (list.size() == 0) {
+                                if (list == null || list.size() == 0) {
                                     mView.getLatestversionFaild();
                                 } else {
-                                    String latestversion = list.get(0).getVersioncode().replaceAll("\\.", "");
-                                    String current = currentVersion.replaceAll("\\.", "");
-                                    if (Integer.parseInt(current) >= Integer.parseInt(latestversion)) {
+                                    if (compareVersion(currentVersion, list.get(0).getVersioncode()) >= 0) {
                                         mView.Islatestversion();
                                     } else {
                                         mView.getLatestversionSuccess(list.get(0).getVersionname(), list.get(0).getUrl());
@@ -491,10 +486,9 @@ public class OTAPersenter extends RxPresenter<OTAContract.View> implements OTACo
 
             @Override
             public void onUpdateComplete() {
-                if (mView == null) {
-                    return;
+                if (mView != null) {
+                    mView.onOTASuccess();
                 }
-                mView.onOTASuccess();
                 mOtaUpdater.confirmUpdateAndReboot();
             }
         });
