@@ -14,8 +14,8 @@ class PlayListDetailPersenter :
             // The artist must be non-null, and only its name is used for the lookup.
             val songsForArtist = SongLoader.getSongsForArtist(artist!!.name)
             uiThread {
-                // This needs the view to still be attached when the query returns.
-                mView!!.showSongs(songsForArtist)
+                // The view may already be detached when the query returns.
+                mView?.showSongs(songsForArtist)
             }
         }
     }
@@ -25,7 +25,7 @@ class PlayListDetailPersenter :
             // The album follows the same rule: it must be non-null and is matched by name.
             val songsForAlbum = SongLoader.getSongsForAlbum(album!!.name)
             uiThread {
-                mView!!.showSongs(songsForAlbum)
+                mView?.showSongs(songsForAlbum)
             }
         }
     }
