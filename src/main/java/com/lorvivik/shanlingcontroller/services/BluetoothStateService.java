@@ -261,6 +261,12 @@ public class BluetoothStateService extends Service {
         // Unregistering both receivers here keeps them from outliving the service.
         unregisterReceiver(a2DPConnectionStateReceiver);
         unregisterReceiver(bondStateReceiver);
+        if (bluetoothDeviceManager != null) {
+            bluetoothDeviceManager.setOnBluetoothDeviceConnectionStateChangedListener(null);
+            bluetoothDeviceManager.setOnBluetoothDeviceManagerReadyListener(null);
+            bluetoothDeviceManager.setOnBluetoothDeviceGlobalUIChangedListener(null);
+            bluetoothDeviceManager.setOnBluetoothDeviceHotplugChangedListener(null);
+        }
     }
 
     class MyBinder extends Binder {
