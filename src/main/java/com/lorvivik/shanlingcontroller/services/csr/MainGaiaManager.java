@@ -657,7 +657,7 @@ public class MainGaiaManager extends AGaiaManager {
 
             // Replies to 1600 and 1602 drive the chain 1600, 1602, 1601, where each request is
             // sent only after the previous one is acknowledged. receiveUnsuccessfulAcknowledgement
-            // keeps the same chain for statuses other than 1.
+            // and hasNotReceivedAcknowledgementPacket keep the same chain.
             case 1600:
                 createRequest(createPacket(1602));
                 break;
@@ -694,8 +694,9 @@ public class MainGaiaManager extends AGaiaManager {
         final int originalCommand = packet.getCommand();
         final int status = packet.getStatus();
         // Any status other than 1 counts the command as a supported feature and also reports its
-        // information as not supported. Status 1 only advances the counter for the discovery
-        // commands, and for other commands it reports the information as not supported.
+        // information as not supported. Status 1 advances the counter for the discovery commands
+        // and continues the 1600 chain, and for other commands it reports the information as not
+        // supported.
         if (status != 1) {
             this.onFeatureSupported(originalCommand);
             this.onInformationNotSupported(originalCommand);
@@ -713,10 +714,16 @@ public class MainGaiaManager extends AGaiaManager {
                 case 660:
                 case 677:
                 case 543:
-                case 1600:
-                case 1602:
                 case 1601:
                     this.onCommandChecked();
+                    break;
+                case 1600:
+                    this.onCommandChecked();
+                    createRequest(createPacket(1602));
+                    break;
+                case 1602:
+                    this.onCommandChecked();
+                    createRequest(createPacket(1601));
                     break;
                 default:
                     this.onInformationNotSupported(originalCommand);
@@ -729,7 +736,7 @@ public class MainGaiaManager extends AGaiaManager {
     protected void hasNotReceivedAcknowledgementPacket(final GaiaPacket packet) {
         final int command = packet.getCommand();
         // Discovery commands that get no reply still count as checked, so discovery can finish.
-        // Nothing is resent, and a timeout for 1600 or 1602 does not send the next command in the
+        // Nothing is resent, and a timeout for 1600 or 1602 still sends the next command in the
         // chain.
         switch (command) {
             case 647:
@@ -739,10 +746,16 @@ public class MainGaiaManager extends AGaiaManager {
             case 660:
             case 677:
             case 543:
-            case 1600:
-            case 1602:
             case 1601:
                 this.onCommandChecked();
+                break;
+            case 1600:
+                this.onCommandChecked();
+                createRequest(createPacket(1602));
+                break;
+            case 1602:
+                this.onCommandChecked();
+                createRequest(createPacket(1601));
                 break;
 
         }
