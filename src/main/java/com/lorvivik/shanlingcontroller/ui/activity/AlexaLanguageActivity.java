@@ -41,6 +41,10 @@ public class AlexaLanguageActivity extends BaseAppCompatActivity implements Adap
      * Index into datas, not the language code; this index is what is saved on success.
      */
     private int postion = 0;
+    /**
+     * Index whose code was sent by the pending confirm; this is what is saved on success.
+     */
+    private int sentPostion = 0;
 
     @Override
     protected boolean toggleOverridePendingTransition() {
@@ -119,7 +123,8 @@ public class AlexaLanguageActivity extends BaseAppCompatActivity implements Adap
                 pbConfirm.setVisibility(View.VISIBLE);
                 // The button stays hidden until success or failure restores it, which blocks a
                 // second request while one is pending.
-                LPAVSManager.getInstance(this).updateLPAVSLocal(datas.get(postion).getCode(), this);
+                sentPostion = postion;
+                LPAVSManager.getInstance(this).updateLPAVSLocal(datas.get(sentPostion).getCode(), this);
                 break;
         }
     }
@@ -144,9 +149,9 @@ public class AlexaLanguageActivity extends BaseAppCompatActivity implements Adap
             public void run() {
                 btConfirm.setVisibility(View.VISIBLE);
                 pbConfirm.setVisibility(View.GONE);
-                // Saves whichever row is selected when the callback runs, since postion is read
-                // here rather than captured at confirm.
-                preferenceUtil.setLanguage(postion);
+                // Saves the row whose code was sent, captured at confirm, not whichever row is
+                // selected when the callback runs.
+                preferenceUtil.setLanguage(sentPostion);
                 ToastUtils.showLongToast(AlexaLanguageActivity.this, R.string.language_selector_success);
             }
         });
