@@ -131,7 +131,7 @@ public class BTCodeFormatActivity extends BaseAppCompatActivity implements View.
             // Bit i of the stored byte drives counter i. For example, 0x05 sets bits 0 and 2, so
             // LDAC and aptX become selected and count[0] and count[2] become 3.
             for (int i = 0; i < count.length; i++) {
-                setCheckSelected(((blutoothCodeFormat >> i) & 0x01) == 1, i);
+                setCheckSelected((((blutoothCodeFormat & 0xFF) >> i) & 0x01) == 1, i);
             }
         }
     }
@@ -395,6 +395,15 @@ public class BTCodeFormatActivity extends BaseAppCompatActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         ThreadPoolProxyFactory.getNormalThreadPoolProxy().remove(runnable);
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothHeadset != null) {
+            bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
+            bluetoothHeadset = null;
+        }
+        if (bluetoothA2dp != null) {
+            bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, bluetoothA2dp);
+            bluetoothA2dp = null;
+        }
     }
 
     @Override
