@@ -80,6 +80,7 @@ public class BleActivity extends BaseMVPActivity<BleContract.Presenter>
     private MybluetoothDevice mycheckDevice;
     private BluetoothDeviceManager bluetoothDeviceManager;
     private Runnable runnable;
+    private Runnable scanTimeout;
     private boolean isconnected = false;
     private boolean isonResume = false;
     private List<String> macData = new ArrayList<>();
@@ -289,15 +290,15 @@ public class BleActivity extends BaseMVPActivity<BleContract.Presenter>
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result continues the chain. A declined Bluetooth request or a
-        // cancelled settings screen leaves the screen idle until the user taps the scan icon.
-        if (resultCode == RESULT_OK) {
+        // Settings screens always continue the chain. A declined Bluetooth request leaves the
+        // screen idle until the user taps the scan icon.
+        if (resultCode == RESULT_OK || requestCode != REQUEST_ENABLE_BT) {
             switch (requestCode) {
                 case REQUEST_ENABLE_BT:
                     mPersenter.checkAppPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                     break;
                 case REQUST_LOACTIONPERIMISSON:
-                    checkServer();
+                    mPersenter.checkAppPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                     break;
                 case REQUST_LOACTIONSERVER:
                     isScan();
@@ -405,7 +406,7 @@ public class BleActivity extends BaseMVPActivity<BleContract.Presenter>
      * 搜索14s后停止动画
      */
     public void isScan() {
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacks(scanTimeout);
         btBle.setVisibility(View.GONE);
         tvBle.setVisibility(View.VISIBLE);
         tvBle.setText(R.string.Searching);
@@ -422,7 +423,7 @@ public class BleActivity extends BaseMVPActivity<BleContract.Presenter>
         bluetoothDeviceManager.startDiscovery();
         // Runs 14000 ms after the scan starts. It only hides the scan UI if the animation is still
         // running, because a connect may already have stopped it.
-        mHandler.postDelayed(new Runnable() {
+        scanTimeout = new Runnable() {
             @Override
             public void run() {
                 if (diffuseView.isDiffuse()) {
@@ -432,7 +433,8 @@ public class BleActivity extends BaseMVPActivity<BleContract.Presenter>
                     pbBle.setVisibility(View.GONE);
                 }
             }
-        }, 14000);
+        };
+        mHandler.postDelayed(scanTimeout, 14000);
     }
 
     @Override
