@@ -225,9 +225,11 @@ public class BluetoothCodingActivity extends BaseAppCompatActivity implements Bl
     public void disconnectA2dp(BluetoothDevice device) {
         try {
             Method disA2DPMethod = BluetoothA2dp.class.getMethod("disconnect", BluetoothDevice.class);
-            Method disconnectheadset = bluetoothHeadset.getClass().getMethod("disconnect", BluetoothDevice.class);
+            Method disconnectheadset = BluetoothHeadset.class.getMethod("disconnect", BluetoothDevice.class);
             disA2DPMethod.invoke(bluetoothA2dp, device);
-            disconnectheadset.invoke(bluetoothHeadset,device);
+            if (bluetoothHeadset != null) {
+                disconnectheadset.invoke(bluetoothHeadset,device);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
