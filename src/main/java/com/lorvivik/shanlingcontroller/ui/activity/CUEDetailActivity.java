@@ -177,6 +177,8 @@ public class CUEDetailActivity extends BaseMVPActivity<CUEDetailContract.Present
     @Override
     public void showSongs(List<Music> songs) {
         llNomusic.setVisibility(View.INVISIBLE);
+        playall.setVisibility(View.VISIBLE);
+        sw.setVisibility(View.VISIBLE);
         sw.setRefreshing(false);
         pb.setVisibility(View.GONE);
         // Refilled in place because the adapter was built on this same musicList object.
