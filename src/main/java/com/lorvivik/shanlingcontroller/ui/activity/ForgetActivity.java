@@ -56,6 +56,7 @@ public class ForgetActivity extends BaseMVPActivity<ForgetContract.Presenter> im
      */
     private boolean isHide = true;
     private boolean isConfrimHide = true;
+    private CountDownTimerUtils countDownTimerUtils;
 
     @Override
     protected ForgetContract.Presenter createPresenter() {
@@ -199,13 +200,13 @@ public class ForgetActivity extends BaseMVPActivity<ForgetContract.Presenter> im
                     if (!NetUtils.isNetworkAvailable(this)) {
                         ToastUtils.showToast(this, R.string.error1013);
                     } else {
-                        // A 60000 ms countdown ticking every 1000 ms, so 60 ticks. It starts even
-                        // when this tap only fetches a token, and each tap creates a new timer.
-                        CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(this, tvCode, 60000, 1000);
-                        countDownTimerUtils.start();
+                        // A 60000 ms countdown ticking every 1000 ms, so 60 ticks. It starts only
+                        // when a code is requested, and each such tap creates a new timer.
                         if (TextUtils.isEmpty(preferenceUtil.getAppToken())) {
                             mPersenter.getToken();
                         } else {
+                            countDownTimerUtils = new CountDownTimerUtils(this, tvCode, 60000, 1000);
+                            countDownTimerUtils.start();
                             mPersenter.getVerificationcode(phone, 2);
                         }
                     }
@@ -222,6 +223,9 @@ public class ForgetActivity extends BaseMVPActivity<ForgetContract.Presenter> im
         super.onDestroy();
         // Removes the pending delayed finish so it cannot run after the activity is destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        if (countDownTimerUtils != null) {
+            countDownTimerUtils.cancel();
+        }
     }
 
     @Override
