@@ -60,6 +60,8 @@ public class LoginActivity extends BaseAppCompatActivity {
     @Override
     protected void initViewsAndEvents() {
         fManager = getSupportFragmentManager();
+        loginFragment = (LoginFragment) fManager.findFragmentByTag("login");
+        registFragment = (RegistFragment) fManager.findFragmentByTag("regist");
         // Always opens on the login tab.
         setChoiceItem(0);
 
@@ -109,7 +111,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                 tvRegister.setTextColor(0xffffffff);
                 if (loginFragment == null) {
                     loginFragment = new LoginFragment();
-                    transaction.add(R.id.login_frame, loginFragment);
+                    transaction.add(R.id.login_frame, loginFragment, "login");
                 } else {
                     transaction.show(loginFragment);
                 }
@@ -121,7 +123,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                 tvLogin.setTextColor(0xffffffff);
                 if (registFragment == null) {
                     registFragment = new RegistFragment();
-                    transaction.add(R.id.login_frame, registFragment);
+                    transaction.add(R.id.login_frame, registFragment, "regist");
                 } else {
                     transaction.show(registFragment);
                 }
