@@ -234,7 +234,7 @@ public class MusicPlayActivity extends BaseAppCompatActivity implements PlayProg
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // For a CUE track the bar counts from the track's start offset, so the offset is
                 // added back. Example: start 120000 and bar at 30000 gives seekTo(150000).
-                if (PlayManager.getPlayingMusic().isCUESong() == 1) {
+                if (PlayManager.getPlayingMusic() != null && PlayManager.getPlayingMusic().isCUESong() == 1) {
                     PlayManager.seekTo((int) (seekBar.getProgress() + PlayManager.getPlayingMusic().getCUEStartTime()));
                 } else {
                     PlayManager.seekTo(seekBar.getProgress());
