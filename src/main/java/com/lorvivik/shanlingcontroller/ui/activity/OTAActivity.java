@@ -261,7 +261,7 @@ public class OTAActivity extends BaseMVPActivity<OTAContract.Presenter> implemen
         switch (view.getId()) {
             case R.id.iv_back:
                 onBackPressed();
-                finish();
+                if (state != 2) finish();
                 break;
             case R.id.bt_ota:
                 getPermisson();
@@ -303,6 +303,8 @@ public class OTAActivity extends BaseMVPActivity<OTAContract.Presenter> implemen
         if (null != mService) {
             mService.removeHandler(handler);
             mService = null;
+        }
+        if (null != handler) {
             unbindService(mServiceConnection);
         }
         mHandler.removeCallbacksAndMessages(null);
@@ -324,6 +326,8 @@ public class OTAActivity extends BaseMVPActivity<OTAContract.Presenter> implemen
         isOnCheck = true;
         if (!customApplication.isConnected()) {
             ToastUtils.showToast(this, R.string.bluetooth_disconnected);
+            isOnCheck = false;
+            btOta.setVisibility(View.VISIBLE);
             return;
         }
         switch (state) {
