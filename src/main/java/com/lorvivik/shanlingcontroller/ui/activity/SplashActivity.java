@@ -93,6 +93,9 @@ public class SplashActivity extends Activity implements GreementDialog.onClickIn
     protected void onDestroy() {
         super.onDestroy();
         BaseAppManager.getInstance().removeActivity(this);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (greementDialog != null) {
             greementDialog.dismiss();
             greementDialog = null;
@@ -102,7 +105,9 @@ public class SplashActivity extends Activity implements GreementDialog.onClickIn
 
     @Override
     public void onBackPressed() {
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = null;
         finish();
     }
