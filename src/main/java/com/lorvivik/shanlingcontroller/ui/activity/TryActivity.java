@@ -70,7 +70,7 @@ public class TryActivity extends BaseAppCompatActivity implements MyDilalogUtils
     protected void initData() {
         // May be null, and then onSure does nothing.
         lpAlexaAccount = LPAVSManager.getInstance(this).getAccount();
-        if (lpAlexaAccount.getState() == 2) lpAlexaAccount.logIn(this, new AuthorizationCallback() {
+        if (lpAlexaAccount != null && lpAlexaAccount.getState() == 2) lpAlexaAccount.logIn(this, new AuthorizationCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(() -> ToastUtils.showToast(TryActivity.this, R.string.login_success));
