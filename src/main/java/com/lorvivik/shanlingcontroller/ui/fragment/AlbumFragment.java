@@ -54,6 +54,8 @@ public class AlbumFragment extends BaseMVPFragment<AlbumFragmentContract.Present
     @BindView(R.id.pb)
     ProgressBar pb;
     private List<Album> list = new ArrayList<>();
+    // Every album from the last load. Searches filter this list into list.
+    private List<Album> allAlbums = new ArrayList<>();
     private CommonAdapter<Album> myAdapter;
     /**
      * True when a load comes from the swipe gesture or from event code 7. In that case the swipe
@@ -156,10 +158,13 @@ public class AlbumFragment extends BaseMVPFragment<AlbumFragmentContract.Present
     @Override
     public void showAlbums(List<Album> albums) {
         llNomusic.setVisibility(View.INVISIBLE);
+        sw.setVisibility(View.VISIBLE);
         sw.setRefreshing(false);
         pb.setVisibility(View.GONE);
         // The shown albums are replaced, not appended. The adapter keeps working on this same list
         // instance.
+        allAlbums.clear();
+        allAlbums.addAll(albums);
         list.clear();
         list.addAll(albums);
         myAdapter.refresh(list);
@@ -202,14 +207,14 @@ public class AlbumFragment extends BaseMVPFragment<AlbumFragmentContract.Present
             String trim = etSong.getText().toString().trim();
             if (!TextUtils.isEmpty(trim)) {
                 List<Album> arrayList = new ArrayList<>();
-                // The filter overwrites list in place, so later searches narrow the already
-                // filtered albums. The full set returns only on the next load.
-                for (int i = 0; i < list.size(); i++) {
-                    String key = list.get(i).getName();
+                // The filter overwrites list in place. Each search filters the full loaded set,
+                // which is kept in allAlbums.
+                for (int i = 0; i < allAlbums.size(); i++) {
+                    String key = allAlbums.get(i).getName();
                     // The match is a case-sensitive substring: "Live" matches "Live Set" but not
                     // "live". Albums with a null name never match.
                     if (key != null && key.contains(trim)) {
-                        arrayList.add(list.get(i));
+                        arrayList.add(allAlbums.get(i));
                     }
                 }
 
