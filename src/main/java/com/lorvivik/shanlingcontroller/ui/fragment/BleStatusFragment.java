@@ -76,8 +76,8 @@ public class BleStatusFragment extends BaseLazyFragment implements MainGaiaManag
         // This fragment is both the listener and the packet sender, so GAIA traffic for this
         // screen flows through sendGAIAPacket below.
         mGaiaManager = new MainGaiaManager(this, 1);
-        // Registration is done by hand here and undone in onDestroy. Because onEvent is sticky,
-        // the last posted EventCenter is delivered right away on registering.
+        // Registration is done by hand here and undone in onDestroy. onEvent is not sticky, so
+        // only events posted while registered are delivered.
         EventBus.getDefault().register(this);
     }
 
@@ -353,7 +353,7 @@ public class BleStatusFragment extends BaseLazyFragment implements MainGaiaManag
      * Cases 13 and 15 require the data to be a Byte and send the new value to the device.
      */
     @Override
-    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventCenter eventCenter) {
         if (!CustomApplication.getInstance().isConnected()) {
             return;
