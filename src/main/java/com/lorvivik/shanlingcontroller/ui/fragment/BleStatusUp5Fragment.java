@@ -711,8 +711,8 @@ public class BleStatusUp5Fragment extends BaseLazyFragment implements MainGaiaMa
     private final View.OnTouchListener touchListener = new View.OnTouchListener() {
         // Arms the matching radio group's listener on the first touch while count is 1, so only a
         // user tap can lead to a device write. Checks made by device read-backs find the flag
-        // false and send nothing. count is shared by both groups and returns to 1 only after one
-        // of the group listeners has sent.
+        // false and send nothing. count is shared by both groups and returns to 1 after one of
+        // the group listeners has sent, or when a touch is cancelled or lifts on a checked option.
         @SuppressLint({"ClickableViewAccessibility", "NonConstantResourceId"})
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -735,6 +735,12 @@ public class BleStatusUp5Fragment extends BaseLazyFragment implements MainGaiaMa
                         break;
                 }
                 count++;
+            }
+            if (event.getAction() == MotionEvent.ACTION_CANCEL
+                    || (event.getAction() == MotionEvent.ACTION_UP && ((RadioButton) v).isChecked())) {
+                isSetHintVolume = false;
+                isSetSeconds = false;
+                count = 1;
             }
             // Returning false leaves the touch unconsumed, so the radio button still performs its
             // own check.
