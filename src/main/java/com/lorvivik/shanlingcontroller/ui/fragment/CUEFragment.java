@@ -108,6 +108,7 @@ public class CUEFragment extends BaseMVPFragment<CUEFragmentContract.Presenter> 
     @Override
     public void showFiles(List<CUEFileBean> list) {
         llNomusic.setVisibility(View.INVISIBLE);
+        sw.setVisibility(View.VISIBLE);
         sw.setRefreshing(false);
         pb.setVisibility(View.GONE);
         // The list passed in must not be fileBeans itself, or clear() would empty it before the
