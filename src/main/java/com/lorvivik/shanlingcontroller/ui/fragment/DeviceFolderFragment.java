@@ -118,6 +118,7 @@ public class DeviceFolderFragment extends BaseMVPFragment<DeviceFoldersContract.
     @Override
     public void showFolders(List<RemoteMusicFolder> items) {
         llNomusic.setVisibility(View.INVISIBLE);
+        sw.setVisibility(View.VISIBLE);
         sw.setRefreshing(false);
         pb.setVisibility(View.GONE);
         // items must not be folderInfos itself, or clear() would empty it before the copy. The
