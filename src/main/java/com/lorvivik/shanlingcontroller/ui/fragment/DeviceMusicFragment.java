@@ -135,6 +135,7 @@ public class DeviceMusicFragment extends BaseLazyFragment implements AdapterView
             if (deviceMusicSongEntities.size() == 0) {
                 setEmptyView();
             } else {
+                sw.setVisibility(View.VISIBLE);
                 sw.setRefreshing(false);
                 llNomusic.setVisibility(View.INVISIBLE);
                 pb.setVisibility(View.GONE);
@@ -181,8 +182,8 @@ public class DeviceMusicFragment extends BaseLazyFragment implements AdapterView
     @Override
     public void onRefresh() {
         sw.setRefreshing(true);
-        // This flag is only ever set to true here. After the first pull, loads started from the
-        // scan button also skip the centre progress bar.
+        // This flag is only ever set to true here. The scan button clears it, so loads started
+        // from the scan button show the centre progress bar.
         isRefresh = true;
         setData();
     }
@@ -252,9 +253,12 @@ public class DeviceMusicFragment extends BaseLazyFragment implements AdapterView
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_playall:
-                startDeviceMusicPlayActivity(0);
+                if (getDeviceMusicSongEntities() != null && !getDeviceMusicSongEntities().isEmpty()) {
+                    startDeviceMusicPlayActivity(0);
+                }
                 break;
             case R.id.bt_scan:
+                isRefresh = false;
                 setData();
                 break;
         }
