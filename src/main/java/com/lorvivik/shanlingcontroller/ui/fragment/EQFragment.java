@@ -422,7 +422,9 @@ public class EQFragment extends BaseLazyFragment implements SeekBar.OnSeekBarCha
             // device.
             case 17:
                 isOpen = (boolean) center.getData();
-                eQisOpen();
+                if (seekBar1 != null) {
+                    eQisOpen();
+                }
                 String s = "onEvent: " + isOpen;
                 customEqualizerGaiaManager.setActivationState(isOpen);
                 break;
