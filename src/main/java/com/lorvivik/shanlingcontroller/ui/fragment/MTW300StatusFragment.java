@@ -328,6 +328,10 @@ public class MTW300StatusFragment extends BaseLazyFragment implements
             case 11:
                 // Code 11 must carry a byte[]. The manager decodes it and answers through the
                 // callbacks in this class.
+                // Replies update views, so they are skipped while no view exists.
+                if (getView() == null) {
+                    break;
+                }
                 byte[] data = (byte[]) event.getData();
                 mGaiaManager.onReceiveGAIAPacket(data);
                 break;
