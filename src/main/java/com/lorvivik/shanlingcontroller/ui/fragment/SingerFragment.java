@@ -51,6 +51,8 @@ public class SingerFragment extends BaseMVPFragment<SingerFragmentContract.Prese
     @BindView(R.id.pb)
     ProgressBar pb;
     private List<Artist> artistsList = new ArrayList<>();
+    // Every artist from the last load. Searches filter this list into artistsList.
+    private List<Artist> allArtists = new ArrayList<>();
     private CommonAdapter<Artist> myAdapter;
     /**
      * Set to true for pull to refresh and for event 7, where the swipe spinner already shows.
@@ -126,6 +128,8 @@ public class SingerFragment extends BaseMVPFragment<SingerFragmentContract.Prese
         sw.setVisibility(View.VISIBLE);
         sw.setRefreshing(false);
         pb.setVisibility(View.GONE);
+        allArtists.clear();
+        allArtists.addAll(artists);
         artistsList.clear();
         artistsList.addAll(artists);
         myAdapter.refresh(artistsList);
@@ -180,14 +184,14 @@ public class SingerFragment extends BaseMVPFragment<SingerFragmentContract.Prese
                 ToastUtils.showToast(getActivity(), R.string.Search_localsongs);
             } else {
                 List<Artist> list = new ArrayList<>();
-                for (int i = 0; i < artistsList.size(); i++) {
+                for (int i = 0; i < allArtists.size(); i++) {
                     // A case-sensitive substring match on the name.
-                    if (artistsList.get(i).getName().contains(key)) {
-                        list.add(artistsList.get(i));
+                    if (allArtists.get(i).getName().contains(key)) {
+                        list.add(allArtists.get(i));
                     }
                 }
-                // The matches replace artistsList in place. A later search therefore narrows the
-                // current result, and the full list comes back only when artists are loaded again.
+                // The matches replace artistsList in place. Each search filters the full loaded
+                // list, which is kept in allArtists.
                 artistsList.clear();
                 artistsList.addAll(list);
                 myAdapter.refresh(artistsList);
