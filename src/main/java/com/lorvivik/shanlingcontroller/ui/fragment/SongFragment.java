@@ -182,6 +182,8 @@ public class SongFragment extends BaseMVPFragment<SongFragmentContract.Presenter
     @Override
     public void showSongs(List<Music> songsList) {
         llNomusic.setVisibility(View.INVISIBLE);
+        rlSong.setVisibility(View.VISIBLE);
+        rlPlayall.setVisibility(View.VISIBLE);
         sw.setRefreshing(false);
         pb.setVisibility(View.GONE);
         // The list is refilled in place so the adapter and the selector keep working on the same
