@@ -172,6 +172,7 @@ public class StyleFragment extends BaseMVPFragment<StyleFragmentContract.Present
     @Override
     public void showStyles(List<MusicStyle> styleList) {
         llNomusic.setVisibility(View.INVISIBLE);
+        sw.setVisibility(View.VISIBLE);
         sw.setRefreshing(false);
         pb.setVisibility(View.GONE);
         // The list is refilled in place because the adapter was built over this instance.
