@@ -57,12 +57,26 @@ public class BlurTransformation extends BitmapTransformation {
         // 将带有最终模糊图像的分配数据复制到位图中
         output.copyTo(blurredBitmap);
 
+        input.destroy();
+        output.destroy();
+        script.destroy();
+
         return blurredBitmap;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // Only this fixed text goes into the digest, so the radius does not enter the cache key.
-        messageDigest.update("blur transformation".getBytes());
+        // The fixed text and the radius go into the digest, so each radius has its own cache key.
+        messageDigest.update(("blur transformation" + radius).getBytes());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return ("blur transformation" + radius).hashCode();
     }
 }
