@@ -30,7 +30,7 @@ public class PreferenceUtil {
     private static final String MAC_DATA = "MAC_DATA";
     private static final String SHOW_AGREEMENT = "show_agreement";
 
-    private static PreferenceUtil instance;
+    private static volatile PreferenceUtil instance;
     /**
      * Static, and assigned only by the constructor, so it stays null until getInstance has run at
      * least once.
