@@ -99,7 +99,7 @@ public class MusicPopupWindow {
                     Music playingMusic = PlayManager.getPlayingMusic();
                     // Matched on mid. Picking the song already playing only shows a toast and
                     // leaves the queue unchanged.
-                    if (music.getMid().equals(playingMusic.getMid())) {
+                    if (playingMusic != null && music.getMid().equals(playingMusic.getMid())) {
                         ToastUtils.showToast(CustomApplication.getInstance(), R.string.Playing_thissong);
                     } else {
                         ToastUtils.showToast(CustomApplication.getInstance(), R.string.Added_successfully);
