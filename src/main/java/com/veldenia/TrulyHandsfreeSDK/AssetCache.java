@@ -47,14 +47,27 @@ public class AssetCache {
 		} else {
 			// Unpack file to internal storage
 			InputStream is = assets.open(assetPath);
-			// The prefixed asset path may contain folders, which must exist before the file is
-			// opened.
-			f.getParentFile().mkdirs();
-			// Truncates any stale copy left from an older APK.
-			FileOutputStream out = new FileOutputStream(f);
-			copyStream(is,out);
-			is.close();
-			out.close();
+			try {
+				// The prefixed asset path may contain folders, which must exist before the file is
+				// opened.
+				f.getParentFile().mkdirs();
+				// Truncates any stale copy left from an older APK.
+				FileOutputStream out = new FileOutputStream(f);
+				boolean copied = false;
+				try {
+					copyStream(is,out);
+					copied = true;
+				} finally {
+					try {
+						out.close();
+					} finally {
+						if (!copied)
+							f.delete();
+					}
+				}
+			} finally {
+				is.close();
+			}
 			return f.getAbsolutePath();
 		}
 	}
