@@ -239,14 +239,18 @@ public class Console {
                             break;
                         }
                         short retval = speakerIdentificationPipe(handle, buffer, record.sampleRate);
-                        // 2 finishes the round and asks for the result with group i. 0 aborts with
-                        // IllegalStateException before the handle is closed.
+                        // 2 finishes the round and asks for the result with group i. 0 stops the
+                        // recording, closes the handle and aborts with IllegalStateException.
                         if (retval == 2) {
                             record.stopRecording();
                             short grp = (short)i;
                             speakerIdentificationResult(handle, grp, numabtypes, numspkrs, (short)11);
                             break;
-                        } else if (retval == 0) throw new IllegalStateException("WorkerThread: speakerIdentificationPipe failed");
+                        } else if (retval == 0) {
+                            record.stopRecording();
+                            speakerIdentificationClose(handle);
+                            throw new IllegalStateException("WorkerThread: speakerIdentificationPipe failed");
+                        }
                     }
                 }
                 speakerIdentificationClose(handle);
