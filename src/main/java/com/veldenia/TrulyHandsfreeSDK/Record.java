@@ -60,6 +60,8 @@ public class Record implements Runnable {
                         buffer.limit(read);
                         buffers.put(buffer);
                     }
+                } catch (RuntimeException failed) {
+                    // the microphone could not be started; wait for the next startRecording
                 } finally {
                     recording = false;
                     mic.release();
