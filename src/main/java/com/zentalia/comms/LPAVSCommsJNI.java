@@ -3,6 +3,9 @@ package com.zentalia.comms;
 import com.zentalia.lpvr.utils.ThreadPoolUtil;
 import com.zentalia.lpvrlog.PrintLogsUtil;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class LPAVSCommsJNI {
     static {
         System.loadLibrary("zentalia_comms");
@@ -109,12 +112,14 @@ public class LPAVSCommsJNI {
     }
 
     /**
-     * Every wrapper below hands its native call to a pool thread and returns at once. The native
-     * int result is discarded and the caller never blocks. Nothing waits for initSipUserAgent to
-     * finish before a later startComms task is submitted.
+     * Every wrapper below hands its native call to a background thread and returns at once. The native
+     * int result is discarded and the caller never blocks. initComms and startComms share one serial
+     * executor, so a later startSipUserAgent runs only after initSipUserAgent has returned.
      */
+    private final ExecutorService mSipAgentExecutor = Executors.newSingleThreadExecutor();
+
     public void initComms(final String certsDirectory, final String deviceType, final String friendlyName) {
-        ThreadPoolUtil.getInstance().getCachedThread().execute(new Runnable() {
+        mSipAgentExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 initSipUserAgent(certsDirectory, deviceType, friendlyName);
@@ -128,7 +133,7 @@ public class LPAVSCommsJNI {
      * deviceInfo is passed through as the native serverId argument.
      */
     public void startComms(final String deviceInfo) {
-        ThreadPoolUtil.getInstance().getCachedThread().execute(new Runnable() {
+        mSipAgentExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 startSipUserAgent(deviceInfo);
