@@ -18,7 +18,7 @@ import com.zentalia.lpvrlog.PrintLogsUtil;
 import java.lang.reflect.Method;
 
 public class PhoneUtil {
-    private static final String TAG = Class.class.getSimpleName();
+    private static final String TAG = PhoneUtil.class.getSimpleName();
 
     /**
      * 请求权限
