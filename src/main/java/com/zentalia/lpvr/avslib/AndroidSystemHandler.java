@@ -208,6 +208,8 @@ public class AndroidSystemHandler {
                             isNextEnabled = false;
                             isPlayPauseEnabled = true;
                         }
+                        if (content == null)
+                            return;
                         // Kindle Books info is also stored as the pending message and Audible info
                         // as the current message. Every RenderPlayerInfo is dispatched either way,
                         // each time as a separate instance.
