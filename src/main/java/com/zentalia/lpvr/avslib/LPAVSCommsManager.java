@@ -4,10 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import java.io.IOException;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
@@ -236,6 +238,13 @@ public class LPAVSCommsManager implements LPAVSCommsListener {
             e.printStackTrace();
             PrintLogsUtil.e("LPAVSCommsManager", "playContent" +
                     "error === " + e.toString());
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -517,6 +526,7 @@ public class LPAVSCommsManager implements LPAVSCommsListener {
     LPAVSCommsManager(Context context, LPAVSManager mgr) {
         this.context = context;
         this.avsManager = mgr;
+        this.handler = new Handler(Looper.getMainLooper());
         // getSystemService may return null; dialNumber treats a null manager like a SIM that is
         // not ready.
         this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -585,6 +595,7 @@ public class LPAVSCommsManager implements LPAVSCommsListener {
      * native side the call ended if a comms call is still in progress, then stops polling.
      */
     private void watchCallState() {
+        if (telephonyManager == null) return;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
