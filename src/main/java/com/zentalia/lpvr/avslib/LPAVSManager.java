@@ -164,6 +164,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
     private List<LPDeviceConfiguration> lpDeviceConfigurations;
     private String clientId;
     private Queue<EventQueueEntity> eventQueue = new LinkedList<>();
+    private boolean eventWorkerRunning;
 
     private int testPosition;
     private int idleSeconds;
@@ -1331,6 +1332,14 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (assetFileDescriptor != null) {
+                try {
+                    assetFileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1338,8 +1347,8 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
         if (!this.closePromptSwitch) {
             getMediaPlayer().stop();
             getMediaPlayer().reset();
+            AssetFileDescriptor assetFileDescriptor = null;
             try {
-                AssetFileDescriptor assetFileDescriptor = null;
                 // The far-field profile, set by initTrulyHandsfree, has its own start tone.
                 // Nothing plays when prompts are switched off.
                 if (this.profile.equalsIgnoreCase("FAR_FIELD")) {
@@ -1355,6 +1364,14 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (assetFileDescriptor != null) {
+                    try {
+                        assetFileDescriptor.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -1521,11 +1538,14 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
     }
 
     synchronized void enqueueEvent(EventQueueEntity eventQueueEntity, String token, AvsSendEventCallback callback) {
-        // The event is queued in order and a queue worker is started for it.
+        // The event is queued in order and a queue worker is started if none is running.
         eventQueueEntity.setToken(token);
         eventQueueEntity.setCallback(callback);
         this.eventQueue.add(eventQueueEntity);
-        processEventQueue();
+        if (!this.eventWorkerRunning) {
+            this.eventWorkerRunning = true;
+            processEventQueue();
+        }
     }
 
     /**
@@ -1539,15 +1559,21 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
                 // account is not logged in; in that case it is dropped without sending and its
                 // callback still completes. A failed send leaves it at the head to be retried.
                 // Each pass re-posts itself, so the worker keeps running until the queue is empty.
-                EventQueueEntity eventQueueEntity = LPAVSManager.this.eventQueue.peek();
-                if (eventQueueEntity == null) {
-                    return;
+                EventQueueEntity eventQueueEntity;
+                synchronized (LPAVSManager.this) {
+                    eventQueueEntity = LPAVSManager.this.eventQueue.peek();
+                    if (eventQueueEntity == null) {
+                        LPAVSManager.this.eventWorkerRunning = false;
+                        return;
+                    }
                 }
                 if (LPAVSManager.this.getAccount().checkLoginState(false)
                         ? !LPAVSManager.this.getGenericSendEvent().sendEvent(LPAVSManager.this.getEventsUrl(),
                         LPAVSManager.this.getAccount().getAccessToken(), eventQueueEntity)
                         : true) {
-                    LPAVSManager.this.eventQueue.poll();
+                    synchronized (LPAVSManager.this) {
+                        LPAVSManager.this.eventQueue.poll();
+                    }
                     if (eventQueueEntity.getCallback() != null) {
                         eventQueueEntity.getCallback().complete();
                     }
@@ -1740,7 +1766,10 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
                         // is empty. The loop ends on cancelSend or on stop-capture (server or
                         // timeout). Zero-length chunks count toward sentBytes but are not written.
                         while (!SendAudioRunnable.this.stopped && !stopCaptureReceived) {
-                            byte[] bArr = SendAudioRunnable.this.audioQueue.poll();
+                            byte[] bArr;
+                            synchronized (SendAudioRunnable.this.audioQueue) {
+                                bArr = SendAudioRunnable.this.audioQueue.poll();
+                            }
                             if (bArr != null) {
                                 sentBytes += bArr.length;
                                 if (bArr.length != 0) {
@@ -1783,7 +1812,9 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
         }
 
         public void enqueueAudio(byte[] audio) {
-            this.audioQueue.add(audio);
+            synchronized (this.audioQueue) {
+                this.audioQueue.add(audio);
+            }
         }
 
     }
