@@ -97,7 +97,7 @@ public class LPAVSPlayer {
     private boolean audioRequest;
     private boolean playError;
     private boolean playStarted;
-    private boolean speakStopped;
+    private volatile boolean speakStopped;
     private MP3Decoder mp3Decoder;
     private AudioTrack audioTrack;
     private long stopTimeMillis;
@@ -126,6 +126,7 @@ public class LPAVSPlayer {
      * Ids of assets whose files were fully written.
      */
     private List<String> cachedAssetIds = new ArrayList<>();
+    private boolean assetDownloading;
 
     private AvsSetAlertItem currentAlert;
     private AvsSetIndicator currentIndicator;
@@ -201,9 +202,10 @@ public class LPAVSPlayer {
                     break;
 
                 // Fires at the scheduled time of alertToken. If the device is not connected it
-                // returns early, sends no start event and leaves scheduledTimeMillis set.
+                // returns early, sends no start event and clears scheduledTimeMillis.
                 case EXPIRE_ALERT_TIME:
                     if (!manager.isDeviceConnected()) {
+                        scheduledTimeMillis = 0;
                         return;
                     }
                     manager.enqueueEvent(LPAVSEvent.getAlertStartedEvent(alertToken), alertToken, null);
@@ -396,6 +398,7 @@ public class LPAVSPlayer {
         mp3Decoder = new MP3Decoder();
         mp3Decoder.initDecoder();
         deleteDirectory(playCacheDir);
+        playCacheDir.mkdirs();
     }
 
     /**
@@ -651,7 +654,7 @@ public class LPAVSPlayer {
                 }
             }
         }
-        return false;
+        return dir.delete();
     }
 
     void setCommsStartMillis(long mCommsStartMillis) {
@@ -809,6 +812,7 @@ public class LPAVSPlayer {
                                     activeAlerts.add(alertQueue.get(i));
                                 } else if (currentTimeMillis > overdueTime) {
                                     cancelAlert(alertQueue.get(i).getToken(), false);
+                                    i--;
                                 }
                             }
                         } catch (ParseException e) {
@@ -939,7 +943,8 @@ public class LPAVSPlayer {
 
     /**
      * Decodes and plays one MP3 utterance on the speak thread. If the device is disconnected or
-     * the request is cancelled, it does nothing and does not call onSpeakCompleted.
+     * the request is cancelled, it plays nothing, drops the queued speech and does not call
+     * onSpeakCompleted.
      */
     private void playSpeech(@NonNull final AvsSpeakItem speakItem) {
         ThreadPoolUtil.getInstance().getSpeakThread().execute(new Runnable() {
@@ -999,6 +1004,8 @@ public class LPAVSPlayer {
                     }
                     audioTrack.stop();
                     onSpeakCompleted(speakItem);
+                } else {
+                    speakQueue.clear();
                 }
             }
         });
@@ -1167,7 +1174,7 @@ public class LPAVSPlayer {
         manager.enqueueEvent(LPAVSEvent.getPlaybackNearlyFinishedEvent(getCurrentToken(), progressMillis), getCurrentToken(), new AvsSendEventCallback() {
             @Override
             public void success(int code) {
-                if (alertQueue.size() <= 1 && code == 204) {
+                if (playQueue.size() <= 1 && code == 204) {
                     stopTimeMillis = System.currentTimeMillis();
                     if (!isMessagingPlaying()) {
                         PrintLogsUtil.i("LPAVSPlayer", "play state = " + LPAVSPlayerState.LP_PLAYER_STATE_IDLE);
@@ -1899,7 +1906,9 @@ public class LPAVSPlayer {
             long scheduledTimeMillis = alert.getScheduledTimeMillis();
             if (alert.getAssets() != null) {
                 alertAssets.addAll(alert.getAssets());
-                downloadNextAsset();
+                if (!assetDownloading) {
+                    downloadNextAsset();
+                }
             }
             if (alertQueue != null) {
                 alertQueue.add(alert);
@@ -1979,8 +1988,9 @@ public class LPAVSPlayer {
      * Downloads alert assets one at a time, starting the next only when the current one finishes.
      * Existing files and null entries are skipped.
      */
-    private void downloadNextAsset() {
+    private synchronized void downloadNextAsset() {
         if (alertAssets.isEmpty()) {
+            assetDownloading = false;
             return;
         }
         AlertAsset alertAsset = alertAssets.remove(0);
@@ -1995,6 +2005,7 @@ public class LPAVSPlayer {
             downloadNextAsset();
             return;
         }
+        assetDownloading = true;
         ThreadPoolUtil.getInstance().getCachedThread().execute(new Runnable() {
             @Override
             public void run() {
@@ -2137,7 +2148,7 @@ public class LPAVSPlayer {
     }
 
     public void play() {
-        if (!manager.isRecognizing() || !isSpeakPlaying()) {
+        if (!manager.isRecognizing() && !isSpeakPlaying()) {
             manager.resetIdleTimer();
             updateState();
             manager.enqueueEvent(LPAVSEvent.getPlaybackControllerPlayCommandIssued(), "", new AvsSendEventCallback() {
