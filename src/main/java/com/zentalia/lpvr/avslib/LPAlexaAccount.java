@@ -56,6 +56,7 @@ public class LPAlexaAccount {
     private final LPAVSManager avsManager;
     private AuthorizationCallback authorizationCallback;
     private boolean accountRestart;
+    private volatile boolean capabilitiesRunning;
 
 
     @SuppressLint("HardwareIds")
@@ -222,6 +223,10 @@ public class LPAlexaAccount {
         if(!checkLoginState(false)){
             return;
         }
+        if (capabilitiesRunning) {
+            return;
+        }
+        capabilitiesRunning = true;
 
         ThreadPoolUtil.getInstance().getCachedThread().execute(new Runnable() {
             @Override
@@ -351,6 +356,7 @@ public class LPAlexaAccount {
                     // IOException) waits one second on the worker thread and calls setCapabilities
                     // again. Retries continue until a 204 arrives or the login check at the top
                     // fails.
+                    capabilitiesRunning = false;
                     if (!capabilitiesSuccess) {
                         SystemClock.sleep(1000);
                         setCapabilities();
@@ -533,8 +539,8 @@ public class LPAlexaAccount {
             String action = intent.getAction();
             if (TextUtils.isEmpty(action)) return;
             PrintLogsUtil.e("LPAlexaAccount", "GPSReceiver action = " + action);
-            // Every location-provider change sends the capability list again. Whether Navigation
-            // is included is decided at send time.
+            // Every location-provider change sends the capability list again unless an upload is
+            // already running. Whether Navigation is included is decided at send time.
             setCapabilities();
         }
     }
