@@ -125,9 +125,9 @@ class TokenManager {
                         return;
                     }
                 } else {
-                    // An unsuccessful response or a missing body sends the same request again with
-                    // the same arguments.
-                    exchangeAuthCode(context, code, alexaProfile, callback);
+                    // An unsuccessful response or a missing body is reported to the callback.
+                    if (callback != null)
+                        callback.onError(new Exception("token request failed: " + response.code()));
                 }
                 if (responseBody != null) {
                     responseBody.close();
@@ -300,7 +300,9 @@ class TokenManager {
                     // These grant errors end in logout and return 2 without retrying. Any other
                     // error is retried.
                     if (refresTokenError != null && !TextUtils.isEmpty(refresTokenError.getError()) && (refresTokenError.getError().equalsIgnoreCase("invalid_grant") || refresTokenError.getError().equalsIgnoreCase("unauthorized_client") || refresTokenError.getError().equalsIgnoreCase("invalid_request"))) {
-                        LPAVSManager.getInstance(context).getAccount().logOut();
+                        if (LPAVSManager.getInstance(context).getAccount() != null) {
+                            LPAVSManager.getInstance(context).getAccount().logOut();
+                        }
                         return 2;
                     }
                     if(++retryCount < 10) {
@@ -438,8 +440,8 @@ class TokenManager {
     }
 
     /**
-     * When the single-token keys exist, only those keys are removed and the project map is left
-     * untouched. A project entry is removed only if the cache has already been loaded.
+     * The single-token keys are removed when they exist, and the profile's project entry is
+     * removed from the project map.
      */
     static void clearTokens(Context context, AlexaProfile alexaProfile) {
         SharedPreferences preferences = AvsUtil.getPreferences(context.getApplicationContext());
@@ -450,8 +452,9 @@ class TokenManager {
             editor.remove("client_id_112017");
             editor.remove("token_expires_112017");
             editor.apply();
-        } else if (tokenCache != null && alexaProfile != null) {
-            tokenCache.remove(alexaProfile.getProject());
+        }
+        if (alexaProfile != null && getProjectTokens(context) != null) {
+            getProjectTokens(context).remove(alexaProfile.getProject());
             TokenManager.saveProjectTokens(context);
         }
     }
