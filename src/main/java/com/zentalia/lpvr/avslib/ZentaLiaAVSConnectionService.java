@@ -47,8 +47,11 @@ public class ZentaLiaAVSConnectionService extends Service {
     private LPAlexaAccount account;
     private boolean active;
     private boolean isForeground;
-    private boolean networkAvailable, online;
-    private Call downChannelCall;
+    private volatile boolean networkAvailable, online;
+    private volatile Call downChannelCall;
+    private volatile boolean destroyed;
+    private boolean loopRunning;
+    private ConnectivityManager.NetworkCallback networkCallback;
     private ConnectivityManager connectivityManager;
     private NotificationManager notificationManager;
     private DownChannelStateChangeListener stateListener;
@@ -93,6 +96,10 @@ public class ZentaLiaAVSConnectionService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        destroyed = true;
+        if (connectivityManager != null && networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
         stopForegroundNotification();
         cancelDownChannelCall();
     }
@@ -113,7 +120,7 @@ public class ZentaLiaAVSConnectionService extends Service {
         if (connectivityManager != null) {
             // onAvailable starts the downchannel loop, and onLost only clears networkAvailable.
             // The running loop then stops at its next precondition check.
-            connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
@@ -133,7 +140,8 @@ public class ZentaLiaAVSConnectionService extends Service {
                     getAvsManager().sendServiceState();
                     notifyNetworkChange();
                 }
-            });
+            };
+            connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), networkCallback);
         }
     }
 
@@ -158,6 +166,10 @@ public class ZentaLiaAVSConnectionService extends Service {
     }
 
     synchronized void openDownChannel() {
+        if (loopRunning) {
+            return;
+        }
+        loopRunning = true;
 
         ThreadPoolUtil.getInstance().getDownchannelThread().execute(new Runnable() {
             @Override
@@ -165,10 +177,14 @@ public class ZentaLiaAVSConnectionService extends Service {
                 // These early returns sit outside the try, so the finally block does not run and
                 // no retry is scheduled. The loop then stays stopped until onAvailable calls
                 // openDownChannel again. Only account state 0 with a usable network gets through.
-                if (account == null || account.getState() != 0 || !networkAvailable) {
-                    return;
+                synchronized (ZentaLiaAVSConnectionService.this) {
+                    if (destroyed || account == null || account.getState() != 0 || !networkAvailable) {
+                        loopRunning = false;
+                        return;
+                    }
                 }
                 if(!account.checkLoginState(true)) {
+                    endDownChannelLoop();
                     return;
                 }
                 ResponseBody responseBody = null;
@@ -190,8 +206,9 @@ public class ZentaLiaAVSConnectionService extends Service {
                     // The call is stored so cancelDownChannelCall can abort the blocking read from
                     // the keep-alive message, a failed heartbeat or onDestroy. The read then
                     // throws into the catch and finally below.
-                    downChannelCall = httpClient.newCall(request);
-                    Response response = downChannelCall.execute();
+                    final Call currentCall = httpClient.newCall(request);
+                    downChannelCall = currentCall;
+                    Response response = currentCall.execute();
                     responseBody = response.body();
                     // This return is inside the try, so the finally block still runs and schedules
                     // a retry after waitMsec.
@@ -223,20 +240,22 @@ public class ZentaLiaAVSConnectionService extends Service {
                     getAvsManager().enqueueEvent(LPAVSEvent.getSynchronizeStateEvent(), "", new AvsSendEventCallback() {
                         @Override
                         public void success(int code) {
-                            if (code >= 200 && code < 300) {
-                                if (handler.hasMessages(CONNECTION_KEEP_ALIVE)) {
-                                    handler.removeMessages(CONNECTION_KEEP_ALIVE);
-                                }
-                                // Once 50 * 60 * 1000 = 3,000,000 ms pass, the downchannel call is
-                                // cancelled, which forces a fresh connection through the finally
-                                // block.
-                                handler.sendEmptyMessageDelayed(CONNECTION_KEEP_ALIVE, 50 * 60 * 1000);
-                                online = true;
-                                // A delay of 0 queues the first heartbeat at once on the main
-                                // looper. Later heartbeats reschedule themselves.
-                                scheduleHeartbeat(0);
-                                if (stateListener != null) {
-                                    stateListener.onOnline();
+                            synchronized (ZentaLiaAVSConnectionService.this) {
+                                if (code >= 200 && code < 300 && downChannelCall == currentCall) {
+                                    if (handler.hasMessages(CONNECTION_KEEP_ALIVE)) {
+                                        handler.removeMessages(CONNECTION_KEEP_ALIVE);
+                                    }
+                                    // Once 50 * 60 * 1000 = 3,000,000 ms pass, the downchannel call is
+                                    // cancelled, which forces a fresh connection through the finally
+                                    // block.
+                                    handler.sendEmptyMessageDelayed(CONNECTION_KEEP_ALIVE, 50 * 60 * 1000);
+                                    online = true;
+                                    // A delay of 0 queues the first heartbeat at once on the main
+                                    // looper. Later heartbeats reschedule themselves.
+                                    scheduleHeartbeat(0);
+                                    if (stateListener != null) {
+                                        stateListener.onOnline();
+                                    }
                                 }
                             }
                         }
@@ -270,13 +289,16 @@ public class ZentaLiaAVSConnectionService extends Service {
                     // Clearing online and both pending messages stops a stale heartbeat or
                     // keep-alive from cancelling the next call. It also keeps sendHeartbeat from
                     // running while offline.
-                    online = false;
-                    if (handler.hasMessages(CONNECTION_KEEP_ALIVE)) {
-                        handler.removeMessages(CONNECTION_KEEP_ALIVE);
-                    }
+                    synchronized (ZentaLiaAVSConnectionService.this) {
+                        online = false;
+                        downChannelCall = null;
+                        if (handler.hasMessages(CONNECTION_KEEP_ALIVE)) {
+                            handler.removeMessages(CONNECTION_KEEP_ALIVE);
+                        }
 
-                    if (handler.hasMessages(HANDLER_CONN_HEART_BEAT)) {
-                        handler.removeMessages(HANDLER_CONN_HEART_BEAT);
+                        if (handler.hasMessages(HANDLER_CONN_HEART_BEAT)) {
+                            handler.removeMessages(HANDLER_CONN_HEART_BEAT);
+                        }
                     }
 
                     if (stateListener!=null) {
@@ -300,6 +322,7 @@ public class ZentaLiaAVSConnectionService extends Service {
                     // task rather than recursing on the stack, so the loop retries indefinitely
                     // while the preconditions hold.
                     SystemClock.sleep(waitMsec);
+                    endDownChannelLoop();
                     openDownChannel();
                 }
             }
@@ -307,6 +330,10 @@ public class ZentaLiaAVSConnectionService extends Service {
 
 
 
+    }
+
+    private synchronized void endDownChannelLoop() {
+        loopRunning = false;
     }
 
     /**
