@@ -100,7 +100,7 @@ public class AlexaLoginActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (awaitingResult) {
+        if (awaitingResult && requestListener != null) {
             requestListener.onCancel();
         }
         if (mAlexaWebViewContainer != null && webView != null) {
