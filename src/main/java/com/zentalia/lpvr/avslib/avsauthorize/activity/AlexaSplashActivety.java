@@ -110,7 +110,7 @@ public class AlexaSplashActivety extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // The account listener receives onCancel unless the flow was handed to the login activity.
-        if (!authorizeRequested) {
+        if (!authorizeRequested && requestListener != null) {
             requestListener.onCancel();
         }
         if (container != null && splashWebView != null) {
