@@ -71,7 +71,9 @@ public class SpeechSendAudio {
             String speechEvent = buildEventJson(event);
 
             // The player is notified before the upload begins.
-            manager.getPlayer().startAudioRequest();
+            if (manager.getPlayer() != null) {
+                manager.getPlayer().startAudioRequest();
+            }
             final Response response = executeRequest(url, accessToken, speechEvent, body);
             responseBody = response.body();
             if (responseBody == null) {
