@@ -214,9 +214,10 @@ public class ResponseParser {
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
+                    Response response = null;
                     try {
                         Request request = new Request.Builder().url(url).get().build();
-                        Response response = ClientUtil.getInstance().getLongTimeoutClient().newCall(request).execute();
+                        response = ClientUtil.getInstance().getLongTimeoutClient().newCall(request).execute();
                         if (response.isSuccessful()) {
                             BufferedSource source = response.body().source();
                             while (!source.exhausted()) {
@@ -229,14 +230,20 @@ public class ResponseParser {
                                     if (url.contains(".ashx") || url.endsWith(".m3u") || url.contains(".m3u?") || url.contains(".pls")) {
                                         Request request1 = new Request.Builder().url( url).get().build();
                                         Response response1 = ClientUtil.getInstance().getLongTimeoutClient().newCall(request1).execute();
-                                        BufferedSource source1 = response1.body().source();
-                                        while (!source1.exhausted()) {
-                                            String datas1 = source1.readUtf8Line();
-                                            PrintLogsUtil.i("ResponseParser", "第二层url = " + datas1);
-                                            if (!TextUtils.isEmpty(datas1)&&(datas1.contains("http://")||datas1.contains("https://"))){
-                                                String url1 = datas1.substring(datas1.indexOf("http"));
-                                                udrList.add(url1);
+                                        try {
+                                            if (response1.isSuccessful()) {
+                                                BufferedSource source1 = response1.body().source();
+                                                while (!source1.exhausted()) {
+                                                    String datas1 = source1.readUtf8Line();
+                                                    PrintLogsUtil.i("ResponseParser", "第二层url = " + datas1);
+                                                    if (!TextUtils.isEmpty(datas1)&&(datas1.contains("http://")||datas1.contains("https://"))){
+                                                        String url1 = datas1.substring(datas1.indexOf("http"));
+                                                        udrList.add(url1);
+                                                    }
+                                                }
                                             }
+                                        } finally {
+                                            response1.close();
                                         }
                                     } else {
                                         udrList.add(url);
@@ -250,6 +257,10 @@ public class ResponseParser {
                     } catch (Exception e) {
                         e.printStackTrace();
                         PrintLogsUtil.e("ResponseParser", "parseDirective error = " + e.getMessage());
+                    } finally {
+                        if (response != null) {
+                            response.close();
+                        }
                     }
                     // This runs after a failed request or an exception too, so the item always
                     // gets a list, possibly empty or partly filled.
