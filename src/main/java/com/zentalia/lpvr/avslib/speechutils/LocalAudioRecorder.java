@@ -40,6 +40,7 @@ public class LocalAudioRecorder {
 
     private AudioManager audioManager;
     private Context context;
+    private BroadcastReceiver scoReceiver;
 
     public LocalAudioRecorder(@NonNull Context context) {
         // If RECORD_AUDIO is not granted, audioRecord stays null and startRecording2 tries to
@@ -93,6 +94,9 @@ public class LocalAudioRecorder {
     private void createAudioRecord(boolean startRecord) {
         try {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED){
+                if (audioRecord != null) {
+                    audioRecord.release();
+                }
                 audioRecord = new AudioRecord(
                         AUDIO_SOURCE,
                         SAMPLE_RATE_HZ,
@@ -101,7 +105,11 @@ public class LocalAudioRecorder {
                         getBufferSize());
                 // 创建后立即开始录音
                 if (startRecord) {
-                    startRecording2();
+                    if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                        startRecording2();
+                    } else {
+                        PrintLogsUtil.e("LocalAudioRecorder", "AudioRecord not initialized");
+                    }
                 }
             }else {
                 PrintLogsUtil.e("LocalAudioRecorder","Please turn on the record audio permission");
@@ -124,9 +132,14 @@ public class LocalAudioRecorder {
     public void startRecording2() {
         try {
             if (audioRecord == null || getState() != AudioRecord.STATE_INITIALIZED) {
-                // createAudioRecord(true) calls back into this method to start the new recorder.
+                // createAudioRecord(true) calls back into this method to start the new recorder
+                // if it initialized.
                 createAudioRecord(true);
             } else {
+                if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                    PrintLogsUtil.e("LocalAudioRecorder", "already recording");
+                    return;
+                }
                 audioRecord.startRecording();
                 if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     final Runnable runnable = new Runnable() {
@@ -260,9 +273,12 @@ public class LocalAudioRecorder {
         //蓝牙SCO连接建立需要时间，连接建立后会发出ACTION_SCO_AUDIO_STATE_UPDATED消息，通过接收该消息而进入后续逻辑
         final IntentFilter filter = new IntentFilter();
         filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
-        // Each call registers a new receiver. It is removed only once the connected state arrives;
-        // other states leave it registered.
-        context.registerReceiver(new BroadcastReceiver() {
+        // A receiver left from an earlier call is removed first. The new one is removed once the
+        // connected state arrives; other states leave it registered until the next call.
+        if (scoReceiver != null) {
+            context.unregisterReceiver(scoReceiver);
+        }
+        scoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //如果蓝牙SCO已经连接上
@@ -278,9 +294,11 @@ public class LocalAudioRecorder {
                     }, 200);
                     //注销该广播
                     LocalAudioRecorder.this.context.unregisterReceiver(this);
+                    scoReceiver = null;
                 }
             }
-        }, filter);
+        };
+        context.registerReceiver(scoReceiver, filter);
     }
 
 
