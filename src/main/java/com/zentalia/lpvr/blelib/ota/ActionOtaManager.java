@@ -55,7 +55,7 @@ public class ActionOtaManager extends LPAVSOTAManager {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (updater != null) updater.release();
         updater = null;
     }
