@@ -116,10 +116,15 @@ public class BESOtaManager extends LPAVSOTAManager {
 
     @Override
     public void stop() {
-
+        if (workerThread != null) {
+            workerThread.quit();
+        }
     }
 
     private void startWorkerThread() {
+        if (workerThread != null) {
+            workerThread.quit();
+        }
         workerThread = new HandlerThread(TAG);
         workerThread.start();
         cmdHandler = new BESOtaManager.CmdHandler(workerThread.getLooper());
@@ -622,6 +627,7 @@ public class BESOtaManager extends LPAVSOTAManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            onUpgradeFailed();
         }finally {
             if(fis!=null){
                 try {
