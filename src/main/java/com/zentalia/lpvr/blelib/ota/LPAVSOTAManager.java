@@ -411,8 +411,8 @@ public abstract class LPAVSOTAManager{
         // 如果没有 那么下载然后开始升级flow
         OtaEntity localEntity = mOtaLocalNotepad.get(otaEntity.getProject());
         if (localEntity != null) {
-            if (localEntity.getRemoteMainVersion().compareToIgnoreCase(otaEntity.getRemoteMainVersion()) >= 0
-                    && localEntity.getRemoteSubVersion().compareToIgnoreCase(otaEntity.getRemoteSubVersion()) >= 0) {
+            if (!isNewerVersion(otaEntity.getRemoteMainVersion(), localEntity.getRemoteMainVersion())
+                    && !isNewerVersion(otaEntity.getRemoteSubVersion(), localEntity.getRemoteSubVersion())) {
 
                 if (localEntity.isDownloadSuccess()) {// # 如果成功了，那么就跳过了下载这一步
                     PrintLogsUtil.i("LPAVSOTAManager", "开始升级...");
@@ -658,6 +658,9 @@ public abstract class LPAVSOTAManager{
                         currentProject = deviceInformation.getDeviceName();
                         if (TextUtils.isEmpty(currentProject)) {
                             PrintLogsUtil.i("LPAVSOTAManager", "project为空...");
+                            if (checkOTACallback != null) {
+                                checkOTACallback.onError(new IllegalArgumentException("project is null"));
+                            }
                             return;
                         }
                     }
@@ -750,7 +753,9 @@ public abstract class LPAVSOTAManager{
                             }
                         }
                         otaEntity.setOtaFileCount(count);
-                        LPAVSOTAManager.this.otaEntity = otaEntity;
+                        synchronized (LPAVSOTAManager.this) {
+                            LPAVSOTAManager.this.otaEntity = otaEntity;
+                        }
                         if (checkOTACallback != null) {
                             checkOTACallback.onSuccess(notifyEntity);
                         }
@@ -769,7 +774,9 @@ public abstract class LPAVSOTAManager{
                     if (body != null) {
                         body.close();
                     }
-                    checking = false;
+                    synchronized (LPAVSOTAManager.this) {
+                        checking = false;
+                    }
                 }
 
             }
