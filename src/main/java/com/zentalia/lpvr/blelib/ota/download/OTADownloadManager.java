@@ -119,6 +119,7 @@ public class OTADownloadManager {
                         verifyDownload(otaEntity);
                     } else {
                         String url = pendingUrls.get(0);
+                        boolean failed = false;
                         try {
                             Request request = new Request.Builder()
                                 .url(url)
@@ -136,20 +137,29 @@ public class OTADownloadManager {
                                         tempFile.getParentFile().mkdirs();
                                     }
                                     RandomAccessFile download = new RandomAccessFile(tempFile, "rw");
-                                    download.setLength(totalLength);// 预分配空间
+                                    try {
+                                        download.setLength(totalLength);// 预分配空间
+                                    } finally {
+                                        closeQuietly(download);
+                                    }
                                     resumeDownload(filePoint, totalLength - 1);// 开始下载
                                 } else {
                                     closeQuietly(responseBody);
+                                    throw new IOException("Unexpected response code " + response.code());
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            failed = true;
+                            pendingUrls.clear();
                             if (callback != null) {
                                 callback.onFail(e);
                             }
                         } finally {
                             // 继续检查下载队列
-                            checkDownloadQueue(otaEntity);
+                            if (!failed) {
+                                checkDownloadQueue(otaEntity);
+                            }
                         }
                     }
                 }
@@ -226,23 +236,31 @@ public class OTADownloadManager {
                     byte[] newbuf = ("" + (cumulativeLen + startIndex)).getBytes("UTF-8");
                     downloadCache.write(newbuf); //记录当前下载点
                 }
-                closeQuietly(downloadCache, is, responseBody);// 关闭资源
+                closeQuietly(downloadCache, is, download, responseBody);// 关闭资源
                 deleteFiles(cache);
                 File logFile = new File(filePoint.getDirectory(), filePoint.getFileName());
                 tempFile.renameTo(logFile);// 下载完成,重命名文件
                 if(filePoint.getUrl().toLowerCase().endsWith(".json")){
-                    manifestJson = readText(new FileInputStream(logFile));
+                    FileInputStream manifestIn = new FileInputStream(logFile);
+                    try {
+                        manifestJson = readText(manifestIn);
+                    } finally {
+                        closeQuietly(manifestIn);
+                    }
                     System.out.println(manifestJson);
                 }
                 pendingUrls.remove(0);
                 resetFlags();
             }else{
                 resetFlags();
+                throw new IOException("Unexpected response code " + response.code());
             }
 
         }catch(IOException ioe){
             // 原样抛给调用方
             throw OTADownloadManager.<RuntimeException>sneakyThrow(ioe);
+        } finally {
+            closeQuietly(downloadCache, is, download, responseBody);
         }
     }
 
