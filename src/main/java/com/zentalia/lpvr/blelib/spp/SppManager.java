@@ -56,6 +56,7 @@ public class SppManager extends LPAVSBTManager {
                 // getProfileProxy answers asynchronously, so connected A2DP devices may be added
                 // after discovery has started.
                 List<BluetoothDevice> mDevices = ((BluetoothA2dp) proxy).getConnectedDevices();
+                bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, proxy);
                 for (BluetoothDevice device : mDevices) {
                     if (device == null) {
                         return;
