@@ -95,6 +95,8 @@ public class LPAWSIOTAccount {
                         } else {
                             callback.onFailure(new Exception("null response body"));
                         }
+                    } else {
+                        callback.onFailure(new Exception("null response body"));
                     }
                 } else {
                     callback.onFailure(new Exception("null or error response"));
@@ -138,6 +140,8 @@ public class LPAWSIOTAccount {
                         } else {
                             callback.onFailure(new Exception("null response body"));
                         }
+                    } else {
+                        callback.onFailure(new Exception("null response body"));
                     }
                 } else {
                     callback.onFailure(new Exception("null or error response"));
@@ -180,6 +184,8 @@ public class LPAWSIOTAccount {
                         } else {
                             callback.onFailure(new Exception("null response message"));
                         }
+                    } else {
+                        callback.onFailure(new Exception("null response message"));
                     }
                 } else {
                     callback.onFailure(new Exception("null or error response"));
@@ -229,6 +235,9 @@ public class LPAWSIOTAccount {
                         } else {
                             callback.onFailure(new Exception("null response body"));
                         }
+                    } else {
+                        setAlexaAccountState(2);
+                        callback.onFailure(new Exception("null response body"));
                     }
                 } else {
                     setAlexaAccountState(2);
@@ -268,6 +277,8 @@ public class LPAWSIOTAccount {
                         } else {
                             callback.onFailure(new Exception("null response body"));
                         }
+                    } else {
+                        callback.onFailure(new Exception("null response body"));
                     }
                 } else {
                     callback.onFailure(new Exception("null or error response"));
@@ -305,6 +316,8 @@ public class LPAWSIOTAccount {
                         } else {
                             callback.onFailure(new Exception("null response body"));
                         }
+                    } else {
+                        callback.onFailure(new Exception("null response body"));
                     }
                 } else {
                     callback.onFailure(new Exception("null or error response"));
@@ -342,6 +355,8 @@ public class LPAWSIOTAccount {
                         } else {
                             callback.onFailure(new Exception("null response body"));
                         }
+                    } else {
+                        callback.onFailure(new Exception("null response body"));
                     }
                 } else {
                     callback.onFailure(new Exception("null or error response"));
@@ -387,6 +402,8 @@ public class LPAWSIOTAccount {
                                 } else {
                                     callback.onFailure(new Exception("null response body"));
                                 }
+                            } else {
+                                callback.onFailure(new Exception("null response body"));
                             }
                         } else {
                             callback.onFailure(new Exception("null or error response"));
@@ -477,6 +494,8 @@ public class LPAWSIOTAccount {
                                 } else {
                                     callback.onFailure(new Exception("null response body"));
                                 }
+                            } else {
+                                callback.onFailure(new Exception("null response body"));
                             }
                         } else {
                             callback.onFailure(new Exception("null or error response"));
