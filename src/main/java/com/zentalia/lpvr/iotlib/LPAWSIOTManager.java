@@ -106,6 +106,8 @@ public class LPAWSIOTManager {
                                         callback.onFailure(new Exception());
                                     }
 
+                                } else {
+                                    callback.onFailure(new Exception());
                                 }
                             } else {
                                 callback.onFailure(new Exception());
@@ -124,11 +126,12 @@ public class LPAWSIOTManager {
                 @Override
                 public void onTokenError(Exception e) {
                     e.printStackTrace();
+                    callback.onFailure(e);
                 }
 
                 @Override
                 public void onNotLoggedIn() {
-
+                    callback.onFailure("not login");
                 }
             });
         }
@@ -162,6 +165,8 @@ public class LPAWSIOTManager {
                                         callback.onFailure(new Exception());
                                     }
 
+                                } else {
+                                    callback.onFailure(new Exception());
                                 }
                             } else {
                                 callback.onFailure(new Exception());
@@ -184,6 +189,7 @@ public class LPAWSIOTManager {
                 @Override
                 public void onTokenError(Exception e) {
                     e.printStackTrace();
+                    callback.onFailure(e);
                 }
             });
         }
@@ -387,6 +393,7 @@ public class LPAWSIOTManager {
                 Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + id, null, null);
                 if (phone == null) {
+                    cursor.close();
                     return;
                 }
                 while (phone.moveToNext()) {
@@ -400,8 +407,10 @@ public class LPAWSIOTManager {
                         break;
                     }
                 }
+                phone.close();
             }
         }
+        cursor.close();
     }
 
     /**
