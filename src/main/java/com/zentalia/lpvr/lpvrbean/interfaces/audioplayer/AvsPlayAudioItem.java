@@ -79,8 +79,11 @@ public class AvsPlayAudioItem extends AvsPlayItem {
             // millisecond write to the same file.
             File fileCache = new File(mLPAVSPlayer.getPlayAssetPath() , System.currentTimeMillis() + ".mp3");
             FileOutputStream fos=new FileOutputStream(fileCache);
-            fos.write(mAudio);
-            fos.close();
+            try {
+                fos.write(mAudio);
+            } finally {
+                fos.close();
+            }
             mMediaPlayer.setDataSource(fileCache.getPath());
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
