@@ -49,6 +49,7 @@ public class AvsPlayRemoteItem extends AvsPlayItem {
     private ExoDatabaseProvider databaseProvider;
     private File downloadDirectory;
     private SimpleCache downloadCache;
+    private File downloadContentDirectory;
     private long mLiveStartTime;
     private String mCurrentUrl;
 
@@ -136,7 +137,7 @@ public class AvsPlayRemoteItem extends AvsPlayItem {
      */
     private synchronized Cache getDownloadCache() {
         if (downloadCache == null) {
-            File downloadContentDirectory = new File(getDownloadDirectory(), String.valueOf(System.currentTimeMillis()));
+            downloadContentDirectory = new File(getDownloadDirectory(), String.valueOf(System.currentTimeMillis()));
             // NoOpCacheEvictor never removes entries on its own.
             downloadCache = new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor(), getDatabaseProvider());
         }
@@ -214,6 +215,11 @@ public class AvsPlayRemoteItem extends AvsPlayItem {
                 mSimpleExoPlayer.release();
                 mSimpleExoPlayer = null;
                 System.gc();
+            }
+            if (downloadCache != null) {
+                downloadCache.release();
+                downloadCache = null;
+                SimpleCache.delete(downloadContentDirectory, databaseProvider);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -370,6 +376,9 @@ public class AvsPlayRemoteItem extends AvsPlayItem {
             // Other errors move to the next URL on a new player. -10000 is reported only after
             // every URL has failed.
             if(!mUrls.isEmpty()){
+                if (mSimpleExoPlayer != null) {
+                    mSimpleExoPlayer.release();
+                }
                 setUrls(mUrls);
                 return;
             }
