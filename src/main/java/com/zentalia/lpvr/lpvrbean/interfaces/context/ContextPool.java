@@ -186,7 +186,7 @@ public class ContextPool {
      * is local time with a zone offset.
      */
     private String getCurrentTime() {
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.getDefault());
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US);
         Date date = new Date();
         return dateFormat.format(date);
     }
