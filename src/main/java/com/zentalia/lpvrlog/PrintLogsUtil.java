@@ -138,6 +138,9 @@ public class PrintLogsUtil {
         if ( mDebugInfoItem == null || !mDebugInfoItem.isbCustomLog() ){
             return;
         }
+        if ( isFilterTag( tag ) ){
+            return;
+        }
         writeToFileIfNeeded( type , tag , msg );
     }
 
