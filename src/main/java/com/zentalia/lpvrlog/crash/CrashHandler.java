@@ -159,7 +159,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 field.setAccessible(true);
                 // Build's fields are static, and for a static field the object passed to get is
                 // ignored.
-                info.put(field.getName(), field.get("").toString());
+                info.put(field.getName(), String.valueOf(field.get("")));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -228,10 +228,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // FileOutputStream truncates an existing file, so a same-second crash replaces the
                 // earlier log.
                 FileOutputStream fos = new FileOutputStream(file);
-                // getBytes uses the platform default charset.
-                fos.write(sb.toString().getBytes());
-
-                fos.close();
+                try {
+                    // getBytes uses the platform default charset.
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
                 return fileName;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
