@@ -85,11 +85,13 @@ public class LogFileManager {
         } else {
             //排序所有log文件，最新的日志在列表最后一项
             List<File> sortedFiles = sortFiles(logFiles);
-            // At most one file is deleted per rollover, and only when more than 10 exist. Example:
-            // 11 files, delete 1, create 1, leaving 11.
-            if (logFiles.length > LOG_FILES_MAX_NUM && sortedFiles != null) {
-                //当log文件的总数超过LOG_FILES_MAX_NUM，把最早的一个log文件删除
-                FileUtil.deleteFile(sortedFiles.get(0));
+            // The oldest files are deleted so that, after the new file is created, at most 10 exist.
+            // Example: 11 files, delete 2, create 1, leaving 10.
+            if (logFiles.length >= LOG_FILES_MAX_NUM && sortedFiles != null) {
+                //当log文件的总数达到LOG_FILES_MAX_NUM，把最早的log文件删除
+                for (int i = 0; i <= logFiles.length - LOG_FILES_MAX_NUM; i++) {
+                    FileUtil.deleteFile(sortedFiles.get(i));
+                }
             }
             //create一个新的log文件
             return createNewLogFile();
