@@ -9,11 +9,12 @@ public class FirmwareFile {
     private int pageCount;
     private short checksum;
     /**
-     * These are static and shared by every instance. getFileLength reports the most recently
-     * opened file, not necessarily this one.
+     * These are static and shared by every instance. getFileLength reports the length of this
+     * instance's own file.
      */
     public static RandomAccessFile currentFile;
     public static long fileLength;
+    private long length;
 
     private String path;
 
@@ -23,6 +24,7 @@ public class FirmwareFile {
         try {
             currentFile = new RandomAccessFile(path, "r");
             fileLength = currentFile.length();
+            length = fileLength;
             // Pages are 512 bytes. For example, a 1300-byte file gives ceil(2.54) = 3 pages.
             pageCount = (int) Math.ceil(fileLength * 1.0 / 512);
             String pageCount1 = "" + pageCount;
@@ -60,6 +62,7 @@ public class FirmwareFile {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot read firmware page " + page, e);
         } finally {
             try {
                 currentFile.close();
@@ -71,7 +74,7 @@ public class FirmwareFile {
     }
 
     public int getFileLength() {
-        return (int) fileLength;
+        return (int) length;
     }
 
     public void close() {
