@@ -16,10 +16,10 @@ import java.util.List;
 public class FirmwareSource implements PartSource {
     private final String tag = FirmwareSource.class.getSimpleName();
     /**
-     * Static, so constructing another FirmwareSource replaces the file and length that every
-     * instance reads.
+     * Each instance reads and closes its own file. The length stays static, so constructing
+     * another FirmwareSource replaces the length that every instance sees.
      */
-    public static RandomAccessFile file;
+    public RandomAccessFile file;
     private String magic;
     private String sdkVersion;
     private String caseVersion;
@@ -41,8 +41,14 @@ public class FirmwareSource implements PartSource {
             fileLength = file.length();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
-        parseHeader();
+        try {
+            parseHeader();
+        } catch (IOException | RuntimeException e) {
+            close();
+            throw e;
+        }
     }
 
     private int getPartOffset(byte partId) {
@@ -195,6 +201,7 @@ public class FirmwareSource implements PartSource {
             file.read(buf);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Failed to read part data", e);
         }
         return buf;
     }
