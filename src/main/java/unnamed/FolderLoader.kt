@@ -22,6 +22,7 @@ object FolderLoader {
 
         return Observable.create { emitter ->
             val cursor = context.contentResolver.query(MediaStore.Files.getContentUri("external"), projection, selection, null, null)
+            try {
             if (cursor != null) {
                 val dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA)
 
@@ -43,8 +44,9 @@ object FolderLoader {
                     }
                 }
             }
-
-            cursor?.close()
+            } finally {
+                cursor?.close()
+            }
             // The whole list is emitted once, after the cursor is closed. The query runs on each
             // subscription.
             emitter.onNext(folders)
