@@ -272,11 +272,10 @@ public class BA1StatusFragment extends BaseLazyFragment implements MainGaiaManag
      * @param event 事件
      */
     @Override
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventCenter event) {
 
-        // The subscription is sticky and runs on the main thread. While disconnected, every event
-        // is dropped, including a sticky one replayed at registration.
+        // The subscription runs on the main thread. While disconnected, every event is dropped.
         if (!CustomApplication.getInstance().isConnected()) {
             return;
         }

@@ -332,11 +332,11 @@ public class BleStatusUp5Fragment extends BaseLazyFragment implements MainGaiaMa
     }
 
     /**
-     * Runs on the main thread, including delivery of the last sticky event when registration
-     * happens in onCreate. Events are dropped while the application reports no connection.
+     * Runs on the main thread for events posted while registered. Events are dropped while the
+     * application reports no connection.
      */
     @Override
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventCenter event) {
         if (CustomApplication.getInstance().isConnected()) {
             switch (event.getEventCode()) {

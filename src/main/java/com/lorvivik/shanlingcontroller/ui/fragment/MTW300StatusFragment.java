@@ -76,8 +76,8 @@ public class MTW300StatusFragment extends BaseLazyFragment implements
         // The manager reports every decoded reply to this fragment and sends its packets through
         // sendGAIAPacket.
         mGaiaManager = new MainGaiaManager(this, 1);
-        // This registration pairs with the unregister in onDestroy. Because onEvent is sticky, the
-        // most recent sticky EventCenter is delivered as soon as this line runs.
+        // This registration pairs with the unregister in onDestroy. onEvent is not sticky, so only
+        // events posted while registered are delivered.
         EventBus.getDefault().register(this); // 注册EventBus
     }
 
@@ -316,10 +316,9 @@ public class MTW300StatusFragment extends BaseLazyFragment implements
     }
 
     @Override
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventCenter event) {
-        // Events are dropped while disconnected, including the sticky one delivered on
-        // registration.
+        // Events are dropped while disconnected.
         if (!CustomApplication.getInstance().isConnected()) {
             return;
         }
