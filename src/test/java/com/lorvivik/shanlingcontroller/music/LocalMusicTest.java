@@ -56,10 +56,19 @@ public class LocalMusicTest {
             host.Music.wav(new File(root, "Day"), "Ben - Sun", 63);
             host.Music.wav(new File(root, "Day"), "Ben - Short", 30);
             host.Music.wav(new File(root, "Night"), "Live", 130);
-            java.nio.file.Files.write(new File(root, "Night/Live.cue").toPath(), ("PERFORMER \"Ada\"\nFILE \"Live.wav\" WAVE\n"
-                    + "  TRACK 01 AUDIO\n    TITLE \"Opening\"\n    INDEX 01 00:00:00\n"
-                    + "  TRACK 02 AUDIO\n    TITLE \"Encore\"\n    INDEX 01 01:05:00\n").getBytes());
+            sheet(new File(root, "Night"), "Live");
         }
+        return localMusic(root);
+    }
+
+    /** A CUE sheet of two tracks, Opening and Encore, for the folder's audio file of that name. */
+    private static void sheet(File folder, String name) throws Exception {
+        java.nio.file.Files.write(new File(folder, name + ".cue").toPath(), ("PERFORMER \"Ada\"\nFILE \"" + name + ".wav\" WAVE\n"
+                + "  TRACK 01 AUDIO\n    TITLE \"Opening\"\n    INDEX 01 00:00:00\n"
+                + "  TRACK 02 AUDIO\n    TITLE \"Encore\"\n    INDEX 01 01:05:00\n").getBytes());
+    }
+
+    private static LocalmusicaActivity localMusic(File root) throws Exception {
         host.Music.install(root.getPath());
         com.lorvivik.shanlingcontroller.utils.LocalMusicFrgmentFactory.clear();   // a new process: no tabs of an earlier test
         connect("Lorvivik US1", "C9:5F:00:00:00:02", 2);
@@ -92,6 +101,18 @@ public class LocalMusicTest {
         search.onEditorAction(search.getImeOptions() & EditorInfo.IME_MASK_ACTION);   // the on-screen keyboard's action key
         assertEquals(1, songs.getAdapter().getCount());
         assertEquals("Stars", title(songs, 0));
+    }
+
+    @Test
+    public void aSheetsTracksFollowItsFile_whereverTheFileStandsInItsFolder() throws Exception {
+        File root = phone.newFolder();
+        host.Music.wav(new File(root, "Night"), "Ada - Moon", 61);
+        host.Music.wav(new File(root, "Night"), "Tour", 130);
+        sheet(new File(root, "Night"), "Tour");
+        ListView songs = rows(localMusic(root), R.id.lv_songs, 4, "the songs and the sheet's tracks");
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 4; i++) rows.append(title(songs, i)).append(' ');
+        assertEquals("Moon Tour Opening Encore ", rows.toString());
     }
 
     @Test
@@ -130,6 +151,8 @@ public class LocalMusicTest {
     public void theSongMenuPlaysNextAndAddsToTheQueue_andTheQueueRemovesAndClears() throws Exception {
         LocalmusicaActivity local = localMusic(true);
         ListView songs = rows(local, R.id.lv_songs, 6, "songs listed");
+        menu(songs, 5, R.id.tv_next);
+        await("with nothing played before, the song plays", () -> PlayManager.isPlaying() && "Sun".equals(PlayManager.getPlayingMusic().getTitle()));
         songs.performItemClick(songs.getAdapter().getView(3, null, songs), 3, 3);
         await("Moon playing", () -> PlayManager.isPlaying() && "Moon".equals(PlayManager.getPlayingMusic().getTitle()));
         menu(songs, 5, R.id.tv_next);
@@ -305,6 +328,34 @@ public class LocalMusicTest {
         android.view.ViewGroup empty = history.findViewById(R.id.ll_nomusic);
         await("Recently played says there is no music", () -> empty.getVisibility() == View.VISIBLE && empty.getChildCount() > 0
                 && history.getString(R.string.no_music).equals(((android.widget.TextView) empty.getChildAt(0)).getText().toString()));
+    }
+
+    /** The view of the local music tab that holds that kind of page. */
+    private static View tab(LocalmusicaActivity local, Class<?> page) {
+        for (android.support.v4.app.Fragment tab : local.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(tab)) return tab.getView();
+        }
+        return null;
+    }
+
+    @Test
+    public void songsAddedToAnEmptyLibraryShowOnScan() throws Exception {
+        LocalmusicaActivity local = localMusic(false);
+        android.support.v4.view.ViewPager tabs = local.findViewById(R.id.vp);
+        tabs.setCurrentItem(2);
+        Class<?> albumsPage = com.lorvivik.shanlingcontroller.ui.fragment.AlbumFragment.class;
+        await("no albums found", () -> tab(local, albumsPage) != null && tab(local, albumsPage).findViewById(R.id.ll_nomusic).isShown());
+        File root = phone.newFolder();
+        host.Music.wav(new File(root, "Night"), "Ada - Moon", 61);
+        host.Music.install(root.getPath());
+        tabs.setCurrentItem(1);   // the songs' page and the albums' page both stay as they are
+        click(tab(local, com.lorvivik.shanlingcontroller.ui.fragment.SongFragment.class).findViewById(R.id.bt_scan));
+        rows(local, R.id.lv_songs, 1, "the song");
+        assertEquals("the search and play-all rows", View.VISIBLE, local.findViewById(R.id.rl_playall).getVisibility());
+        tabs.setCurrentItem(2);
+        click(tab(local, albumsPage).findViewById(R.id.bt_scan));
+        ListView albums = rows(local, R.id.lv_albums, 1, "its album");
+        assertTrue("the album list shows", albums.isShown());
     }
 
     @Test
