@@ -112,6 +112,13 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void anOlderImageWithALongerNumberIsNotOffered() throws Exception {
+        Firmware.gaia(new File(up4, "1.1.10.bin"), 1, 1, 10, 3000);
+        OTAActivity ota = update("Lorvivik UP4", "4C:BC:00:00:00:01", 3, "1.2.3");
+        await("nothing newer", () -> ota.getString(R.string.Currently_latestversion).equals(text(ota, R.id.tv_check)));
+    }
+
+    @Test
     public void anImageTheHeadsetRefuses_andAFailedDownload() throws Exception {
         File listed = new File(up4, "1.2.9.bin");
         java.nio.file.Files.write(listed.toPath(), new byte[3000]);   // no upgrade file at all
