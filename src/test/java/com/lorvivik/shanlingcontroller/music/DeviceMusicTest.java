@@ -131,6 +131,18 @@ public class DeviceMusicTest {
     }
 
     @Test
+    public void anEmptyCardSaysSo_andPlayAllStartsNothing() throws Exception {
+        connectWithCard(false);
+        headset.setCard(new java.util.ArrayList<>());
+        await("card in", () -> DeviceMusicManager.getInstance().isDeviceCardPlug());
+        DeviceMusicActivity device = deviceMusic();
+        click(device.findViewById(R.id.bt_scan));
+        await("no music", () -> device.findViewById(R.id.ll_nomusic).isShown());
+        click(device.findViewById(R.id.iv_playall));
+        assertNull("no player", shadowOf(device).getNextStartedActivity());
+    }
+
+    @Test
     public void aSongPlaysOnTheHeadset_andThePlayerDrivesIt() throws Exception {
         connectWithCard(true);
         DeviceMusicActivity device = deviceMusic();
