@@ -7,7 +7,6 @@ import com.lorvivik.shanlingcontroller.bean.Music
 
 import io.reactivex.Observable
 
-import unnamed.FolderLoader
 
 /**
  *  获取对应数据的Observable

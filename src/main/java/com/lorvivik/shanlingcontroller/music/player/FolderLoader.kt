@@ -1,4 +1,4 @@
-package unnamed
+package com.lorvivik.shanlingcontroller.music.player
 
 import android.content.Context
 import android.provider.MediaStore
