@@ -789,4 +789,35 @@ public abstract class LPAVSOTAManager{
     protected void logDisconnect() {
         PrintLogsUtil.i("LPAVSOTAManager", "the headset restarts");
     }
+
+    /** An MCU update whose data goes to the headset over the BLE pass-through. */
+    static class BlePassMcuOtaManager extends MCUOtaManager {
+        LPAVSOTAManager manager;
+
+        BlePassMcuOtaManager(LPAVSOTAManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void sendData(byte[] data) {
+            if (manager.btManager != null) {
+                manager.btManager.BLEPass(data);
+            }
+        }
+
+        @Override
+        public void onProgress(float progress) {
+            String progressText = "当前进度 = " + progress;
+        }
+
+        @Override
+        public void onUpgradeComplete() {
+            manager.mcuOtaManager.reboot();
+        }
+
+        @Override
+        public void onUpgradeError() {
+
+        }
+    }
 }
