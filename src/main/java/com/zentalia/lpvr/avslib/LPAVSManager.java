@@ -1333,12 +1333,17 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (assetFileDescriptor != null) {
-                try {
-                    assetFileDescriptor.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            closeAsset(assetFileDescriptor);
+        }
+    }
+
+    /** Closes a tone's asset descriptor once it has been handed to the player, or when it failed. */
+    private static void closeAsset(AssetFileDescriptor assetFileDescriptor) {
+        if (assetFileDescriptor != null) {
+            try {
+                assetFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1365,13 +1370,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (assetFileDescriptor != null) {
-                    try {
-                        assetFileDescriptor.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                closeAsset(assetFileDescriptor);
             }
         }
     }
