@@ -11,7 +11,8 @@ public class FileNameUtils {
      * 文件名称转换为8位名称加扩展名的格式
      */
     public static String toShortFileName(String fileName) {
-        String extension = getExtension(fileName).equals(fileName) ? "" : getExtension(fileName).toUpperCase();
+        String found = getExtension(fileName);
+        String extension = found.equals(fileName) ? "" : found.toUpperCase();
         // Pads with spaces to 8 characters and keeps the last 8 of longer names, so
         // "firmware_v2.bin" becomes "MWARE_V2BIN". With a 3-character extension this fills the
         // 11-byte name field.

@@ -68,7 +68,7 @@ public class BluzProtocol implements CommandListener {
 
     private final BluzTransport transport;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final SparseArray<Object> pending = new SparseArray<>();
+    private final SparseArray<List<Object>> pending = new SparseArray<>();
     private CommandListener customCommandListener;
     private ByteArrayListener customDataListener;
 
@@ -105,8 +105,7 @@ public class BluzProtocol implements CommandListener {
             }
             return;
         }
-        @SuppressWarnings("unchecked")
-        List<Object> waiting = (List<Object>) pending.get(code);
+        List<Object> waiting = pending.get(code);
         if (waiting == null || waiting.isEmpty()) {
             return;
         }
@@ -191,8 +190,7 @@ public class BluzProtocol implements CommandListener {
     }
 
     private void query(int code, int arg1, int arg2, Object listener) {
-        @SuppressWarnings("unchecked")
-        List<Object> waiting = (List<Object>) pending.get(code);
+        List<Object> waiting = pending.get(code);
         if (waiting == null) {
             waiting = new ArrayList<>();
             pending.put(code, waiting);

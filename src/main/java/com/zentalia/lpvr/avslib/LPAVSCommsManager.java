@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import java.io.IOException;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -239,12 +238,7 @@ public class LPAVSCommsManager implements LPAVSCommsListener {
             PrintLogsUtil.e("LPAVSCommsManager", "playContent" +
                     "error === " + e.toString());
         } finally {
-            if (afd != null) {
-                try {
-                    afd.close();
-                } catch (IOException ignored) {
-                }
-            }
+            LPAVSManager.closeAsset(afd);
         }
     }
 

@@ -1338,7 +1338,7 @@ public class LPAVSManager implements TrulyHandsfreeLintener {
     }
 
     /** Closes a tone's asset descriptor once it has been handed to the player, or when it failed. */
-    private static void closeAsset(AssetFileDescriptor assetFileDescriptor) {
+    static void closeAsset(AssetFileDescriptor assetFileDescriptor) {
         if (assetFileDescriptor != null) {
             try {
                 assetFileDescriptor.close();

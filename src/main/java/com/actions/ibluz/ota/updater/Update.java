@@ -34,7 +34,6 @@ public final class Update {
         private String firmwarePath;
         private HashMap<Byte, String> filePaths = new HashMap<>();
         private UpdatePartConfig partConfig;
-        private List<PartSource> managers = new ArrayList<>();
         private List<PartSource> extraPartManagers = new ArrayList<>();
 
         public Builder addFile(byte partId, String filePath) {
@@ -135,23 +134,23 @@ public final class Update {
                     }
                 }
             }
-            this.managers.clear();
+            List<PartSource> managers = new ArrayList<>();
             if (this.firmwarePath != null) {
                 try {
                     FirmwareSource firmwareSource = new FirmwareSource(this.firmwarePath, partConfig);
-                    this.managers.add(firmwareSource);
+                    managers.add(firmwareSource);
                 } catch (Exception e) {
                     throw new IllegalArgumentException("Init firmware fail, invalid firmware file.");
                 }
             }
             if (filePaths != null && filePaths.size() > 0) {
                 PartFileSource partFileSource = new PartFileSource(this.filePaths, partConfig);
-                this.managers.add(partFileSource);
+                managers.add(partFileSource);
             }
             if (extraPartManagers != null && extraPartManagers.size() > 0) {
-                this.managers.addAll(extraPartManagers);
+                managers.addAll(extraPartManagers);
             }
-            List<PartSource> managerList = new ArrayList<>(this.managers);
+            List<PartSource> managerList = new ArrayList<>(managers);
             String temp = "build: " + managerList.size();
             return new Update(this.listener, managerList);
         }

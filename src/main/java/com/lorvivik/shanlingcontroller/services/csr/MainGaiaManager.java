@@ -700,11 +700,6 @@ public class MainGaiaManager extends AGaiaManager {
         if (status != 1) {
             this.onFeatureSupported(originalCommand);
             this.onInformationNotSupported(originalCommand);
-            if (originalCommand == 1600) {
-                createRequest(createPacket(1602));
-            } else if (originalCommand == 1602) {
-                createRequest(createPacket(1601));
-            }
         } else {
             switch (originalCommand) {
                 case 647:
@@ -714,22 +709,17 @@ public class MainGaiaManager extends AGaiaManager {
                 case 660:
                 case 677:
                 case 543:
+                case 1600:
+                case 1602:
                 case 1601:
                     this.onCommandChecked();
-                    break;
-                case 1600:
-                    this.onCommandChecked();
-                    createRequest(createPacket(1602));
-                    break;
-                case 1602:
-                    this.onCommandChecked();
-                    createRequest(createPacket(1601));
                     break;
                 default:
                     this.onInformationNotSupported(originalCommand);
                     break;
             }
         }
+        continueDiscoveryChain(originalCommand);
     }
 
     @Override
@@ -746,18 +736,22 @@ public class MainGaiaManager extends AGaiaManager {
             case 660:
             case 677:
             case 543:
+            case 1600:
+            case 1602:
             case 1601:
                 this.onCommandChecked();
                 break;
-            case 1600:
-                this.onCommandChecked();
-                createRequest(createPacket(1602));
-                break;
-            case 1602:
-                this.onCommandChecked();
-                createRequest(createPacket(1601));
-                break;
 
+        }
+        continueDiscoveryChain(command);
+    }
+
+    /** After 1600 or 1602, answered or not, the next request of the chain 1600, 1602, 1601 goes out. */
+    private void continueDiscoveryChain(int command) {
+        if (command == 1600) {
+            createRequest(createPacket(1602));
+        } else if (command == 1602) {
+            createRequest(createPacket(1601));
         }
     }
 
