@@ -30,6 +30,7 @@ import host.Headsets;
 import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.await;
 import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.click;
 import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.connect;
+import static com.lorvivik.shanlingcontroller.settings.HeadsetSettingsTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -330,30 +331,22 @@ public class LocalMusicTest {
                 && history.getString(R.string.no_music).equals(((android.widget.TextView) empty.getChildAt(0)).getText().toString()));
     }
 
-    /** The view of the local music tab that holds that kind of page. */
-    private static View tab(LocalmusicaActivity local, Class<?> page) {
-        for (android.support.v4.app.Fragment tab : local.getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(tab)) return tab.getView();
-        }
-        return null;
-    }
-
     @Test
     public void songsAddedToAnEmptyLibraryShowOnScan() throws Exception {
         LocalmusicaActivity local = localMusic(false);
         android.support.v4.view.ViewPager tabs = local.findViewById(R.id.vp);
         tabs.setCurrentItem(2);
-        Class<?> albumsPage = com.lorvivik.shanlingcontroller.ui.fragment.AlbumFragment.class;
-        await("no albums found", () -> tab(local, albumsPage) != null && tab(local, albumsPage).findViewById(R.id.ll_nomusic).isShown());
+        Class<com.lorvivik.shanlingcontroller.ui.fragment.AlbumFragment> albumsPage = com.lorvivik.shanlingcontroller.ui.fragment.AlbumFragment.class;
+        await("no albums found", () -> fragment(local, albumsPage) != null && fragment(local, albumsPage).getView().findViewById(R.id.ll_nomusic).isShown());
         File root = phone.newFolder();
         host.Music.wav(new File(root, "Night"), "Ada - Moon", 61);
         host.Music.install(root.getPath());
         tabs.setCurrentItem(1);   // the songs' page and the albums' page both stay as they are
-        click(tab(local, com.lorvivik.shanlingcontroller.ui.fragment.SongFragment.class).findViewById(R.id.bt_scan));
+        click(fragment(local, com.lorvivik.shanlingcontroller.ui.fragment.SongFragment.class).getView().findViewById(R.id.bt_scan));
         rows(local, R.id.lv_songs, 1, "the song");
         assertEquals("the search and play-all rows", View.VISIBLE, local.findViewById(R.id.rl_playall).getVisibility());
         tabs.setCurrentItem(2);
-        click(tab(local, albumsPage).findViewById(R.id.bt_scan));
+        click(fragment(local, albumsPage).getView().findViewById(R.id.bt_scan));
         ListView albums = rows(local, R.id.lv_albums, 1, "its album");
         assertTrue("the album list shows", albums.isShown());
     }

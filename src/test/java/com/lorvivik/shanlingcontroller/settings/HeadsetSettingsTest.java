@@ -323,8 +323,8 @@ public class HeadsetSettingsTest {
         assertEquals("LDAC (bit 0) kept, AAC (bit 1) added", 0x03, headset.setting(0x20A)[0] & 0x03);
     }
 
-    private static <T extends android.support.v4.app.Fragment> T fragment(BleDevicecontrolActivity control, Class<T> type) {
-        for (android.support.v4.app.Fragment f : control.getSupportFragmentManager().getFragments()) {
+    public static <T extends android.support.v4.app.Fragment> T fragment(android.support.v4.app.FragmentActivity screen, Class<T> type) {
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) return type.cast(f);
         }
         return null;
