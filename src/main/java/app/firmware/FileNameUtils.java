@@ -49,6 +49,8 @@ public class FileNameUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // no partial file is left for the caller to take as copied
+            to.delete();
         }
     }
 

@@ -82,10 +82,10 @@ public class PendingRequest {
 	}
 	
 	/**
-	 * payload must not be null here.
+	 * A request without payload is complete once its one frame is acked.
 	 */
 	public boolean isComplete() {
-		return sentBytes >= payload.length;
+		return payload == null ? chunkCount > 0 : sentBytes >= payload.length;
 	}
 
 }

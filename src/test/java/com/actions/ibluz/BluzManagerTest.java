@@ -174,6 +174,17 @@ public class BluzManagerTest {
         return frame;
     }
 
+    @Test
+    public void aCommandWithoutPayloadGoesOutWhilePaused() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bluz.protocol.BluzDevice device = new bluz.protocol.BluzDevice(new StreamBluzIO(new PipedInputStream(), out));
+        device.setPaused(true);
+        device.sendCommand(0x5105, 0, 0, null);
+        for (long end = System.currentTimeMillis() + 2000; out.size() < 16 && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        assertTrue("a frame went out", out.size() >= 16);
+        assertEquals(0x5105, key(out.toByteArray()));
+    }
+
     /** Reads frames until one with the key; returns its two arguments. */
     private int[] expectFrame(int key) throws Exception {
         while (true) {

@@ -154,6 +154,19 @@ public class OtaUpdateTest {
             fail("a file without the OTA magic is refused");
         } catch (IllegalArgumentException expected) {
         }
+        java.io.InputStream breaksOff = new java.io.InputStream() {
+            private int given;
+
+            public int read() throws java.io.IOException {
+                if (given++ < 100) return 1;
+                throw new java.io.IOException("the link dropped");
+            }
+        };
+        try {
+            new Update.Builder().addFirmware(breaksOff, RuntimeEnvironment.getApplication());
+            fail("a stream that breaks off leaves no image");
+        } catch (IllegalArgumentException expected) {
+        }
         UpdatePartConfig config = new UpdatePartConfig(RuntimeEnvironment.getApplication().getAssets().open("OTA.xml"));
         assertTrue(config.isValidFilePartSize((byte) 1, 0x10000));
         assertTrue(!config.isValidFilePartSize((byte) 1, 0x10001));

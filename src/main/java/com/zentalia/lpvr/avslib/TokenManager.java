@@ -202,7 +202,7 @@ class TokenManager {
             }
 
             // The login check runs after the network call has already finished.
-            if (callback == null && checkLoginState(context, null) == 2) {
+            if (callback == null && checkLoginState(context, LPAVSManager.getInstance(context).getAlexaProfile()) == 2) {
                 PrintLogsUtil.e("TokenManager", "refreshToken error by not login");
                 return 2;
             }else{

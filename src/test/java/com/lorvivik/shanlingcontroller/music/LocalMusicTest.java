@@ -277,6 +277,17 @@ public class LocalMusicTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.media.AudioManager.class)).getLastAudioFocusRequest()
                 .listener.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS);
         await("paused: focus lost", () -> !PlayManager.isPlaying());
+
+        PlayManager.playPause();
+        await("playing", PlayManager::isPlaying);
+        MusicPlayerService service = MusicPlayerService.getInstance();
+        service.pause();
+        service.play();   // within the pause's 200 ms fade
+        Thread.sleep(400);
+        long at = service.getCurrentPosition();
+        await("a quick pause and play plays on", () -> service.getCurrentPosition() > at + 500);
+        service.onUnbind(new Intent());
+        assertTrue("unbound while it plays, it goes on", !shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -860,7 +860,8 @@ public class MusicPlayerService extends Service {
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        if (mPlayer != null) {
+                        // a play() within the 200 ms has set the flag again: the player plays on
+                        if (mPlayer != null && !isMusicPlaying) {
                             mPlayer.pause();
                         }
                         notifyChange(PLAY_STATE_CHANGED);
@@ -897,10 +898,8 @@ public class MusicPlayerService extends Service {
         mServiceInUse = false;
         // Save the play queue and position
         savePlayQueue(false);
-        // Release the MediaSession and the notification
+        // Release the MediaSession and the notification, and stop the service unless it plays
         releaseServiceUiAndStop();
-        // Stop the current service
-        stopSelf(mServiceStartId);
         // Returning true asks the system to call onRebind when a client binds again.
         return true;
     }

@@ -416,7 +416,9 @@ public abstract class LPAVSBTManager implements AppStateListener {
     }
 
     private void unregisterStateReceiver() {
-        context.unregisterReceiver(stateReceiver);
+        // none is registered when the manager was made for protocol type 4
+        if (stateReceiver != null)
+            context.unregisterReceiver(stateReceiver);
     }
 
     public void releaseBtmanager() {

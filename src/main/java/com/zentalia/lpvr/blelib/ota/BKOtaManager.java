@@ -327,8 +327,9 @@ public class BKOtaManager extends LPAVSOTAManager {
                     upgradeStartRetries++;
                     if (upgradeStartRetries >= 3) {
                         resetState();
+                    } else {
+                        preparePackets();
                     }
-                    preparePackets();
                     break;
                 case START_TRANSFER:
                     setFirmwarePath(false);

@@ -173,8 +173,9 @@ public abstract class MCUOtaManager {
                     machineStateRetries++;
                     if (machineStateRetries >= 3) {
                         onUpgradeError();
+                    } else {
+                        checkMachineState();
                     }
-                    checkMachineState();
                     break;
                 case SEND_MCU_DATA:
                     checkMachineState();

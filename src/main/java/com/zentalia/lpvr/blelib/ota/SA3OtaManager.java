@@ -37,6 +37,10 @@ public abstract class SA3OtaManager extends LPAVSDSPOTAManager {
     @Override
     public int startOta(String filePath) {
         this.filePath = filePath;
+        // an earlier upgrade's packets, flags and retry counts don't carry over
+        fwPackets = cfgPackets = null;
+        fwPending = cfgPending = fwLastSent = cfgLastSent = false;
+        fwRetryCount = machineStateRetryCount = fwStatusRetryCount = 0;
         parseFirmwareFile();
         return 1;
     }
@@ -208,7 +212,7 @@ public abstract class SA3OtaManager extends LPAVSDSPOTAManager {
 
     private void sendHeaderData() {
         byte[] data = fwPending ? wrapCommand(fwHeader) : wrapCommand(cfgHeader);
-        sendData(wrapCommand(data));
+        sendData(data);
     }
 
     private void finishUpgrade() {
@@ -382,8 +386,9 @@ public abstract class SA3OtaManager extends LPAVSDSPOTAManager {
                     machineStateRetryCount++;
                     if (machineStateRetryCount >= 3) {
                         notifyError();
+                    } else {
+                        checkMachineState();
                     }
-                    checkMachineState();
                     break;
                 case 51:
                     checkMachineState();

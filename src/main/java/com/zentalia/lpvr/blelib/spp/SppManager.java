@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.zentalia.lpvr.blelib.instruction.InstructionConstants;
@@ -33,6 +34,17 @@ public class SppManager extends LPAVSBTManager {
 
     public SppManager(Context context) {
         super(context);
+        IntentFilter filter = new IntentFilter(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        this.context.registerReceiver(discoveryReceiver, filter);
+    }
+
+    @Override
+    public void releaseBtmanager() {
+        super.releaseBtmanager();
+        context.unregisterReceiver(discoveryReceiver);
     }
 
     @Override

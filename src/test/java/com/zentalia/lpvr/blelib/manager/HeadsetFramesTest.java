@@ -64,4 +64,27 @@ public class HeadsetFramesTest {
         assertArrayEquals(new byte[]{(byte) 0xDD, (byte) 0xEE}, passed.get(1));
         assertEquals(1, otherApp[0]);
     }
+
+    @Test
+    public void aClassicScanReportsItsStartAndEnd() throws Exception {
+        host.Services.install();
+        LPAVSBTManager spp = new com.zentalia.lpvr.blelib.spp.SppManager(RuntimeEnvironment.getApplication());
+        List<String> scan = new ArrayList<>();
+        spp.registerListener(new DeviceListener() {
+            @Override
+            public void onStartScan() {
+                scan.add("started");
+            }
+
+            @Override
+            public void onStopScan() {
+                scan.add("finished");
+            }
+        });
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[started, finished]", scan.toString());
+    }
 }

@@ -1,0 +1,98 @@
+package com.zentalia.lpvr.blelib.ota;
+
+import android.os.Looper;
+
+import com.zentalia.lpvr.lpvrbean.OtaNotifyEntity;
+import com.zentalia.lpvr.lpvrcallback.LPAVSOTAManagerCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The voice headsets' firmware updaters give up once when the headset stops answering. */
+@RunWith(RobolectricTestRunner.class)
+public class OtaTimeoutsTest {
+    private final List<String> events = new ArrayList<>();
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void aBekenHeaderThatIsNeverAnsweredFailsTheUpdateOnce() throws Exception {
+        File image = File.createTempFile("beken", ".bin");
+        Files.write(image.toPath(), new byte[16 + 300]);
+        BKOtaManager ota = new BKOtaManager(RuntimeEnvironment.getApplication(), null);
+        ota.setLPAVSOTAManagerCallback(new LPAVSOTAManagerCallback() {
+            public void lpavsOTAManagerCanUpgradeNotify(OtaNotifyEntity entity) {
+            }
+
+            public void lpavsOTAUpgrading(int state, float progress) {
+            }
+
+            public void lpavsOTAUpgradeSuccess() {
+            }
+
+            public void lpavsOTAUpgradeFailedError(int error) {
+                events.add("failed");
+            }
+        });
+        ota.startOTA(image.getPath());
+        byte[] firmwareInfo = new byte[4 + 16];
+        firmwareInfo[4] = 0x01;
+        firmwareInfo[5] = 0x10;
+        ota.onReceive(firmwareInfo);   // the header goes out, and is resent twice unanswered
+        idle(10);
+        assertEquals("[failed]", events.toString());
+    }
+
+    @Test
+    public void machineStateChecksThatAreNeverAnsweredFailOnce() {
+        MCUOtaManager mcu = new MCUOtaManager() {
+            public void onUpgradeError() {
+                events.add("error");
+            }
+
+            public void onUpgradeComplete() {
+            }
+
+            public void onProgress(float progress) {
+            }
+
+            public void sendData(byte[] data) {
+                events.add("check");
+            }
+        };
+        byte[] countTaken = new byte[8];
+        countTaken[4] = 0x06;
+        mcu.handleResponse(countTaken);
+        idle(20);
+        assertEquals("the MCU's", "[check, check, check, error]", events.toString());
+
+        events.clear();
+        SA3OtaManager dsp = new SA3OtaManager() {
+            public void otaErrorCallback(int errorCode) {
+                events.add("error");
+            }
+
+            public void sendData(byte[] data) {
+                events.add("check");
+            }
+        };
+        byte[] lastPacketAcked = new byte[12];
+        lastPacketAcked[4] = (byte) 0x90;
+        dsp.onResponse(lastPacketAcked);
+        idle(20);
+        assertEquals("the DSP's", "[check, check, check, error]", events.toString());
+    }
+}
