@@ -161,6 +161,12 @@ public class LocalMusicTest {
         await("Sun next", () -> "Sun".equals(PlayManager.getPlayingMusic().getTitle()));
         PlayManager.next();
         await("then Stars, not Moon again", () -> "Stars".equals(PlayManager.getPlayingMusic().getTitle()));
+        int last = PlayManager.getPlayList().size() - 1;
+        String first = PlayManager.getPlayList().get(0).getTitle();
+        PlayManager.play(last);
+        await("the queue's last track playing", () -> PlayManager.isPlaying() && PlayManager.getPlayList().get(last) == PlayManager.getPlayingMusic());
+        PlayManager.removeFromQueue(last);
+        await("removed while playing, the first track plays", () -> PlayManager.isPlaying() && first.equals(PlayManager.getPlayingMusic().getTitle()));
 
         PlayManager.play(0, new java.util.ArrayList<>(java.util.Collections.singletonList((Music) songs.getAdapter().getItem(0))), "local");
         await("a queue of one", () -> PlayManager.getPlayList().size() == 1);
@@ -179,6 +185,9 @@ public class LocalMusicTest {
             assertEquals(1, PlayManager.getPlayList().size());
             click(queue.findViewById(R.id.deleteall));
             await("cleared", () -> PlayManager.getPlayList().isEmpty() && !PlayManager.isPlaying());
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MusicPlayerService.ACTION_PLAY_PAUSE));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue("play with nothing to play", !PlayManager.isPlaying());
         } finally {
             screen.pause().stop().destroy();
         }

@@ -722,7 +722,7 @@ public class MusicPlayerService extends Service {
     public void play() {
         // A CUE track is always reloaded through playCurrentAndNext, which seeks to the slice
         // start, instead of resuming the engine.
-        if (mPlayingMusic.isCUESong() == 1) {
+        if (mPlayingMusic != null && mPlayingMusic.isCUESong() == 1) {
             playCurrentAndNext(mPlayQueue);
         } else {
             if (mPlayer.isInitialized()) {
@@ -935,13 +935,14 @@ public class MusicPlayerService extends Service {
     public void removeFromQueue(int position) {
         try {
             // After removing the current track, the track that moved into its index starts
-            // playing. Removing the only track clears the queue.
+            // playing, or the first one when the last was removed. Removing the only track clears
+            // the queue.
             if (position == mPlayingPos) {
                 mPlayQueue.remove(position);
                 if (mPlayQueue.size() == 0) {
                     clearQueue();
                 } else {
-                    playMusic(position);
+                    playMusic(position == mPlayQueue.size() ? 0 : position);
                 }
             } else if (position > mPlayingPos) {
                 mPlayQueue.remove(position);

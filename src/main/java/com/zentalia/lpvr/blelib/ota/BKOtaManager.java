@@ -299,6 +299,7 @@ public class BKOtaManager extends LPAVSOTAManager {
             handler.sendEmptyMessageDelayed(START_UPGRADE, 200);
         } catch (Exception e) {
             e.printStackTrace();
+            resetState();
         } finally {
             if (fileInputStream != null) {
                 try {

@@ -132,6 +132,7 @@ public abstract class MCUOtaManager {
                         break;
                 }
             } else {
+                handler.removeCallbacksAndMessages(null);
                 onUpgradeError();
             }
         } else {

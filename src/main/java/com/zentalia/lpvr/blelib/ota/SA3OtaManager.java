@@ -311,6 +311,7 @@ public abstract class SA3OtaManager extends LPAVSDSPOTAManager {
         int errorCode = (data[6] & 0xFF) | ((data[7] & 0xFF) << 8);
         if (errorCode != 0) {
             PrintLogsUtil.e("", "error code = " + errorCode);
+            timeoutHandler.removeCallbacksAndMessages(null);
             notifyError();
             return;
         }

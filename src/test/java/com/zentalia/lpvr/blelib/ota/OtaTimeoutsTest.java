@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The voice headsets' firmware updaters give up once when the headset stops answering. */
+/** The voice headsets' firmware updaters give up once when the headset stops answering, refuses, or the image is missing. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaTimeoutsTest {
     private final List<String> events = new ArrayList<>();
@@ -28,10 +28,7 @@ public class OtaTimeoutsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    @Test
-    public void aBekenHeaderThatIsNeverAnsweredFailsTheUpdateOnce() throws Exception {
-        File image = File.createTempFile("beken", ".bin");
-        Files.write(image.toPath(), new byte[16 + 300]);
+    private BKOtaManager beken() {
         BKOtaManager ota = new BKOtaManager(RuntimeEnvironment.getApplication(), null);
         ota.setLPAVSOTAManagerCallback(new LPAVSOTAManagerCallback() {
             public void lpavsOTAManagerCanUpgradeNotify(OtaNotifyEntity entity) {
@@ -47,6 +44,14 @@ public class OtaTimeoutsTest {
                 events.add("failed");
             }
         });
+        return ota;
+    }
+
+    @Test
+    public void aBekenHeaderThatIsNeverAnsweredFailsTheUpdateOnce() throws Exception {
+        File image = File.createTempFile("beken", ".bin");
+        Files.write(image.toPath(), new byte[16 + 300]);
+        BKOtaManager ota = beken();
         ota.startOTA(image.getPath());
         byte[] firmwareInfo = new byte[4 + 16];
         firmwareInfo[4] = 0x01;
@@ -54,6 +59,13 @@ public class OtaTimeoutsTest {
         ota.onReceive(firmwareInfo);   // the header goes out, and is resent twice unanswered
         idle(10);
         assertEquals("[failed]", events.toString());
+
+        events.clear();
+        ota = beken();
+        ota.startOTA(new File(image.getParent(), "missing.bin").getPath());
+        ota.onReceive(firmwareInfo);
+        idle(10);
+        assertEquals("a missing image", "[failed]", events.toString());
     }
 
     @Test
@@ -94,5 +106,49 @@ public class OtaTimeoutsTest {
         dsp.onResponse(lastPacketAcked);
         idle(20);
         assertEquals("the DSP's", "[check, check, check, error]", events.toString());
+    }
+
+    @Test
+    public void anErrorCodeFromTheHeadsetEndsTheUpdateWithoutFurtherChecks() {
+        MCUOtaManager mcu = new MCUOtaManager() {
+            public void onUpgradeError() {
+                events.add("error");
+            }
+
+            public void onUpgradeComplete() {
+            }
+
+            public void onProgress(float progress) {
+            }
+
+            public void sendData(byte[] data) {
+                events.add("check");
+            }
+        };
+        byte[] countTaken = new byte[8];
+        countTaken[4] = 0x06;
+        mcu.handleResponse(countTaken);
+        byte[] refused = new byte[8];
+        refused[6] = 0x01;
+        mcu.handleResponse(refused);
+        idle(20);
+        assertEquals("the MCU's", "[check, error]", events.toString());
+
+        events.clear();
+        SA3OtaManager dsp = new SA3OtaManager() {
+            public void otaErrorCallback(int errorCode) {
+                events.add("error");
+            }
+
+            public void sendData(byte[] data) {
+                events.add("check");
+            }
+        };
+        byte[] lastPacketAcked = new byte[12];
+        lastPacketAcked[4] = (byte) 0x90;
+        dsp.onResponse(lastPacketAcked);
+        dsp.onResponse(refused);
+        idle(20);
+        assertEquals("the DSP's", "[error]", events.toString());
     }
 }
