@@ -68,9 +68,9 @@ public class OtaTimeoutsTest {
         assertEquals("a missing image", "[failed]", events.toString());
     }
 
-    @Test
-    public void machineStateChecksThatAreNeverAnsweredFailOnce() {
-        MCUOtaManager mcu = new MCUOtaManager() {
+    /** The MCU's updater, whose every request counts as a check and whose failure as an error. */
+    private MCUOtaManager mcu() {
+        return new MCUOtaManager() {
             public void onUpgradeError() {
                 events.add("error");
             }
@@ -85,14 +85,11 @@ public class OtaTimeoutsTest {
                 events.add("check");
             }
         };
-        byte[] countTaken = new byte[8];
-        countTaken[4] = 0x06;
-        mcu.handleResponse(countTaken);
-        idle(20);
-        assertEquals("the MCU's", "[check, check, check, error]", events.toString());
+    }
 
-        events.clear();
-        SA3OtaManager dsp = new SA3OtaManager() {
+    /** The same for the DSP's updater. */
+    private SA3OtaManager dsp() {
+        return new SA3OtaManager() {
             public void otaErrorCallback(int errorCode) {
                 events.add("error");
             }
@@ -101,6 +98,19 @@ public class OtaTimeoutsTest {
                 events.add("check");
             }
         };
+    }
+
+    @Test
+    public void machineStateChecksThatAreNeverAnsweredFailOnce() {
+        MCUOtaManager mcu = mcu();
+        byte[] countTaken = new byte[8];
+        countTaken[4] = 0x06;
+        mcu.handleResponse(countTaken);
+        idle(20);
+        assertEquals("the MCU's", "[check, check, check, error]", events.toString());
+
+        events.clear();
+        SA3OtaManager dsp = dsp();
         byte[] lastPacketAcked = new byte[12];
         lastPacketAcked[4] = (byte) 0x90;
         dsp.onResponse(lastPacketAcked);
@@ -110,21 +120,7 @@ public class OtaTimeoutsTest {
 
     @Test
     public void anErrorCodeFromTheHeadsetEndsTheUpdateWithoutFurtherChecks() {
-        MCUOtaManager mcu = new MCUOtaManager() {
-            public void onUpgradeError() {
-                events.add("error");
-            }
-
-            public void onUpgradeComplete() {
-            }
-
-            public void onProgress(float progress) {
-            }
-
-            public void sendData(byte[] data) {
-                events.add("check");
-            }
-        };
+        MCUOtaManager mcu = mcu();
         byte[] countTaken = new byte[8];
         countTaken[4] = 0x06;
         mcu.handleResponse(countTaken);
@@ -135,15 +131,7 @@ public class OtaTimeoutsTest {
         assertEquals("the MCU's", "[check, error]", events.toString());
 
         events.clear();
-        SA3OtaManager dsp = new SA3OtaManager() {
-            public void otaErrorCallback(int errorCode) {
-                events.add("error");
-            }
-
-            public void sendData(byte[] data) {
-                events.add("check");
-            }
-        };
+        SA3OtaManager dsp = dsp();
         byte[] lastPacketAcked = new byte[12];
         lastPacketAcked[4] = (byte) 0x90;
         dsp.onResponse(lastPacketAcked);
